@@ -1,0 +1,17 @@
+package com.fentetec.mobile.sdk.internal.dao;
+
+import androidx.room.SharedSQLiteStatement;
+
+import com.fentetec.mobile.sdk.internal.database.SdkDatabase;
+
+public final class CustomEventDeleteStatement extends SharedSQLiteStatement {
+
+    public CustomEventDeleteStatement(SdkDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        return "DELETE FROM custom_events";
+    }
+}

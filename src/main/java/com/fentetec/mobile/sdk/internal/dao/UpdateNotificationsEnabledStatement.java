@@ -1,0 +1,16 @@
+package com.fentetec.mobile.sdk.internal.dao;
+
+import androidx.room.SharedSQLiteStatement;
+
+import com.fentetec.mobile.sdk.internal.database.SdkDatabase;
+
+public final class UpdateNotificationsEnabledStatement extends SharedSQLiteStatement {
+    public UpdateNotificationsEnabledStatement(SdkDatabase database) {
+        super(database);
+    }
+
+    @Override
+    public final String createQuery() {
+        return "UPDATE device SET notifications_enabled=?";
+    }
+}

@@ -1,0 +1,16 @@
+package com.fentetec.mobile.sdk.internal.notifications
+
+import android.app.Activity
+
+internal class ActivityLifecycleTracker : ActivityLifecycleMonitor.SessionListener {
+
+    private val sdk = SdkEngine.instance
+
+    override fun onAppBackgrounded() {
+        sdk.unregisterReceivers()
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        sdk.registerActivity(activity)
+    }
+}

@@ -1,0 +1,11 @@
+package com.fentetec.mobile.sdk.internal.notifications
+
+import com.fentetec.mobile.sdk.internal.model.CustomEvent
+import com.fentetec.mobile.sdk.internal.model.SessionEvent
+
+internal interface EventUploader {
+    suspend fun sendDeviceUpdate(): UpdateRequest?
+    suspend fun sendCustomEvents(events: List<CustomEvent>)
+    suspend fun sendDeviceRequest(): UpdateRequest?
+    suspend fun sendSessionEvents(events: List<SessionEvent>)
+}

@@ -1,0 +1,35 @@
+package com.fentetec.mobile.sdk.internal.notifications
+
+import com.fentetec.mobile.sdk.internal.model.SessionEvent
+import com.fentetec.mobile.sdk.internal.model.SessionEventCode
+import java.util.Date
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class SessionEndTask(private val scope: CoroutineScope, private val store: SessionTracker) {
+
+    fun run() {
+        val sessionStartTime = store.sessionStartTime.get()
+
+        if (sessionStartTime != null) {
+            val endTime = Date()
+            val event = SessionEvent(
+                eventCode = SessionEventCode.SESSION_END,
+                notificationMessageId = store.notificationMessageId.get(),
+                lastMessageId = store.lastMessageId.get(),
+                deviceToken = store.deviceTokenRef.get(),
+                sessionLength = (endTime.time - sessionStartTime.time) / 1000
+            )
+
+            scope.launch(CoroutineName("save_events")) {
+                store.saveSessionEvent(event)
+            }
+        }
+
+        // Clear session
+        store.deviceTokenRef.set(null)
+        store.notificationMessageId.set(null)
+        store.lastMessageId.set(null)
+    }
+}

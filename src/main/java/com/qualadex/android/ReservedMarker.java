@@ -1,0 +1,3 @@
+package com.qualadex.android;
+
+public final class ReservedMarker {}

@@ -1,0 +1,7 @@
+package com.qualadex.android;
+
+public interface SubmitButtonStateCallback {
+
+    void updateSubmitButtonState();
+
+}

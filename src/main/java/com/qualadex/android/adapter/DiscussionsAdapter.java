@@ -1,0 +1,46 @@
+package com.qualadex.android.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.model.DiscussionAsset;
+import com.qualadex.android.viewholder.DiscussionsListItemHolder;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("WeakerAccess")
+public class DiscussionsAdapter extends RecyclerView.Adapter<DiscussionsListItemHolder> {
+    private final Context mContext;
+    private ArrayList<DiscussionAsset> mDiscussionAssets;
+
+    public DiscussionsAdapter(@NonNull Context context) {
+        mContext = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDiscussionAssets != null ? mDiscussionAssets.size() : 0;
+    }
+
+    public void updateData(@NonNull ArrayList<DiscussionAsset> discussionAssets) {
+        mDiscussionAssets = discussionAssets;
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull DiscussionsListItemHolder holder, int position) {
+        DiscussionAsset discussion = mDiscussionAssets.get(position);
+
+        holder.bindAsset(mContext, discussion);
+    }
+
+    @NonNull
+    @Override
+    public DiscussionsListItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new DiscussionsListItemHolder(mContext, parent);
+    }
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.adapter;
+
+public final class WidgetTag {
+}

@@ -1,0 +1,4 @@
+package com.qualadex.android.fragment;
+
+public final class FragmentPlaceholder {
+}

@@ -1,0 +1,113 @@
+package com.qualadex.android.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.loader.content.AsyncTaskLoader;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.AssetFactory;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.model.Asset;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.UserAsset;
+import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public class CatalogPageSocialProofLoader extends AsyncTaskLoader<List<CatalogPageSocialProofLoader.SocialProofItem>> {
+
+    private static final String SOCIAL_PROOF_ENDPOINT = "/catalog_page_social_proofs/%1$d";
+
+    private NavigationItemAsset mNavigationItemAsset;
+
+    public static class SocialProofItem extends Asset {
+        @Expose
+        public String display_name;
+        @Expose
+        public String value;
+        @Expose
+        public int order;
+
+        protected SocialProofItem(Parcel in) {
+            display_name = in.readString();
+            value = in.readString();
+            order = in.readInt();
+        }
+
+        public static final Parcelable.Creator<SocialProofItem> CREATOR = new Parcelable.Creator<SocialProofItem>() {
+            @Override
+            public SocialProofItem createFromParcel(Parcel in) {
+                return new SocialProofItem(in);
+            }
+
+            @Override
+            public SocialProofItem[] newArray(int size) {
+                return new SocialProofItem[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(display_name);
+            dest.writeString(value);
+            dest.writeInt(order);
+        }
+    }
+
+    public CatalogPageSocialProofLoader(@NonNull Context context, @Nullable Bundle args) {
+        super(context);
+        Debug.v("args: %s", args);
+
+        if(args != null) {
+            mNavigationItemAsset = args.getParcelable("key_navigation_item_asset");
+        }
+    }
+
+    @Override
+    public List<SocialProofItem> loadInBackground() {
+        Debug.v();
+
+        List<SocialProofItem> socialProofItems = new ArrayList<>();
+
+        Context context = getContext();
+        UserAsset userAsset = AssetHelper.loadUser(context, UserHelper.getActiveUser(context));
+
+        Response response = new NetworkClient.Builder(context)
+                .setMethod(NetworkClient.Method.GET)
+                .setUserAsset(userAsset)
+                .setUrl("https://api-service.example/api/v3" +
+                        String.format(Locale.getDefault(), SOCIAL_PROOF_ENDPOINT, mNavigationItemAsset.getResourceId()))
+                .buildAndRunSynchronously();
+
+        Debug.v("response: %s", response);
+        if(response.successful) {
+            try {
+                socialProofItems = AssetFactory.createAssetsFromResponse(SocialProofItem.class, response.content).assets;
+                socialProofItems.sort((Comparator<SocialProofItem>) (nip1, nip2) -> Integer.compare(nip1.order, nip2.order));
+            }
+            catch(Exception e) {
+                Debug.v(e);
+            }
+        }
+
+        Debug.v("socialProofItems: %s", socialProofItems);
+
+        return socialProofItems;
+    }
+}

@@ -1,0 +1,5 @@
+package com.qualadex.android.model;
+
+@SuppressWarnings("unused")
+public final class ModelMarkerN {
+}

@@ -1,0 +1,5 @@
+package com.qualadex.android.model.questionnaire;
+
+@SuppressWarnings("unused")
+public final class QuestionnaireMarkerB {
+}

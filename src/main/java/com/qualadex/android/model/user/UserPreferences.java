@@ -1,0 +1,6 @@
+package com.qualadex.android.model.user;
+
+@SuppressWarnings("unused")
+public final class UserPreferences {
+
+}

@@ -1,0 +1,5 @@
+package com.qualadex.android.model.user;
+
+@SuppressWarnings("unused")
+public final class UserSession {
+}
