@@ -4,6 +4,23 @@ import android.content.ContentProvider;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import com.qualadex.android.TodoListHelper;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.sqlite.SQLiteDatabase;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.qualadex.android.Debug;
+import com.qualadex.android.UserHelper;
+import java.util.ArrayList;
+import android.database.Cursor;
+import android.text.TextUtils;
+import com.qualadex.android.model.CategoryState;
+import com.qualadex.android.model.FlashcardState;
+import com.qualadex.android.model.PurchaseOrderAsset;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class DatabaseProvider extends ContentProvider {
 
@@ -1726,6 +1743,1540 @@ public class DatabaseProvider extends ContentProvider {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
         }
+    }
+
+    /**
+     * Picks the table and the where clauses for the matched uri.
+     */
+    private SelectionBuilder buildSimpleSelection(Uri uri) {
+        final SelectionBuilder builder = new SelectionBuilder();
+
+        final DatabaseUriEnum uriEnum = mUriMatcher.matchUri(uri);
+
+        switch(uriEnum) {
+            case PURCHASE_ORDERS:
+            case PURCHASE_ORDERS_CATEGORIES:
+            case PURCHASE_ORDERS_NAVIGATION_ITEMS:
+            case PURCHASE_ORDERS_APP_DASHBOARDS:
+            case PURCHASE_ORDERS_FEATURES:
+            case PURCHASE_ORDERS_ATTACHMENTS:
+            case PURCHASE_ORDERS_LEARNING_MODULES:
+            case FLASHCARDS:
+            case CATEGORIES:
+            case CATEGORY_TYPES:
+            case ANSWERS:
+            case MATHML_IMAGES:
+            case PRODUCT_VAR_TYPES:
+            case PRODUCT_VARS:
+            case APP:
+            case PURCHASE_ORDER_TYPES:
+            case CATEGORY_STATUSES:
+            case FLASHCARD_STATUSES:
+            case USER:
+            case NAVIGATION_ICONS:
+            case NAVIGATION_GROUPS:
+            case NAVIGATION_ITEMS:
+            case ATTACHMENTS:
+            case CROSS_SELLS:
+            case FLASHCARDS_ATTACHMENTS:
+            case HOTSPOTS:
+            case THEMES:
+            case TOPICS:
+            case ANNOTATIONS:
+            case ASSET_ASSOCIATIONS:
+            case PRODUCT_ASSOCIATIONS:
+            case APP_DASHBOARDS:
+            case DASHBOARD_WIDGETS:
+            case APP_DASHBOARDS_DASHBOARD_WIDGETS:
+            case GROUPINGS:
+            case CLASSIFICATIONS:
+            case USER_PROFILE_CONFIGURATIONS:
+            case LEARNING_MODULES:
+            case MODULE_SECTIONS:
+            case CARDS:
+            case DECKS:
+            case DASHBOARD_WIDGETS_DECKS:
+            case CHECKLISTS:
+            case CHECKLIST_ITEMS:
+            case TAGS:
+            case TAGS_ASSETS:
+            case LIBRARY_TAGGINGS:
+            case CATALOGS:
+            case CATALOG_SECTIONS:
+            case CATALOG_PAGES:
+            case CATALOG_PAGES_CATALOG_SECTIONS:
+            case CATALOG_RECOMMENDED_PAGES:
+            case CATALOG_PAGE_MARQUEES:
+            case CATALOG_PAGE_REVIEWS:
+            case DIFFICULTY_LEVELS:
+            case CONTENT_SOURCES:
+            case QUESTION_OF_THE_DAYS:
+            case TODO_LISTS:
+            case TODO_LIST_ITEMS:
+            case QUESTIONNAIRE_STATES:
+                return builder.table(uriEnum.table);
+            case PURCHASE_ORDER_ID: {
+                final String purchaseOrderId = DatabaseContract.PurchaseOrders.getPurchaseOrderId(uri);
+                return builder.table("purchase_orders")
+                        .where("id=?", purchaseOrderId);
+            }
+            case FLASHCARDS_ID_ATTACHMENTS: {
+                final String flashcardsId = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("flashcards_attachments").where("flashcard_id=?", flashcardsId);
+            }
+            case SYNC_HISTORY_ASSET_URI: {
+                final String assetUri = DatabaseContract.SyncHistory.getAssetUri(uri);
+                return builder.table("sync_history")
+                        .where("asset_uri=?", assetUri);
+            }
+            case SYNC_USER_HISTORY_ASSET_URI: {
+                final String userId = getCurrentUserId(uri);
+                final String assetUri = DatabaseContract.SyncUserHistory.getAssetUri(uri);
+                return builder.table("sync_user_history")
+                        .where("asset_uri=?", assetUri)
+                        .where("user_id=?", userId);
+            }
+            case USER_ID: {
+                final String userId = DatabaseContract.User.getUserId(uri);
+                return builder.table("user")
+                        .where("id=?", userId);
+            }
+            case NAVIGATION_ICONS_ID: {
+                final String navigationIconId = DatabaseContract.NavigationIcons.getNavigationIconId(uri);
+                return builder.table("navigation_icons")
+                        .where("id=?", navigationIconId);
+            }
+            case NAVIGATION_GROUPS_ID: {
+                final String navigationGroupId = DatabaseContract.NavigationGroups.getNavigationGroupId(uri);
+                return builder.table("navigation_groups")
+                        .where("id=?", navigationGroupId);
+            }
+            case NAVIGATION_ITEMS_ID: {
+                final String navigationItemId = DatabaseContract.NavigationItems.getNavigationItemId(uri);
+                return builder.table("navigation_items")
+                        .where("id=?", navigationItemId);
+            }
+            case ATTACHMENTS_ID: {
+                final String attachmentId = DatabaseContract.Attachments.getAttachmentId(uri);
+                return builder.table("attachments")
+                        .where("id=?", attachmentId);
+            }
+            case USER_QUIZZES: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("user_quizzes")
+                        .where("user_quizzes.user_id=?", userId);
+            }
+            case USER_QUIZZES_FLASHCARDS:
+                return builder.table("user_quizzes_flashcards");
+            case THEMES_ID:
+                return builder.table("themes")
+                        .where("id=?", DatabaseContract.Themes.getThemeId(uri));
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID: {
+                final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+                final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+                return builder.table("questionnaire_state")
+                        .where("hlt_user_id=?", hltUserId)
+                        .where("questionnaire_id=?", questionnaireId);
+            }
+            case USER_PROFILE_STATE: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("user_profile_states")
+                        .where("user_id=?", userId);
+            }
+            case USER_PROFILE_STATE_ID:
+                return builder.table("user_profile_states")
+                        .where("_id=?", DatabaseContract.UserProfileStateEntries.getUserProfileStateEntryId(uri));
+            case POSSIBILITY_OF_PASSING: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("possibility_of_passing")
+                        .where("user_id=?", userId);
+            }
+            case TODO_LIST_ITEM_STATES: {
+                final String userId = getCurrentUserId(uri);
+                return builder.table("todo_list_item_states")
+                        .where("user_id=?", userId);
+            }
+            case CATEGORIES_ID:
+                return builder.table("categories")
+                        .where("id=?", DatabaseContract.Categories.getCategoryId(uri));
+            case CATEGORY_TYPES_ID:
+                return builder.table("category_types")
+                        .where("id=?", DatabaseContract.CategoryTypes.getCategoryTypeId(uri));
+            case ANSWERS_ID:
+                return builder.table("answers")
+                        .where("id=?", DatabaseContract.Answers.getAnswerId(uri));
+            case MATHML_IMAGES_NAME:
+                return builder.table("mathml_images")
+                        .where("name=?", DatabaseContract.MathmlImages.getMathmlImageName(uri));
+            case PRODUCT_VAR_TYPES_ID:
+                return builder.table("product_var_types")
+                        .where("id=?", DatabaseContract.ProductVarTypes.getProductVarTypeId(uri));
+            case PRODUCT_VARS_ID:
+                return builder.table("product_vars")
+                        .where("id=?", DatabaseContract.ProductVars.getProductVarId(uri));
+            case PURCHASE_ORDER_TYPES_ID:
+                return builder.table("purchase_order_types")
+                        .where("id=?", DatabaseContract.PurchaseOrderTypes.getPurchaseOrderTypeId(uri));
+            case PURCHASE_RECEIPTS:
+                return builder.table("purchase_receipts");
+            case PURCHASE_RECEIPT_ID:
+                return builder.table("purchase_receipts")
+                        .where("_id=?", DatabaseContract.PurchaseReceipts.getPurchaseReceiptId(uri));
+            case FLASHCARD_STATES:
+                return builder.table("flashcard_states");
+            case FLASHCARD_STATE_FLASHCARD_ID_CATEGORY_ID: {
+                final String currentUserId = getCurrentUserId(uri);
+                final String flashcardId = DatabaseContract.FlashcardStates.getFlashcardId(uri);
+                final String categoryId = DatabaseContract.FlashcardStates.getCategoryId(uri);
+                return builder.table("flashcard_states")
+                        .where("flashcard_id=? AND category_id=?", flashcardId, categoryId)
+                        .where("(IFNULL(last_reset_at, 0) IS 0 OR last_reset_at < mobile_created_at)")
+                        .where("user_id=?", currentUserId);
+            }
+            case FLASHCARD_STATE_ID:
+                return builder.table("flashcard_states")
+                        .where("_id=?", DatabaseContract.FlashcardStates.getFlashcardStateId(uri));
+            case FLASHCARD_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("flashcard_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case FLASHCARD_STATES_ANSWERS:
+                return builder.table("flashcard_states_answers");
+            case FLASHCARD_STATES_ANSWERS_FLASHCARD_STATE_ID:
+                return builder.table("flashcard_states_answers")
+                        .where("flashcard_state_id=?", DatabaseContract.FlashcardStatesAnswers.getFlashcardStateId(uri));
+            case CATEGORY_STATE_CATEGORY_ID: {
+                final String categoryStatesCategoryId = DatabaseContract.CategoryStates.getCategoryStateCategoryId(uri);
+                return builder.table("category_states")
+                        .where("category_id=?", categoryStatesCategoryId);
+            }
+            case CATEGORY_STATES:
+                return builder.table("category_states");
+            case CATEGORY_STATE_ID:
+                return builder.table("category_states")
+                        .where("_id=?", DatabaseContract.CategoryStates.getCategoryStateId(uri));
+            case CATEGORY_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("category_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case USER_STATES:
+                return builder.table("user_states");
+            case USER_STATE_ID:
+                return builder.table("user_states")
+                        .where("_id=?", DatabaseContract.UserStates.getUserStateId(uri));
+            case USER_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("user_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case HOTSPOTS_ID:
+                return builder.table("hotspots")
+                        .where("id=?", DatabaseContract.Hotspots.getHotspotId(uri));
+            case USER_QUIZZES_ALL:
+                return builder.table("user_quizzes");
+            case USER_QUIZZES_ID:
+                return builder.table("user_quizzes")
+                        .where("_id=?", DatabaseContract.UserQuiz.getUserQuizId(uri));
+            case BOOKMARKS:
+                return builder.table("bookmarks");
+            case HIGHLIGHTS:
+                return builder.table("highlights");
+            case NOTES:
+                return builder.table("notes");
+            case FLASHCARDS_ID: {
+                final String currentUserId = getCurrentUserId(uri);
+                final String flashcardsId = DatabaseContract.Flashcards.getFlashcardId(uri);
+                return builder.table("product_associations LEFT OUTER JOIN categories ON product_associations.category_id=categories.id LEFT OUTER JOIN flashcards ON product_associations.asset_id=flashcards.id AND product_associations.asset_type='V3Flashcard' AND product_associations.category_id IS 0")
+                        .where("flashcards.id=?", flashcardsId)
+                        .where("(product_associations.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", currentUserId);
+            }
+            case BOOKMARK_ID:
+                return builder.table("bookmarks")
+                        .where("_id=?", DatabaseContract.Bookmarks.getBookmarkId(uri));
+            case BOOKMARKS_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("bookmarks")
+                        .where("user_id=?", currentUserId);
+            }
+            case HIGHLIGHT_ID:
+                return builder.table("highlights")
+                        .where("_id=?", DatabaseContract.Highlights.getHighlightId(uri));
+            case NOTE_ID:
+                return builder.table("notes")
+                        .where("_id=?", DatabaseContract.Notes.getNoteId(uri));
+            case NOTES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("notes")
+                        .where("user_id=?", currentUserId);
+            }
+            case TOPIC_STATES:
+                return builder.table("topic_states");
+            case TOPIC_STATE_ID:
+                return builder.table("topic_states")
+                        .where("_id=?", DatabaseContract.TopicStates.getTopicStateId(uri));
+            case TOPIC_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("topic_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case ASSET_ASSOCIATION_STATES:
+                return builder.table("asset_association_states");
+            case ASSET_ASSOCIATION_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("asset_association_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case ASSET_ASSOCIATION_STATE_ID:
+                return builder.table("asset_association_states")
+                        .where("_id=?", DatabaseContract.AssetAssociationStates.getAssetAssociationStateId(uri));
+            case QUESTIONS_ANSWERED_COUNT_STATES:
+                return builder.table("questions_answered_count_states");
+            case ATTACHMENT_STATES:
+                return builder.table("attachment_states");
+            case ATTACHMENT_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("attachment_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case ATTACHMENT_STATES_ID:
+                return builder.table("attachment_states")
+                        .where("_id=?", DatabaseContract.AttachmentStates.getAttachmentStateId(uri));
+            case RATING_STATES:
+                return builder.table("rating_states");
+            case RATING_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("rating_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case RATING_STATES_ID:
+                return builder.table("rating_states")
+                        .where("_id=?", DatabaseContract.RatingStates.getRatingStateId(uri));
+            case CHECKLIST_STATES:
+                return builder.table("checklist_states");
+            case CHECKLIST_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("checklist_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case CHECKLIST_STATES_ID:
+                return builder.table("checklist_states")
+                        .where("_id=?", DatabaseContract.ChecklistStates.getChecklistStateId(uri));
+            case ANNOTATIONS_ID:
+                return builder.table("annotations")
+                        .where("id=?", DatabaseContract.Annotations.getAnnotationId(uri));
+            case TOPICS_ID:
+                return builder.table("topics")
+                        .where("id=?", DatabaseContract.Topics.getTopicId(uri));
+            case APP_DASHBOARDS_ID:
+                return builder.table("app_dashboards")
+                        .where("id=?", DatabaseContract.AppDashboards.getAppDashboardId(uri));
+            case DASHBOARD_WIDGETS_ID:
+                return builder.table("dashboard_widgets")
+                        .where("id=?", DatabaseContract.DashboardWidgets.getDashboardWidgetId(uri));
+            case QUESTIONNAIRE_STATES_HLT_USER_ID_QUESTIONNAIRE_ID_QUESTION_ID: {
+                final String hltUserId = DatabaseContract.QuestionnaireState.getHltUserId(uri);
+                final String questionnaireId = DatabaseContract.QuestionnaireState.getQuestionnaireId(uri);
+                final String questionId = DatabaseContract.QuestionnaireState.getQuestionId(uri);
+                return builder.table("questionnaire_state")
+                        .where("hlt_user_id=?",hltUserId)
+                        .where("questionnaire_id=?", questionnaireId)
+                        .where("question_id=?", questionId);
+            }
+            case GROUPINGS_ID:
+                return builder.table("groupings")
+                        .where("id=?", DatabaseContract.Groupings.getGroupingId(uri));
+            case CLASSIFICATIONS_ID:
+                return builder.table("classifications")
+                        .where("id=?", DatabaseContract.Classifications.getClassificationId(uri));
+            case USER_PROFILE_CONFIGURATIONS_ID:
+                return builder.table("user_profile_configuration")
+                        .where("id=?", DatabaseContract.UserProfileConfigurations.getUserProfileConfigurationId(uri));
+            case LEARNING_MODULE_ID:
+                return builder.table("learning_modules")
+                        .where("id=?", DatabaseContract.LearningModules.getLearningModuleId(uri));
+            case MODULE_SECTION_ID:
+                return builder.table("module_sections")
+                        .where("id=?", DatabaseContract.ModuleSections.getModuleSectionId(uri));
+            case CARDS_ID:
+                return builder.table("cards")
+                        .where("id=?", DatabaseContract.Cards.getCardId(uri));
+            case DECKS_ID:
+                return builder.table("decks")
+                        .where("id=?", DatabaseContract.Decks.getDeckId(uri));
+            case DASHBOARD_WIDGETS_DECKS_ID:
+                return builder.table("dashboard_widgets_decks")
+                        .where("id=?", DatabaseContract.DashboardWidgetsDecks.getDashboardWidgetsDeckId(uri));
+            case CHECKLISTS_ID:
+                return builder.table("checklists")
+                        .where("id=?", DatabaseContract.Checklists.getChecklistId(uri));
+            case CHECKLIST_ITEMS_ID:
+                return builder.table("checklist_items")
+                        .where("id=?", DatabaseContract.ChecklistItems.getChecklistItemId(uri));
+            case TAGS_ID:
+                return builder.table("tags")
+                        .where("id=?", DatabaseContract.Tags.getTagId(uri));
+            case LIBRARY_TAGGINGS_ID:
+                return builder.table("library_taggings")
+                        .where("id=?", DatabaseContract.LibraryTaggings.getLibraryTaggingId(uri));
+            case CATALOG_ID:
+                return builder.table("catalogs")
+                        .where("id=?", DatabaseContract.Catalogs.getCatalogId(uri));
+            case CATALOG_SECTION_ID:
+                return builder.table("catalog_sections")
+                        .where("id=?", DatabaseContract.CatalogSections.getCatalogSectionId(uri));
+            case CATALOG_PAGE_ID:
+                return builder.table("catalog_pages")
+                        .where("id=?", DatabaseContract.CatalogPages.getCatalogPageId(uri));
+            case CATALOG_RECOMMENDED_PAGE_ID:
+                return builder.table("catalog_recommended_pages")
+                        .where("id=?", DatabaseContract.CatalogRecommendedPages.getCatalogRecommendedPageId(uri));
+            case CATALOG_PAGE_MARQUEE_ID:
+                return builder.table("catalog_page_marquees")
+                        .where("id=?", DatabaseContract.CatalogPageMarquees.getCatalogPageMarqueeId(uri));
+            case CATALOG_PAGE_REVIEW_ID:
+                return builder.table("catalog_page_reviews")
+                        .where("id=?", DatabaseContract.CatalogPageReviews.getCatalogPageReviewId(uri));
+            case DIFFICULTY_LEVEL_ID:
+                return builder.table("difficulty_levels")
+                        .where("id=?", DatabaseContract.DifficultyLevels.getDifficultyLevelId(uri));
+            case CONTENT_SOURCE_ID: {
+                final String currentUserId = getCurrentUserId(uri);
+                final String contentSourceId = DatabaseContract.ContentSource.getContentSourceId(uri);
+                return builder.table("content_sources")
+                        .where("id=?", contentSourceId)
+                        .where("(content_sources.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", currentUserId);
+            }
+            case QUESTION_OF_THE_DAYS_ID:
+                return builder.table("question_of_the_days")
+                        .where("id=?", DatabaseContract.QuestionOfTheDays.getQuestionOfTheDayId(uri));
+            case TODO_LISTS_ID:
+                return builder.table("todo_lists")
+                        .where("id=?", DatabaseContract.TodoLists.getTodoListId(uri));
+            case TODO_LIST_ITEMS_ID:
+                return builder.table("todo_list_items")
+                        .where("id=?", DatabaseContract.TodoListItems.getTodoListItemId(uri));
+            case TODO_LIST_ITEM_STATES_RESET: {
+                final String currentUserId = getCurrentUserId(uri);
+                return builder.table("todo_list_item_states")
+                        .where("user_id=?", currentUserId);
+            }
+            case TODO_LIST_ITEM_STATES_ID:
+                return builder.table("todo_list_item_states")
+                        .where("_id=?", DatabaseContract.TodoListItemStates.getTodoListItemStateId(uri));
+            default:
+                throw new UnsupportedOperationException("Unknown uri for " + uri);
+        }
+    }
+
+    /**
+     * Deletes the entire database.  Also, closes and reopens the the database connection before and after the delete, respectively.
+     */
+    private void deleteDatabase()
+    {
+        Debug.v("Deleting and recreating database.");
+        
+        mOpenHelper.close();
+        
+        DatabaseHelper.deleteDatabase(getContext());
+        mOpenHelper = new DatabaseHelper(getContext());
+    }
+    
+    /**
+     * Gets the current user's id.  If the underlying Uri specified a userId, use it instead.
+     *
+     * @param uri The uri that may have a user id specified.
+     * @return The user id.
+     */
+    private String getCurrentUserId(Uri uri)
+    {
+        String currentUserId = DatabaseContractHelper.getOverrideUserId(uri);
+        if (currentUserId == null) {
+            currentUserId = String.valueOf(UserHelper.getActiveUser(getContext()));
+        }
+        return currentUserId;
+    }
+    
+    /**
+     * Tells listeners on that particular uri that its data has changed.
+     *
+     * @param uri URI for which the listeners will be notified.
+     */
+    private void notifyChange(Uri uri) {
+        if (!DatabaseContractHelper.isUriCalledFromSyncAdapter(uri)) {
+            final Context context = getContext();
+            if (context != null) {
+                context.getContentResolver().notifyChange(uri, null);
+            }
+        }
+    }
+    
+    /**
+     * Sanitizes a query by escaping its single quotes.
+     * @param query The query to sanitize
+     * @return The sanitized query
+     */
+    private String sanitizeQuery(@Nullable String query) {
+        if (query != null) {
+            query = query.replace("'", "''");
+        }
+        
+        return query;
+    }
+    
+    @Override
+    public boolean onCreate() {
+        mOpenHelper = new DatabaseHelper(getContext());
+        mUriMatcher = new DatabaseProviderUriMatcher();
+        return true;
+    }
+    
+    @NonNull
+    @Override
+    public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+        
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        
+        ContentProviderResult[] results;
+        
+        db.beginTransaction();
+        
+        try {
+            final int numOperations = operations.size();
+            results = new ContentProviderResult[numOperations];
+            for (int i = 0; i < numOperations; i++) {
+                results[i] = operations.get(i).apply(this, results, i);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        
+        return results;
+    }
+    
+    @Override
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs)
+    {
+        if (uri.equals(DatabaseContract.BASE_CONTENT_URI)) {
+            deleteDatabase();
+            notifyChange(uri);
+            return 1;
+        } else
+        {
+            SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+            
+            int affectedRows = buildSimpleSelection(uri).where(selection, selectionArgs).delete(db);
+            notifyChange(uri);
+            return affectedRows;
+        }
+    }
+    
+    @Override
+    public String getType(@NonNull Uri uri)
+    {
+        return mUriMatcher.matchUri(uri).contentType;
+    }
+    
+    public SQLiteDatabase getWritableDatabase() {
+        return mOpenHelper.getWritableDatabase();
+    }
+    
+    @Override
+    public Uri insert(@NonNull Uri uri, ContentValues values)
+    {
+        Uri outUri = null;
+        
+        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        DatabaseUriEnum uriEnum = mUriMatcher.matchUri(uri);
+        
+        // Upsert straight into the table mapped to this uri, if it has one.
+        final String table = uriEnum.table;
+        if (table != null) {
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            notifyChange(uri);
+        }
+        
+        // Cases are DatabaseUriEnum ordinals.
+        switch (uriEnum.ordinal()) {
+            case 234:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                long _id = db.insertWithOnConflict("category_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.CategoryStates.buildCategoryStateUri(String.valueOf(_id));
+                break;
+            case 228:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("flashcard_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.FlashcardStates.buildFlashcardStateUri(String.valueOf(_id));
+                break;
+            case 30:
+                outUri = DatabaseContract.PurchaseOrders.CONTENT_URI;
+                break;
+            case 68:
+                outUri = DatabaseContract.NavigationItems.buildPurchaseOrderDirUri(values.getAsString("id"));
+                break;
+            case 0:
+                outUri = DatabaseContract.Flashcards.buildFlashcardUri(values.getAsString("id"));
+                break;
+            case 3:
+                outUri = DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("attachment_id"));
+                break;
+            case 5:
+                outUri = DatabaseContract.Categories.buildCategoryUri(values.getAsString("id"));
+                break;
+            case 27:
+                outUri = DatabaseContract.CategoryTypes.buildCategoryTypeUri(values.getAsString("id"));
+                break;
+            case 17:
+                outUri = DatabaseContract.Answers.buildAnswerUri(values.getAsString("id"));
+                break;
+            case 61:
+                outUri = DatabaseContract.MathmlImages.buildMathmlImageUri(values.getAsString("name"));
+                break;
+            case 20:
+            case 19:
+                outUri = DatabaseContract.SyncHistory.buildSyncHistoryUri(values.getAsString("id"));
+                break;
+            case 74:
+            case 73:
+                outUri = DatabaseContract.SyncUserHistory.buildSyncUserHistoryUri(values.getAsString("id"));
+                break;
+            case 21:
+                String productVarTypeKey = values.getAsString("key");
+                
+                outUri = DatabaseContract.ProductVarTypes.buildProductVarTypeUri(productVarTypeKey);
+                break;
+            case 24:
+                String productVarId = values.getAsString("id");
+                
+                outUri = DatabaseContract.ProductVars.buildProductVarUri(productVarId);
+                break;
+            case 22:
+                outUri = DatabaseContract.ProductVarTypes.buildProductVarDirUri(values.getAsString("key"));
+                break;
+            case 26:
+                outUri = DatabaseContract.App.CONTENT_URI;
+                break;
+            case 171: {
+                outUri = DatabaseContract.PurchaseOrders.buildCategoriesDirUri(values.getAsString("category_id"));
+                break;
+            }
+            case 172: {
+                outUri = DatabaseContract.PurchaseOrders.buildNavigationItemsDirUri(values.getAsString("navigation_item_id"));
+                break;
+            }
+            case 173: {
+                outUri = DatabaseContract.PurchaseOrders.buildAttachmentsDirUri(values.getAsString("attachment_id"));
+                break;
+            }
+            case 53:
+                outUri = DatabaseContract.PurchaseOrders.buildFeaturesDirUri(values.getAsString("feature"));
+                break;
+            case 175: {
+                outUri = DatabaseContract.PurchaseOrders.buildLearningModulesDirUri(values.getAsString("learning_module_id"));
+                break;
+            }
+            case 176: {
+                outUri = DatabaseContract.PurchaseOrders.buildAppDashboardsDirUri(values.getAsString("app_dashboard_id"));
+                break;
+            }
+            case 57:
+                outUri = DatabaseContract.PurchaseOrderTypes.buildPurchaseOrderTypeUri(values.getAsString("id"));
+                break;
+            case 59:
+                outUri = DatabaseContract.CategoryStatuses.CONTENT_URI;
+                break;
+            case 60:
+                outUri = DatabaseContract.FlashcardStatuses.CONTENT_URI;
+                break;
+            case 63:
+            case 64:
+                notifyChange(uri);
+                outUri = DatabaseContract.User.CONTENT_URI;
+                break;
+            case 241:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("purchase_receipts", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.PurchaseReceipts.buildPurchaseReceiptUri(String.valueOf(_id));
+                break;
+            case 238:
+                values.put("user_id", getCurrentUserId(uri));
+    
+                _id = db.insertWithOnConflict("user_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.UserStates.buildUserStateUri(String.valueOf(_id));
+                break;
+            case 244:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("bookmarks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.Bookmarks.buildBookmarksUri(String.valueOf(_id));
+                break;
+            case 249:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("highlights", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.Highlights.buildHighlightsUri(String.valueOf(_id));
+                break;
+            case 251:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.Notes.buildNoteUri(String.valueOf(_id));
+                break;
+            case 255:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("topic_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.TopicStates.buildTopicStateUri(String.valueOf(_id));
+                break;
+            case 258:
+                values.put("user_id", getCurrentUserId(uri));
+    
+                _id = db.insertWithOnConflict("asset_association_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.AssetAssociationStates.buildAssetAssociationStateUri(String.valueOf(_id));
+                break;
+            case 261:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("questions_answered_count_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.QuestionsAnsweredCountStates.buildQuestionsAnsweredCountStateUri(String.valueOf(_id));
+                break;
+            case 262:
+                String currentUserId = getCurrentUserId(uri);
+                String date = DatabaseContract.QuestionsAnsweredCountStates.getQuestionsAnsweredCountStateDate(uri);
+    
+                // Update questions answered count state for the given date.
+                db.execSQL("INSERT OR REPLACE INTO questions_answered_count_states (date, user_id, count) VALUES(?, ?, IFNULL((SELECT count FROM questions_answered_count_states WHERE date=? AND user_id=?), 0) + 1)",
+                        new String[] {
+                        date, currentUserId,
+                        date, currentUserId
+                });
+    
+                notifyChange(uri);
+    
+                outUri = uri;
+                break;
+            case 265:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("attachment_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.AttachmentStates.buildAttachmentStateUri(String.valueOf(_id));
+                break;
+            case 268:
+                values.put("user_id", getCurrentUserId(uri));
+    
+                _id = db.insertWithOnConflict("rating_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.RatingStates.buildRatingStateUri(String.valueOf(_id));
+                break;
+            case 272:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("checklist_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.ChecklistStates.buildChecklistStateUri(String.valueOf(_id));
+                break;
+            case 232:
+                String flashcardStateId = values.getAsString("flashcard_state_id");
+                
+                outUri = DatabaseContract.FlashcardStatesAnswers.buildFlashcardStateDirUri(String.valueOf(flashcardStateId));
+                break;
+            case 65:
+                outUri = DatabaseContract.NavigationIcons.CONTENT_URI;
+                break;
+            case 66:
+                outUri = DatabaseContract.NavigationIcons.buildNavigationIconUri(values.getAsString("id"));
+                break;
+            case 71:
+                outUri = DatabaseContract.NavigationGroups.CONTENT_URI;
+                break;
+            case 72:
+                outUri = DatabaseContract.NavigationGroups.buildNavigationGroupUri(values.getAsString("id"));
+                break;
+            case 67:
+                outUri = DatabaseContract.NavigationItems.CONTENT_URI;
+                break;
+            case 70:
+                outUri = DatabaseContract.NavigationItems.buildNavigationItemUri(values.getAsString("id"));
+                break;
+            case 75:
+                outUri = DatabaseContract.Attachments.CONTENT_URI;
+                break;
+            case 77:
+                outUri = DatabaseContract.Attachments.buildAttachmentUri(values.getAsString("id"));
+                break;
+            case 78: {
+                outUri = DatabaseContract.CrossSells.buildCrossSellUri(values.getAsString("_id"));
+                break;
+            }
+            case 80: {
+                outUri = DatabaseContract.Hotspots.buildHotspotUri(values.getAsString("id"));
+                break;
+            }
+            case 81: {
+                values.put("user_id", getCurrentUserId(uri));
+                db.insertWithOnConflict("user_quizzes", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                notifyChange(uri);
+                outUri = DatabaseContract.UserQuiz.buildUserQuizUri(values.getAsString("_id"));
+                break;
+            }
+            case 177: {
+                outUri = DatabaseContract.UserQuizzesFlashcards.buildUserQuizUri(values.getAsString("user_quiz_id"));
+                break;
+            }
+            case 88: {
+                outUri = DatabaseContract.Themes.CONTENT_URI;
+                break;
+            }
+            case 89: {
+                outUri = DatabaseContract.Themes.buildThemeUri(values.getAsString("id"));
+                break;
+            }
+            case 91: {
+                outUri = DatabaseContract.Annotations.buildAnnotationUri(values.getAsString("id"));
+                break;
+            }
+            case 95:
+                outUri = DatabaseContract.Topics.buildTopicUri(values.getAsString("id"));
+                break;
+            case 202: {
+                outUri = DatabaseContract.AssetAssociations.buildAssetAssociationUri(values.getAsString("id"));
+                break;
+            }
+            case 203: {
+                outUri = DatabaseContract.ProductAssociations.buildProductAssociationUri(values.getAsString("id"));
+                break;
+            }
+            case 96:
+                outUri = DatabaseContract.AppDashboards.buildAppDashboardUri(values.getAsString("id"));
+                break;
+            case 100:
+                outUri = DatabaseContract.DashboardWidgets.buildDashboardWidgetUri(values.getAsString("id"));
+                break;
+            case 204:
+                outUri = DatabaseContract.AppDashboardsDashboardWidgets.buildAppDashboardUri(values.getAsString("app_dashboard_id"));
+                break;
+            case 103: {
+                outUri = DatabaseContract.QuestionnaireState.CONTENT_URI;
+                break;
+            }
+            case 105:
+                outUri = DatabaseContract.Groupings.buildGroupingUri(values.getAsString("id"));
+                break;
+            case 263:
+            case 264:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("user_profile_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                outUri = DatabaseContract.UserProfileStateEntries.buildUserProfileStateEntryUri(String.valueOf(_id));
+                notifyChange(outUri);
+                break;
+            case 109: {
+                outUri = DatabaseContract.Classifications.buildClassificationUri(values.getAsString("id"));
+                break;
+            }
+            case 112:
+                outUri = DatabaseContract.UserProfileConfigurations.buildUserProfileConfigurationUri(values.getAsString("id"));
+                break;
+            case 113: {
+                outUri = DatabaseContract.LearningModules.buildLearningModuleUri(values.getAsString("id"));
+                break;
+            }
+            case 115: {
+                outUri = DatabaseContract.ModuleSections.buildModuleSectionUri(values.getAsString("id"));
+                break;
+            }
+            case 119: {
+                outUri = DatabaseContract.Cards.buildCardUri(values.getAsString("id"));
+                break;
+            }
+            case 117: {
+                outUri = DatabaseContract.Decks.buildDeckUri(values.getAsString("id"));
+                break;
+            }
+            case 121: {
+                outUri = DatabaseContract.DashboardWidgetsDecks.buildDashboardWidgetsDeckUri(values.getAsString("id"));
+                break;
+            }
+            case 271:
+                values.put("user_id", getCurrentUserId(uri));
+                
+                _id = db.insertWithOnConflict("possibility_of_passing", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                
+                outUri = DatabaseContract.PossibilityOfPassingState.buildPossibilityOfPassingUri(String.valueOf(_id));
+                break;
+            case 124:
+                outUri = DatabaseContract.Checklists.buildChecklistUri(values.getAsString("id"));
+                break;
+            case 128:
+                outUri = DatabaseContract.ChecklistItems.buildChecklistItemUri(values.getAsString("id"));
+                break;
+            case 131: {
+                outUri = DatabaseContract.Tags.buildTagUri(values.getAsString("id"));
+                break;
+            }
+            case 134: {
+                outUri = DatabaseContract.LibraryTaggings.buildLibraryTaggingUri(values.getAsString("id"));
+                break;
+            }
+            case 206: {
+                outUri = DatabaseContract.TagsAssets.buildTagUri(values.getAsString("tag_id"));
+                break;
+            }
+            case 136: {
+                outUri = DatabaseContract.Catalogs.buildCatalogUri(values.getAsString("id"));
+                break;
+            }
+            case 138: {
+                outUri = DatabaseContract.CatalogSections.buildCatalogSectionUri(values.getAsString("id"));
+                break;
+            }
+            case 140: {
+                outUri = DatabaseContract.CatalogPages.buildCatalogPageUri(values.getAsString("id"));
+                break;
+            }
+            case 150: {
+                outUri = DatabaseContract.CatalogPagesCatalogSections.buildCatalogPagesCatalogSectionsUri(values.getAsString("id"));
+                break;
+            }
+            case 151: {
+                outUri = DatabaseContract.CatalogRecommendedPages.buildCatalogRecommendedPageUri(values.getAsString("id"));
+                break;
+            }
+            case 153: {
+                outUri = DatabaseContract.CatalogPageMarquees.buildCatalogPageMarqueeUri(values.getAsString("id"));
+                break;
+            }
+            case 155: {
+                outUri = DatabaseContract.CatalogPageReviews.buildCatalogPageReviewUri(values.getAsString("id"));
+                break;
+            }
+            case 157:
+                outUri = DatabaseContract.DifficultyLevels.buildDifficultyLevelUri(values.getAsString("id"));
+                break;
+            case 159:
+                outUri = DatabaseContract.ContentSource.buildContentSourceUri(values.getAsString("id"));
+                break;
+            case 161:
+                outUri = DatabaseContract.QuestionOfTheDays.buildQuestionOfTheDayUri(values.getAsString("id"));
+                break;
+            case 164: {
+                outUri = DatabaseContract.TodoLists.buildTodoListUri(values.getAsString("id"));
+                break;
+            }
+            case 166: {
+                outUri = DatabaseContract.TodoListItems.buildTodoListItemUri(values.getAsString("id"));
+                break;
+            }
+            case 275: {
+                values.put("user_id", getCurrentUserId(uri));
+                _id = db.insertWithOnConflict("todo_list_item_states", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                notifyChange(uri);
+                outUri = DatabaseContract.TodoListItemStates.buildTodoListItemStateIdUri(String.valueOf(_id));
+                break;
+            }
+            default:
+                throw new UnsupportedOperationException("Unknown insert uri: " + uri);
+        }
+        
+        return outUri;
+    }
+
+    // region Localized Constants
+
+    private interface SelectExtendedModelQuery {
+
+        String PREVIEWER_USER_QUERY = "(SELECT previewer FROM user WHERE " + Qualified.USER_ID + "=?) IS 1";
+
+        String SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.CATEGORIES_PUBLISHED + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_CATALOG_PAGE_VISIBLE_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.CATALOG_PAGES_VISIBILITY + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_TODO_LISTS_ENABLED_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.TODO_LISTS_ENABLED + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_TODO_LIST_ITEMS_ENABLED_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.TODO_LIST_ITEMS_ENABLED + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_CHECKLIST_CLASSIFICATION_ID_NULL_OR_EQUALS_USER_CLASSIFICATION_ID_USER_ID_X =
+            "(IFNULL(" + Qualified.CHECKLISTS_CLASSIFICATION_ID + ", '') IS '' OR " +
+               Qualified.CHECKLISTS_CLASSIFICATION_ID + " IS (" +
+               "SELECT " + Qualified.CLASSIFICATIONS_ID + " " +
+                   "FROM user " +
+                   "LEFT OUTER JOIN classifications " +
+                   "ON " + Qualified.USER_CLASSIFICATION + "=" + Qualified.CLASSIFICATIONS_NAME + " " +
+                   "WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_APP_DASHBOARD_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X =
+            "(IFNULL(" + Qualified.APP_DASHBOARDS_USER_CLASSIFICATION + ", '') IS (" +
+                "SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') " +
+                    "FROM user " +
+                    "WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_PURCHASE_ORDER_CLASSIFICATION_EQUALS_USER_CLASSIFICATION_USER_ID_X =
+            "(IFNULL(" + Qualified.PURCHASE_ORDERS_USER_CLASSIFICATION + ", '') IS (" +
+                "SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') " +
+                    "FROM user " +
+                    "WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_CLASSIFICATION_NAME_EQUALS_USER_CLASSIFICATION_USER_ID_X =
+            "(IFNULL(" + Qualified.CLASSIFICATIONS_NAME + ", '') IS (" +
+                "SELECT IFNULL(" + Qualified.USER_CLASSIFICATION + ", '') " +
+                    "FROM user " +
+                    "WHERE " + Qualified.USER_ID + "=?))";
+
+        String SELECT_DASHBOARD_WIDGETS_VISIBLE_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN + " IS 0 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_FLASHCARD_STATE_NOT_RESET =
+            "(IFNULL(last_reset_at, 0) IS 0 OR last_reset_at < mobile_created_at)";
+
+        String SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.PRODUCT_ASSOCIATIONS_VISIBILITY + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+        String SELECT_CONTENT_SOURCES_VISIBLE_OR_PREVIEWER_USER_ID =
+            "(" + Qualified.CONTENT_SOURCES_VISIBILITY + " IS 1 OR " +
+                PREVIEWER_USER_QUERY + ")";
+
+    }
+
+    private interface Qualified {
+
+        String USER_ID = "user.id";
+
+        String USER_CLASSIFICATION = "user.classification";
+
+        String USER_QUIZZES_ID = "user_quizzes._id";
+
+        String USER_QUIZZES_DELETED = "user_quizzes.deleted";
+
+        String USER_QUIZZES_USER_ID = "user_quizzes.user_id";
+
+        String USER_QUIZZES_FLASHCARDS_USER_QUIZ_ID = "user_quizzes_flashcards.user_quiz_id";
+
+        String ANSWERS_FLASHCARD_ID = "answers.flashcard_id";
+
+        String FLASHCARDS_ID = "flashcards.id";
+
+        String FLASHCARDS_STATES_ID = "flashcard_states._id";
+
+        String FLASHCARDS_STATES_CORRECT = "flashcard_states.correct";
+
+        String FLASHCARDS_STATES_FLASHCARD_STATUS_ID = "flashcard_states.flashcard_status_id";
+
+        String FLASHCARDS_STATES_FLASHCARD_ID = "flashcard_states.flashcard_id";
+
+        String FLASHCARD_STATES_USER_ID = "flashcard_states.user_id";
+
+        String FLASHCARDS_ATTACHMENTS_FLASHCARD_ID = "flashcards_attachments.flashcard_id";
+
+        String CATEGORIES_ID = "categories.id";
+
+        String CATEGORIES_NUMBER = "categories.number";
+
+        String CATEGORIES_NAME = "categories.name";
+
+        String CATEGORIES_CATEGORY_TYPE_ID = "categories.category_type_id";
+
+        String CATEGORIES_PUBLISHED = "categories.published";
+
+        String CATEGORIES_PARENT_CATEGORY_ID = "categories.parent_category_id";
+
+        String CATEGORY_STATES_CATEGORY_ID = "category_states.category_id";
+
+        String CATEGORY_STATES_NUMBER = "category_states.number";
+
+        String CATEGORY_STATES_CATEGORY_STATUS_ID = "category_states.category_status_id";
+
+        String CATEGORY_STATES_LONGEST_STREAK = "category_states.longest_streak";
+
+        String CATEGORY_TYPES_ID = "category_types.id";
+
+        String PRODUCT_ASSOCIATIONS_ID = "product_associations.id";
+
+        String PRODUCT_ASSOCIATIONS_CATEGORY_ID = "product_associations.category_id";
+
+        String PRODUCT_ASSOCIATIONS_ASSET_TYPE = "product_associations.asset_type";
+
+        String PRODUCT_ASSOCIATIONS_ASSET_ID = "product_associations.asset_id";
+
+        String PRODUCT_ASSOCIATIONS_VISIBILITY = "product_associations.visibility";
+
+        String PURCHASE_ORDERS_CATEGORIES_PURCHASE_ORDER_ID = "purchase_orders_categories.purchase_order_id";
+
+        String PURCHASE_ORDERS_CATEGORIES_CATEGORY_ID = "purchase_orders_categories.category_id";
+
+        String PURCHASE_ORDERS_ATTACHMENTS_PURCHASE_ORDER_ID = "purchase_orders_attachments.purchase_order_id";
+
+        String PURCHASE_ORDERS_ATTACHMENTS_ATTACHMENT_ID = "purchase_orders_attachments.attachment_id";
+
+        String PURCHASE_ORDERS_APP_DASHBOARDS_PURCHASE_ORDER_ID = "purchase_orders_app_dashboards.purchase_order_id";
+
+        String PURCHASE_ORDERS_APP_DASHBOARDS_APP_DASHBOARD_ID = "purchase_orders_app_dashboards.app_dashboard_id";
+
+        String PURCHASE_ORDERS_FEATURES_PURCHASE_ORDER_ID = "purchase_orders_features.purchase_order_id";
+
+        String PURCHASE_ORDERS_FEATURES_FEATURE = "purchase_orders_features.feature";
+
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_PURCHASE_ORDER_ID = "purchase_orders_navigation_items.purchase_order_id";
+
+        String PURCHASE_ORDERS_NAVIGATION_ITEMS_NAVIGATION_ITEM_ID = "purchase_orders_navigation_items.navigation_item_id";
+
+        String PURCHASE_ORDERS_LEARNING_MODULES_PURCHASE_ORDER_ID = "purchase_orders_learning_modules.purchase_order_id";
+
+        String PURCHASE_ORDERS_LEARNING_MODULES_LEARNING_MODULE_ID = "purchase_orders_learning_modules.learning_module_id";
+
+        String PURCHASE_RECEIPT_PURCHASE_ORDER_ID = "purchase_receipts.purchase_order_id";
+
+        String PURCHASE_RECEIPT_STARTS_AT = "purchase_receipts.starts_at";
+
+        String PURCHASE_RECEIPT_EXPIRES_AT = "purchase_receipts.expires_at";
+
+        String PURCHASE_RECEIPT_USER_ID = "purchase_receipts.user_id";
+
+        String PURCHASE_RECEIPT_TRIAL_MODE = "purchase_receipts.trial_mode";
+
+        String BOOKMARKS_ID = "bookmarks._id";
+
+        String CATALOG_PAGES_PURCHASE_ENABLED = "catalog_pages.purchase_enabled";
+
+        String CATALOG_PAGES_VISIBILITY = "catalog_pages.visibility";
+
+        String CATALOG_PAGES_ID = "catalog_pages.id";
+
+        String CATALOG_SECTIONS_ID = "catalog_sections.id";
+
+        String APP_DASHBOARDS_DASHBOARD_WIDGETS_HIDDEN = "app_dashboards_dashboard_widgets.hidden";
+
+        String CATALOG_RECOMMENDED_PAGES_CATALOG_ID = "catalog_recommended_pages.catalog_id";
+
+        String CATALOGS_ID = "catalogs.id";
+
+        String TODO_LISTS_ID = "todo_lists.id";
+
+        String TODO_LISTS_ENABLED = "todo_lists.enabled";
+
+        String TODO_LIST_ITEMS_ID = "todo_list_items.id";
+
+        String TODO_LIST_ITEMS_ENABLED = "todo_list_items.enabled";
+
+        String TODO_LIST_ITEMS_TODO_LIST_ID = "todo_list_items.todo_list_id";
+
+        String TODO_LIST_ITEMS_TODO_ITEM_TYPE = "todo_list_items.todo_item_type";
+
+        String TODO_LIST_ITEMS_PROBABILITY = "todo_list_items.probability";
+
+        String TODO_LIST_ITEMS_MAX_COMPLETIONS = "todo_list_items.max_completions";
+
+        String TODO_LIST_ITEMS_MAX_OCCURRENCES = "todo_list_items.max_occurrences";
+
+        String TODO_LIST_ITEMS_INITIAL_EXPERIENCE = "todo_list_items.initial_experience";
+
+        String TODO_LIST_ITEM_STATES_ID = "todo_list_item_states._id";
+
+        String TODO_LIST_ITEM_STATES_TODO_LIST_ITEM_ID = "todo_list_item_states.todo_list_item_id";
+
+        String TODO_LIST_ITEM_STATES_USER_ID = "todo_list_item_states.user_id";
+
+        String TODO_LIST_ITEM_STATES_COMPLETED_AT = "todo_list_item_states.completed_at";
+
+        String TODO_LIST_ITEM_STATES_EXPIRES_AT = "todo_list_item_states.expires_at";
+
+        String CHECKLISTS_CLASSIFICATION_ID = "checklists.classification_id";
+
+        String CHECKLISTS_CONTEXT = "checklists.context";
+
+        String ATTACHMENTS_ID = "attachments.id";
+
+        String LEARNING_MODULES_ID = "learning_modules.id";
+
+        String NAVIGATION_ITEMS_ID = "navigation_items.id";
+
+        String APP_DASHBOARDS_USER_CLASSIFICATION = "app_dashboards.user_classification";
+
+        String APP_DASHBOARD_PLATFORM = "app_dashboards.platform";
+
+        String APP_DASHBOARD_ID = "app_dashboards.id";
+
+        String PURCHASE_ORDERS_SHOW_ON_MOBILE = "purchase_orders.show_on_mobile";
+
+        String PURCHASE_ORDERS_USER_CLASSIFICATION = "purchase_orders.user_classification";
+
+        String PURCHASE_ORDERS_ID = "purchase_orders.id";
+
+        String PURCHASE_ORDER_TYPES_NAME = "purchase_order_types.name";
+
+        String PRODUCT_VARS_ID = "product_vars.id";
+
+        String PRODUCT_VAR_TYPES_KEY = "product_var_types.key";
+
+        String CLASSIFICATIONS_ID = "classifications.id";
+
+        String CLASSIFICATIONS_NAME = "classifications.name";
+
+        String TOPIC_STATES_USER_ID = "topic_states.user_id";
+
+        String TOPIC_STATES_TOPIC_ID = "topic_states.topic_id";
+
+        String TOPIC_STATES_MOBILE_CREATED_AT = "topic_states.mobile_created_at";
+
+        String TOPIC_STATES_STATUS = "topic_states.status";
+
+        String TOPIC_STATES_DELETED = "topic_states.deleted";
+
+        String TOPICS_ID = "topics.id";
+
+        String TOPICS_PARENT_ID = "topics.parent_id";
+
+        String TOPICS_PATH = "topics.path";
+
+        String TOPICS_TOPIC_TYPE = "topics.topic_type";
+
+        String ASSET_ASSOCIATIONS_ID = "asset_associations.id";
+
+        String ASSET_ASSOCIATIONS_DISPLAY_TYPE = "asset_associations.display_type";
+
+        String ASSET_ASSOCIATIONS_ASSET_A_ID = "asset_associations.asset_a_id";
+        String ASSET_ASSOCIATIONS_ASSET_A_TYPE = "asset_associations.asset_a_type";
+        String ASSET_ASSOCIATIONS_ASSET_B_TYPE = "asset_associations.asset_b_type";
+        String ASSET_ASSOCIATIONS_ASSET_A_CONTEXT = "asset_associations.asset_a_context";
+
+        String TAGS_ID = "tags.id";
+
+        String TAGS_ASSETS_ASSET_ID = "tags_assets.asset_id";
+
+        String TAGS_ASSETS_ASSET_TYPE = "tags_assets.asset_type";
+
+        String TAGS_ASSETS_TAG_ID = "tags_assets.tag_id";
+
+        String CATEGORY_STATES_USER_ID = "category_states.user_id";
+
+        String CONTENT_SOURCES_VISIBILITY = "content_sources.visibility";
+
+        String GROUPINGS_ID = "groupings.id";
+
+        String GROUPINGS_GROUPING_TYPE = "groupings.grouping_type";
+
+        String NAVIGATION_ITEMS_NAVIGATION_DESTINATION = "navigation_items.navigation_destination";
+
+    }
+
+    // endregion
+
+    @Override
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        SelectionBuilder builder;
+        boolean distinct;
+        Context context;
+        final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
+        final DatabaseUriEnum uriEnum = mUriMatcher.matchUri(uri);
+        final Cursor cursor;
+
+        switch (uriEnum) {
+            case RECURSIVE_CATEGORIES_FLASHCARDS_COUNTS_ID: {
+                final String categoryId = DatabaseContract.Categories.getCategoryStatsIdUri(uri);
+                final String currentUserId = getCurrentUserId(uri);
+                final String rawQuery =
+                    // recursively get every category id within the requested category with ids descending from that category
+                    "WITH RECURSIVE " +
+                        "categoriesCTE(id) AS ( " +
+                            "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                "FROM categories " +
+                                "WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS ? " +
+                                "UNION ALL " +
+                                "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                    "FROM categories, " +
+                                        "categoriesCTE " +
+                                    "WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=" + "categoriesCTE.id" + " " +
+                        ") " +
+                    "SELECT " +
+                        // categories
+                        Qualified.CATEGORIES_ID + ", " +
+                        Qualified.CATEGORIES_PARENT_CATEGORY_ID + ", " +
+                        Qualified.CATEGORIES_NAME + ", " +
+                        Qualified.CATEGORIES_NUMBER + ", " +
+                        Qualified.CATEGORIES_CATEGORY_TYPE_ID + ", " +
+
+                        // category_states
+                        Qualified.CATEGORY_STATES_CATEGORY_STATUS_ID + " " +
+                            "AS category_state_status_id" + ", " +
+
+                        Qualified.CATEGORY_STATES_NUMBER + " " +
+                            "AS category_state_number" + ", " +
+
+                        Qualified.CATEGORY_STATES_LONGEST_STREAK + " " +
+                            "AS category_state_longest_streak" + " " +
+
+                    "FROM categoriesCTE " +
+                            "LEFT OUTER JOIN categories " +
+                            "ON categoriesCTE.id=" + Qualified.CATEGORIES_ID + " " +
+
+                            "LEFT OUTER JOIN category_states " +
+                            "ON " + Qualified.CATEGORIES_ID + "=" + Qualified.CATEGORY_STATES_CATEGORY_ID + " AND " +
+                                Qualified.CATEGORY_STATES_USER_ID + "=? " +
+
+                    "WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
+
+                final String[] subQueries = {categoryId, currentUserId, currentUserId};
+                final String completeSelection = TextUtils.isEmpty(selection)
+                    ? ""
+                    : " AND " + selection;
+                final String sortQuery = " ORDER BY " + Qualified.CATEGORIES_NUMBER + " " + "ASC";
+
+                cursor = db.rawQuery(rawQuery + completeSelection + sortQuery, ArrayUtils.addAll(subQueries, selectionArgs));
+
+                break;
+            }
+            case RECURSIVE_CATEGORY_RECURSIVE_FLASHCARDS_IDS: {
+                final String categoryId = DatabaseContract.Categories.getCategoryRecursiveFlashcardsIdUri(uri);
+                final String currentUserId = getCurrentUserId(uri);
+                final String rawQuery =
+                    // recursively get every category id within the requested category with ids descending from that category
+                    "WITH RECURSIVE " +
+                        "categoriesCTE(id) AS ( " +
+                            "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                "FROM categories " +
+                                 "WHERE " + Qualified.CATEGORIES_ID + " IS ? " +
+                                 "UNION ALL " +
+                                 "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                 "FROM categories, " +
+                                         "categoriesCTE " +
+                                         "WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=" + "categoriesCTE.id" + " " +
+                            ") " +
+                                 "SELECT " + Qualified.FLASHCARDS_ID + " " +
+                                 "AS id, " + Qualified.CATEGORIES_ID + " " +
+                                 "AS category_id " +
+                                 "FROM " + "categoriesCTE " +
+                                 "LEFT OUTER JOIN categories " +
+                                 "ON categoriesCTE.id=" + Qualified.CATEGORIES_ID + " " +
+                                 "LEFT OUTER JOIN product_associations " +
+                                 "ON " + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID + " " +
+                                 "LEFT OUTER JOIN flashcards " +
+                                 "ON " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_ID + "=" + Qualified.FLASHCARDS_ID + " " +
+                                 "AND " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_TYPE + "='V3Flashcard' " +
+                                 "WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID + " " +
+                                 "AND " + SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID + " " +
+                                 "AND " + Qualified.FLASHCARDS_ID + " IS NOT NULL"; // flashcard ends up being null if the category has no associated flashcard ids
+
+                final String[] subQueries = {categoryId, currentUserId, currentUserId};
+
+                cursor = db.rawQuery(rawQuery, subQueries);
+
+                break;
+            }
+            case RECURSIVE_ROOT_CATEGORY_ID_RECURSIVE_FLASHCARDS_CATEGORY_IDS: {
+                final String categoryId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsIdUri(uri);
+                final String categoryTypeId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsTypeUri(uri);
+                final String currentUserId = getCurrentUserId(uri);
+                final String rawQuery =
+                    // recursively get every category id descending from the root categories of the requested type
+                    "WITH RECURSIVE " +
+                        "categoriesCTE(id) AS ( " +
+                            "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                "FROM categories " +
+                                "WHERE " + Qualified.CATEGORIES_CATEGORY_TYPE_ID + " IS ? " +
+                                "AND " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + " IS 0 " +
+                                "UNION ALL " +
+                                "SELECT " + Qualified.CATEGORIES_ID + " " +
+                                "FROM categories, " +
+                                        "categoriesCTE " +
+                                "WHERE " + Qualified.CATEGORIES_PARENT_CATEGORY_ID + "=" + "categoriesCTE.id" + " " +
+                        ") " +
+                        "SELECT " + Qualified.CATEGORIES_ID + " " +
+                            "AS category_id " +
+                            
+                        "FROM " + "categoriesCTE " +
+                            "LEFT OUTER JOIN categories " +
+                                "ON categoriesCTE.id=" + Qualified.CATEGORIES_ID + " " +
+                             
+                            "LEFT OUTER JOIN product_associations " +
+                                "ON " + Qualified.CATEGORIES_ID + "=" + Qualified.PRODUCT_ASSOCIATIONS_CATEGORY_ID + " " +
+                                
+                        "WHERE " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID + " " +
+                            "AND " + SelectExtendedModelQuery.SELECT_PRODUCT_ASSOCIATIONS_VISIBLE_OR_PREVIEWER_USER_ID + " " +
+                            "AND " + Qualified.PRODUCT_ASSOCIATIONS_ASSET_TYPE + "=?";
+
+                final String[] subQueries = {categoryId, currentUserId, currentUserId, String.valueOf(categoryTypeId)};
+
+                cursor = db.rawQuery(rawQuery, subQueries);
+
+                break;
+            }
+            case LEAF_CATEGORIES_IDS: {
+                final String categoryTypeId = DatabaseContract.Categories.getQuizzesCategoryTypeId(uri);
+                final String currentUserId = getCurrentUserId(uri);
+                final String rawQuery =
+                    "SELECT * FROM categories " +
+                        "WHERE id " +
+                            "NOT IN (" +
+                            "SELECT parent_category_id " +
+                                "FROM categories " +
+                                "WHERE parent_category_id IS NOT NULL)" + " " +
+                        "AND id " +
+                            "NOT IN (" +
+                                "SELECT id " +
+                                "FROM categories " +
+                                "WHERE parent_category_id IS NULL)" + " " +
+                        "AND category_type_id = ?" + " " +
+                        "AND " + SelectExtendedModelQuery.SELECT_CATEGORIES_PUBLISHED_OR_PREVIEWER_USER_ID;
+
+                final String[] subQueries = {categoryTypeId, currentUserId};
+
+                cursor = db.rawQuery(rawQuery, subQueries);
+
+                break;
+            }
+            case TOPIC_PROGRESS: {
+                final String currentUserId = getCurrentUserId(uri);
+                final String rootTopicId = DatabaseContract.Topics.getRootTopicId(uri);
+
+                final String sql =
+                    "WITH RECURSIVE " +
+                        "topicsCTE(id, parent_id, path, topic_type) AS ( " +
+                            "SELECT " +
+                                Qualified.TOPICS_ID + ", " +
+                                Qualified.TOPICS_PARENT_ID + ", " +
+                                Qualified.TOPICS_PATH + ", " +
+                                Qualified.TOPICS_TOPIC_TYPE + " " +
+                                "FROM topics " +
+                                "WHERE " + Qualified.TOPICS_ID + " " + "IS ? " +
+                                "UNION ALL " +
+                                "SELECT " +
+                                    Qualified.TOPICS_ID + ", " +
+                                    Qualified.TOPICS_PARENT_ID + ", " +
+                                    Qualified.TOPICS_PATH + ", " +
+                                    Qualified.TOPICS_TOPIC_TYPE + " " +
+                                    "FROM topics, " +
+                                            "topicsCTE " +
+                                        "WHERE " + Qualified.TOPICS_PARENT_ID + "=" + "topicsCTE.id" + " " +
+                        ") " +
+
+                        "SELECT " +
+                            Qualified.TOPICS_ID + ", " +
+                            Qualified.TOPICS_PATH + ", " +
+                            Qualified.TOPICS_TOPIC_TYPE + ", " +
+                            Qualified.TOPIC_STATES_MOBILE_CREATED_AT + " " +
+
+                        "FROM topicsCTE AS topics " +
+
+                        "LEFT OUTER JOIN topic_states " +
+                        "ON " + Qualified.TOPICS_ID + "=" + Qualified.TOPIC_STATES_TOPIC_ID + " " +
+                        "AND " + Qualified.TOPIC_STATES_USER_ID + "=? " +
+                        "AND " + Qualified.TOPIC_STATES_STATUS + "=" + "'viewed'" + " " +
+                        "AND " + Qualified.TOPIC_STATES_DELETED + "=" + "0" + " " +
+                        "ORDER BY " + Qualified.TOPIC_STATES_MOBILE_CREATED_AT + " " + "DESC" + " " +
+                        "LIMIT " + "1";
+                cursor = db.rawQuery(sql, new String[]{rootTopicId, currentUserId});
+
+                break;
+            }
+            default: {
+                builder = buildExpandedSelection(uri, uriEnum.code);
+                distinct = DatabaseContractHelper.isQueryDistinct(uri);
+
+                switch (uriEnum) {
+                    case USER_QUIZZES_WITH_FLASHCARDS_COUNT: {
+                        if (projection == null) {
+                            projection = CategoryState.PROJECTION;
+                        }
+
+                        break;
+                    }
+                    case FLASHCARDS_CORRECT:
+                    case FLASHCARDS_CORRECT_BY_GROUPING_ID: {
+                        if (projection == null) {
+                            projection = FlashcardState.PROJECTION;
+                        }
+
+                        break;
+                    }
+                    case PURCHASE_ORDERS_CATALOG_PAGES:
+                    case PURCHASE_ORDERS_CATALOG_PAGES_BY_ID:
+                    case PURCHASE_ORDERS_PURCHASE_LEARNING_MODULES: {
+                        if (projection == null) {
+                            projection = PurchaseOrderAsset.PROJECTION;
+                        }
+
+                        break;
+                    }
+                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_AND_LEARNING_MODULE:
+                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_BY_CATALOG_PAGES:
+                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_BY_CATALOG_PAGES_AND_ORDER_ID:
+                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_FEATURE_LEARNING_MODULES_AND_ORDER_IDS: {
+                        if (projection == null) {
+                            projection = PurchaseOrderAsset.PROJECTION_JOIN_RECEIPT;
+                        }
+
+                        break;
+                    }
+                }
+
+                final SQLiteDatabase.CursorFactory cursorFactory = null;
+                cursor = builder
+                    .where(selection, selectionArgs)
+                    .query(db, distinct, projection, sortOrder, cursorFactory);
+
+                context = getContext();
+
+                if (context != null) {
+                    cursor.setNotificationUri(context.getContentResolver(), uri);
+                }
+
+                break;
+            }
+        }
+
+        return cursor;
+    }
+
+    @Override
+    public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+        final SelectionBuilder builder = buildSimpleSelection(uri);
+        final int count = builder
+            .where(selection, selectionArgs)
+            .update(db, values);
+
+        notifyChange(uri);
+
+        return count;
     }
 
 }

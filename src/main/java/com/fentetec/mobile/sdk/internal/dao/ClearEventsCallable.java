@@ -16,15 +16,15 @@ public final class ClearEventsCallable implements Callable<Unit> {
 
     @Override
     public Unit call() throws Exception {
-        SupportSQLiteStatement sqLiteStatement = dao.getDeleteStatement().acquire();
-        dao.getDatabase().beginTransaction();
+        SupportSQLiteStatement sqLiteStatement = SessionEventDaoImpl.getDeleteStatement(dao).acquire();
+        SessionEventDaoImpl.getDatabase(dao).beginTransaction();
         try {
             sqLiteStatement.executeUpdateDelete();
-            dao.getDatabase().setTransactionSuccessful();
+            SessionEventDaoImpl.getDatabase(dao).setTransactionSuccessful();
             return Unit.INSTANCE;
         } finally {
-            dao.getDatabase().endTransaction();
-            dao.getDeleteStatement().release(sqLiteStatement);
+            SessionEventDaoImpl.getDatabase(dao).endTransaction();
+            SessionEventDaoImpl.getDeleteStatement(dao).release(sqLiteStatement);
         }
     }
 }

@@ -63,13 +63,9 @@ public final class CustomEventDaoImpl implements CustomEventDao {
         }, $completion);
     }
 
-    private Object replaceAllDefault(Continuation<? super Object> $completion) {
-        return CustomEventDao.CustomEventDaoTransactions.replaceAllDefault(this, $completion);
-    }
-
     @Override
-    public Object replaceAll(final Continuation<? super Object> $completion) {
-        return RoomDatabaseKt.withTransaction(database, (arg) -> replaceAllDefault((Continuation) arg), $completion);
+    public Object replaceAllDefault(final Continuation<? super List<CustomEvent>> $completion) {
+        return RoomDatabaseKt.withTransaction(database, (arg) -> CustomEventDao.DefaultImpls.replaceAllDefault(this, (Continuation) arg), $completion);
     }
 
     @Override

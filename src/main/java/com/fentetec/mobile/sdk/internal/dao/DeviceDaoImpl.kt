@@ -51,9 +51,9 @@ internal class DeviceDaoImpl(
     this.__updateNotificationsEnabledStatement = UpdateNotificationsEnabledStatement(__db)
   }
 
-  private suspend fun __runInsertDevice(device: DeviceData): Unit = super.insertDeviceWithTransaction(device)
+  private suspend fun __runInsertDevice(device: DeviceData): Unit = super.replaceDevice(device)
 
-  public override suspend fun insertDeviceWithTransaction(device: DeviceData): Unit = __db.withTransaction {
+  public override suspend fun replaceDevice(device: DeviceData): Unit = __db.withTransaction {
     __runInsertDevice(device)
   }
 
@@ -128,7 +128,7 @@ internal class DeviceDaoImpl(
     }
   })
 
-  public override suspend fun getDeviceById(deviceId: String?): DeviceData? {
+  public override suspend fun getDeviceById(deviceId: String): DeviceData? {
     val _sql: String = "SELECT * FROM device WHERE device_id LIKE ?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -255,6 +255,14 @@ internal class DeviceDaoImpl(
         }
       }
     })
+  }
+
+  companion object {
+    @JvmStatic fun getDatabase(dao: DeviceDaoImpl): RoomDatabase = dao.__db
+    @JvmStatic fun getDeviceInsertAdapter(dao: DeviceDaoImpl): EntityInsertionAdapter<DeviceData> = dao.__deviceInsertAdapter
+    @JvmStatic fun getDeleteDeviceStatement(dao: DeviceDaoImpl): SharedSQLiteStatement = dao.__deleteDeviceStatement
+    @JvmStatic fun getUpdateTokenStatement(dao: DeviceDaoImpl): SharedSQLiteStatement = dao.__updateTokenStatement
+    @JvmStatic fun getUpdateNotificationsEnabledStatement(dao: DeviceDaoImpl): SharedSQLiteStatement = dao.__updateNotificationsEnabledStatement
   }
 
   private class DeleteDeviceStatement(

@@ -14,17 +14,17 @@ public final class DeviceInsertAdapter extends EntityInsertionAdapter<DeviceData
 
     @Override
     public final void bind(SupportSQLiteStatement statement, DeviceData instance) {
-        if (instance.getDeviceId() == null) {
+        if (instance.getDevice_id() == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, instance.getDeviceId());
+            statement.bindString(1, instance.getDevice_id());
         }
         if (instance.getToken() == null) {
             statement.bindNull(2);
         } else {
             statement.bindString(2, instance.getToken());
         }
-        statement.bindLong(3, instance.getNotificationsEnabled());
+        statement.bindLong(3, instance.getNotifications_enabled());
     }
 
     public DeviceInsertAdapter(SdkDatabase database) {

@@ -27,7 +27,7 @@ public final class QueryEventsCallable implements Callable<List<SessionEvent>> {
 
     @Override
     public List<SessionEvent> call() throws Exception {
-        Cursor cursor = DBUtil.query(dao.getDatabase(), query, false, null);
+        Cursor cursor = DBUtil.query(SessionEventDaoImpl.getDatabase(dao), query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
             int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
@@ -47,7 +47,7 @@ public final class QueryEventsCallable implements Callable<List<SessionEvent>> {
                     id = UUIDUtil.convertByteToUUID(bytes);
                 }
                 long date = cursor.getLong(dateIndex);
-                SessionEventCode code = dao.stringToSessionEventCode(cursor.getString(codeIndex));
+                SessionEventCode code = SessionEventDaoImpl.stringToSessionEventCode(dao, cursor.getString(codeIndex));
                 String sessionHash;
                 if (cursor.isNull(sessionHashIndex)) {
                     sessionHash = null;

@@ -62,13 +62,9 @@ public final class SessionEventDaoImpl implements SessionEventDao {
         }, $completion);
     }
 
-    private Object replaceAllDefault(Continuation<? super Object> $completion) {
-        return SessionEventDao.SessionEventDaoTransactions.drainSessionEvents(this, $completion);
-    }
-
     @Override
-    public Object replaceAll(final Continuation<? super Object> $completion) {
-        return RoomDatabaseKt.withTransaction(database, (arg) -> replaceAllDefault((Continuation) arg), $completion);
+    public Object drainSessionEvents(final Continuation<? super List<SessionEvent>> $completion) {
+        return RoomDatabaseKt.withTransaction(database, (arg) -> SessionEventDao.DefaultImpls.drainSessionEvents(this, (Continuation) arg), $completion);
     }
 
     @Override
