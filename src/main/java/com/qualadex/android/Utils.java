@@ -80,6 +80,7 @@ import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.network.NetworkClient;
+import com.qualadex.android.network.Response;
 import com.samskivert.mustache.Mustache;
 
 import java.io.File;
@@ -436,11 +437,11 @@ public class Utils {
     @VisibleForTesting
     @WorkerThread
     public static boolean downloadImage(@NonNull Context context, @NonNull String imageUrl) {
-        NetworkClient networkClient = new NetworkClient.Builder(context)
+        Response response = new NetworkClient.Builder(context)
             .setUrl(imageUrl)
             .setType(NetworkClient.Type.Bitmap)
             .buildAndRunSynchronously();
-        return networkClient.successful;
+        return response.successful;
     }
 
     public static String formatCalendarAsISO8601(Calendar cal, boolean isUTC, boolean isDateOnly) {

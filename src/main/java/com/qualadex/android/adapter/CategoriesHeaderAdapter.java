@@ -115,7 +115,7 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
             scenarioHeaderProgressText = (TextView) view.findViewById(R.id.scenario_header_progress_text);
             scenarioHeaderProgressMeter = (ProgressMeter) view.findViewById(R.id.scenario_header_progress_meter);
 
-            NavigationDestination navigationDestination = mNavigationItemAsset.getNavigationDestination();
+            String navigationDestination = mNavigationItemAsset.getNavigationDestination();
             if (NavigationDestination.isQuiz(navigationDestination)) {
                 tagsView.setVisibility(View.GONE);
                 quickStartView.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
             quickStartView.setClickable(true);
             quickStartView.setText(mContext.getString(R.string.quick_start_count_questions, filteredItemsCount, (filteredItemsCount == 1) ? mNameSingular : mNamePlural));
 
-            NavigationDestination navigationDestination = mNavigationItemAsset.getNavigationDestination();
+            String navigationDestination = mNavigationItemAsset.getNavigationDestination();
             if (NavigationDestination.isScenario(navigationDestination)) {
                 scenarioHeaderProgressText.setText(mContext.getString(R.string.scenario_completed_text, mCategoryInfoHolder.quizCompleted, mCategoryInfoHolder.quizTotal));
                 scenarioHeaderProgressMeter.updateProgressBar(false, mCategoryInfoHolder.quizTotal, mCategoryInfoHolder.quizCompleted);

@@ -336,7 +336,7 @@ public class CategoriesItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int quizTotal = categoryInfo.unansweredTotal
                     + categoryInfo.red + categoryInfo.yellow + categoryInfo.green;
             int correct = categoryInfo.correct;
-            int timeInSeconds = categoryInfo.time;
+            int timeInSeconds = (int) categoryInfo.time;
             String statusText = QuizUtils.getQuizStatusText(mContext,
                     statusId, quizNumber, quizTotal, correct, timeInSeconds);
             holder.categoryStatus.setText(statusText);

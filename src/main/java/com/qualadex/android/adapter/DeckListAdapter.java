@@ -138,7 +138,7 @@ public class DeckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CardAsset card = assets.get(getBindingAdapterPosition() - 1);
             switch (card.getAssetType()) {
                 case "Attachment":
-                    AttachmentAsset attachmentAsset = card.getAsset();
+                    AttachmentAsset attachmentAsset = (AttachmentAsset) card.getAsset();
                     UiHelper.addAssetDescription(attachmentAsset, mTitle, null);
                     UiHelper.displayAttachmentPreviewImage(mContext, mImageView, attachmentAsset, mPlaceHolderImagePadding);
                     UiHelper.renderAttachmentMetaDataListUI(mContext, attachmentAsset, mProgressBar, mIconText, mIcon);
@@ -150,7 +150,7 @@ public class DeckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         ArrayList<AttachmentAsset> attachmentAssets = new ArrayList<>();
                         for (CardAsset cardAsset : mDeckAsset.getCards()) {
                             if ("Attachment".equals(cardAsset.getAssetType())) {
-                                AttachmentAsset currentAttachmentAsset = cardAsset.getAsset();
+                                AttachmentAsset currentAttachmentAsset = (AttachmentAsset) cardAsset.getAsset();
                                 attachmentAssets.add(currentAttachmentAsset);
                             }
                         }
@@ -171,7 +171,7 @@ public class DeckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     itemView.setOnClickListener(v -> Utils.openCardAsset(mContext, card));
                     break;
                 case "Deck":
-                    DeckAsset deck = card.getAsset();
+                    DeckAsset deck = (DeckAsset) card.getAsset();
                     UiHelper.addAssetDescription(deck, mTitle, null);
                     UiHelper.displayDeckPreviewImage(mContext, mImageView, deck, mPlaceHolderImagePadding);
                     UiHelper.renderDeckMetaData(mContext, deck, mMetaData, mIcon, null, false);
@@ -181,7 +181,7 @@ public class DeckListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     itemView.setOnClickListener(v -> Utils.openDeckAsset(mContext, deck));
                     break;
                 case "Topic":
-                    TopicAsset topicAsset = card.getAsset();
+                    TopicAsset topicAsset = (TopicAsset) card.getAsset();
                     UiHelper.addAssetDescription(topicAsset, mTitle, null);
                     UiHelper.displayTopicPreviewImage(mContext, mImageView, topicAsset, mPlaceHolderImagePadding);
                     UiHelper.renderTopicMetaData(mContext, topicAsset, mMetaData, mIcon, false);

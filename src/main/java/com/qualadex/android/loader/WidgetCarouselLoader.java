@@ -195,7 +195,7 @@ public class WidgetCarouselLoader extends WidgetLoader {
                     } else {
                         // Subcategories loaded against the purchase data.
                         CategoryInfo categoryInfo = new CategoryInfo(selectedCategoryAsset);
-                        ArrayList<CategoryAsset> allSubcategoryAssets = AssetHelper.loadCategorySubcategoriesRecursive(
+                        ArrayList<CategoryInfo> allSubcategoryAssets = AssetHelper.loadCategorySubcategoriesRecursive(
                                 context.getContentResolver(),
                                 categoryInfo,
                                 purchaseData,

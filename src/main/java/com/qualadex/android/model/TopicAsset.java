@@ -30,6 +30,9 @@ public class TopicAsset extends BaseAsset implements AssetAssociable,
         Rateable,
         AssetDescription {
 
+    public TopicAsset() {
+    }
+
     @SuppressWarnings({"CopyConstructorMissesField"})
     public TopicAsset(@NonNull final TopicAsset source) {
         this.id = source.id;

@@ -709,8 +709,8 @@ public class DatabaseProvider extends ContentProvider {
                 String userId = getCurrentUserId(uri);
                 String catalogRecommendedPageId = DatabaseContract.CatalogRecommendedPages.getCatalogRecommendedPageId(uri);
                 return selectionBuilder
-                        .table("catalog_recommended_pages")
-                        .where("id=?", catalogRecommendedPageId)
+                        .table("catalog_recommended_pages LEFT OUTER JOIN catalog_pages ON catalog_recommended_pages.catalog_page_id=catalog_pages.id")
+                        .where("catalog_recommended_pages.id=?", catalogRecommendedPageId)
                         .where("(catalog_pages.visibility IS 1 OR (SELECT previewer FROM user WHERE user.id=?) IS 1)", userId);
             }
             case CATALOG_PAGE_MARQUEE_ID: {
@@ -3010,7 +3010,7 @@ public class DatabaseProvider extends ContentProvider {
         final Cursor cursor;
 
         switch (uriEnum) {
-            case RECURSIVE_CATEGORIES_FLASHCARDS_COUNTS_ID: {
+            case CATEGORIES_STATS_CATEGORY_ID: {
                 final String categoryId = DatabaseContract.Categories.getCategoryStatsIdUri(uri);
                 final String currentUserId = getCurrentUserId(uri);
                 final String rawQuery =
@@ -3064,7 +3064,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 break;
             }
-            case RECURSIVE_CATEGORY_RECURSIVE_FLASHCARDS_IDS: {
+            case CATEGORIES_RECURSIVE_FLASHCARDS_CATEGORY_ID: {
                 final String categoryId = DatabaseContract.Categories.getCategoryRecursiveFlashcardsIdUri(uri);
                 final String currentUserId = getCurrentUserId(uri);
                 final String rawQuery =
@@ -3101,7 +3101,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 break;
             }
-            case RECURSIVE_ROOT_CATEGORY_ID_RECURSIVE_FLASHCARDS_CATEGORY_IDS: {
+            case CATEGORIES_RECURSIVE_ASSETS_CATEGORY_TYPE_ID: {
                 final String categoryId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsIdUri(uri);
                 final String categoryTypeId = DatabaseContract.Categories.getCategoryTypeRecursiveAssetsTypeUri(uri);
                 final String currentUserId = getCurrentUserId(uri);
@@ -3139,7 +3139,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 break;
             }
-            case LEAF_CATEGORIES_IDS: {
+            case CATEGORIES_QUIZZES_CATEGORY_TYPE_ID: {
                 final String categoryTypeId = DatabaseContract.Categories.getQuizzesCategoryTypeId(uri);
                 final String currentUserId = getCurrentUserId(uri);
                 final String rawQuery =
@@ -3163,7 +3163,7 @@ public class DatabaseProvider extends ContentProvider {
 
                 break;
             }
-            case TOPIC_PROGRESS: {
+            case TOPICS_LAST_VIEWED_TOPIC_ROOT_ID: {
                 final String currentUserId = getCurrentUserId(uri);
                 final String rootTopicId = DatabaseContract.Topics.getRootTopicId(uri);
 
@@ -3212,36 +3212,9 @@ public class DatabaseProvider extends ContentProvider {
                 distinct = DatabaseContractHelper.isQueryDistinct(uri);
 
                 switch (uriEnum) {
-                    case USER_QUIZZES_WITH_FLASHCARDS_COUNT: {
-                        if (projection == null) {
-                            projection = CategoryState.PROJECTION;
-                        }
-
-                        break;
-                    }
-                    case FLASHCARDS_CORRECT:
-                    case FLASHCARDS_CORRECT_BY_GROUPING_ID: {
-                        if (projection == null) {
-                            projection = FlashcardState.PROJECTION;
-                        }
-
-                        break;
-                    }
-                    case PURCHASE_ORDERS_CATALOG_PAGES:
-                    case PURCHASE_ORDERS_CATALOG_PAGES_BY_ID:
-                    case PURCHASE_ORDERS_PURCHASE_LEARNING_MODULES: {
+                    case PURCHASE_ORDERS_CATALOG_PAGES: {
                         if (projection == null) {
                             projection = PurchaseOrderAsset.PROJECTION;
-                        }
-
-                        break;
-                    }
-                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_AND_LEARNING_MODULE:
-                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_BY_CATALOG_PAGES:
-                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_BY_CATALOG_PAGES_AND_ORDER_ID:
-                    case PURCHASE_ORDERS_JOIN_PURCHASE_RECEIPT_FEATURE_LEARNING_MODULES_AND_ORDER_IDS: {
-                        if (projection == null) {
-                            projection = PurchaseOrderAsset.PROJECTION_JOIN_RECEIPT;
                         }
 
                         break;

@@ -351,7 +351,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
             // Determine whether only changes are downloaded or the table content is replaced.
             boolean deltas = ((Api) assetClass.getAnnotation(Api.class)).deltas();
             Debug.v("deltas: %b", deltas);
-            AssetData assetData = SyncUtils.downloadContentFromApi(context, null, assetClass, (deltas ? syncHistoryItem.updated_at : null), onlyActive);
+            AssetData<BaseAsset> assetData = SyncUtils.downloadContentFromApi(context, null, assetClass, (deltas ? syncHistoryItem.updated_at : null), onlyActive);
             if (assetData.successful) {
                 ArrayList<ContentProviderOperation> batch = new ArrayList<>();
                 if (!deltas) {
@@ -443,7 +443,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
             }
 
             // Run through assets that need syncing.
-            SyncHistoryItem[] syncHistoryItems = AssetHelper.loadSyncHistoryItems(mContentResolver, sAssets);
+            ArrayList<SyncHistoryItem> syncHistoryItems = AssetHelper.loadSyncHistoryItems(mContentResolver, sAssets);
             for (SyncHistoryItem syncHistoryItem : syncHistoryItems) {
                 // When we detect that we have completed prioritized assets, send
                 // upgrade broadcast.
@@ -475,7 +475,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                 // If image syncing is turned on, verify download of all images.
                 if (AssetHelper.loadProductVar(mContext, mContext.getString(R.string.sync_images), false)) {
                     // If there are attachments, check for proper image downloads.
-                    AttachmentAsset[] attachments = AssetHelper.loadAttachments(mContentResolver);
+                    ArrayList<AttachmentAsset> attachments = AssetHelper.loadAttachments(mContentResolver);
                     Debug.v("Verify image attachments");
                     for (AttachmentAsset attachment : attachments) {
                         Utils.verifyImageDownloaded(mContext, attachment.getSmallContentUrl());
@@ -487,7 +487,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
                     // Cross sell image verification.
                     Debug.v("Verify Cross Sell images");
                     if (afterAppAsset != null) {
-                        CrossSellAsset[] crossSellAssets = afterAppAsset.getCrossSells();
+                        ArrayList<CrossSellAsset> crossSellAssets = afterAppAsset.getCrossSells();
                         for (CrossSellAsset asset : crossSellAssets) {
                             Utils.verifyImageDownloaded(mContext, asset.getAppIconUrl());
                             Utils.verifyImageDownloaded(mContext, asset.getAppPromotionalImageUrl());
@@ -496,7 +496,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
                     // Category image verification.
                     Debug.v("Verify Category images");
-                    CategoryAsset[] categoryAssets = AssetHelper.loadCategories(mContentResolver);
+                    ArrayList<CategoryAsset> categoryAssets = AssetHelper.loadCategories(mContentResolver);
                     for (CategoryAsset category : categoryAssets) {
                         Utils.verifyImageDownloaded(mContext, category.getLargeImageUrl());
                         Utils.verifyImageDownloaded(mContext, category.getSmallImageUrl());
@@ -504,7 +504,7 @@ public class SyncContentAdapter extends AbstractThreadedSyncAdapter {
 
                     // Purchase Order image verification.
                     Debug.v("Verify Purchase Order images");
-                    PurchaseOrderAsset[] purchaseOrderAssets = AssetHelper.loadPurchaseOrders(mContentResolver);
+                    ArrayList<PurchaseOrderAsset> purchaseOrderAssets = AssetHelper.loadPurchaseOrders(mContentResolver);
                     for (PurchaseOrderAsset purchaseOrder : purchaseOrderAssets) {
                         Utils.verifyImageDownloaded(mContext, purchaseOrder.getUpgradeImageUrl());
                     }

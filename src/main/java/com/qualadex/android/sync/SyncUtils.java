@@ -913,7 +913,7 @@ public class SyncUtils
             SyncHistoryItem item = AssetHelper.loadSyncHistoryItem(context.getContentResolver(), AppAsset.class);
             long lastUpdated = item.updated_at;
             Debug.v("last updated time: %d", lastUpdated);
-            if (lastUpdated + SYNC_FREQUENCY * 1000 < System.currentTimeMillis())
+            if ((lastUpdated + SYNC_FREQUENCY) * 1000 < System.currentTimeMillis())
             {
                 shouldContinue = true;
             }

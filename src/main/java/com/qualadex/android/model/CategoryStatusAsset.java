@@ -1,0 +1,105 @@
+package com.qualadex.android.model;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.qualadex.android.annotation.Api;
+import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.provider.DatabaseContractHelper;
+
+import java.util.ArrayList;
+
+/**
+ * A category status (see {@link CategoryStatus}).
+ */
+@Api(path = "category_statuses")
+public class CategoryStatusAsset extends BaseAsset {
+
+    @Expose
+    private String name;
+
+    public CategoryStatusAsset() {
+    }
+
+    public CategoryStatusAsset(@NonNull Cursor cursor) {
+        super(cursor);
+        int index = cursor.getColumnIndex("name");
+        if (index != -1) {
+            name = cursor.getString(index);
+        }
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        ContentValues contentValues = super.getContentValues();
+        contentValues.put("name", name);
+        return contentValues;
+    }
+
+    @NonNull
+    @Override
+    public Uri getDatabaseUri() {
+        return DatabaseContract.CategoryStatuses.CONTENT_URI;
+    }
+
+    @NonNull
+    @Override
+    public ArrayList<ContentProviderOperation> createInsertDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withValues(getContentValues())
+                .build());
+        return operations;
+    }
+
+    @NonNull
+    @Override
+    public ArrayList<ContentProviderOperation> createDeleteDatabaseOperations() {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newDelete(DatabaseContractHelper.setUriAsCalledFromSyncAdapter(getDatabaseUri()))
+                .withSelection("id=?", new String[]{String.valueOf(id)})
+                .build());
+        return operations;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    // Parcelable
+
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(name);
+    }
+
+    protected CategoryStatusAsset(Parcel in) {
+        super(in);
+        name = in.readString();
+    }
+
+    public static final Parcelable.Creator<CategoryStatusAsset> CREATOR = new Parcelable.Creator<CategoryStatusAsset>() {
+        @Override
+        public CategoryStatusAsset createFromParcel(Parcel in) {
+            return new CategoryStatusAsset(in);
+        }
+
+        @Override
+        public CategoryStatusAsset[] newArray(int size) {
+            return new CategoryStatusAsset[size];
+        }
+    };
+}
