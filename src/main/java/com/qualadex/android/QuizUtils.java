@@ -55,7 +55,8 @@ public class QuizUtils {
         quizNavigationItem.setResourceId(categoryId);
         quizNavigationItem.getExtraBundle().putAll(navigationItemAsset.getExtraBundle());
 
-        if (statusId == categoryStatus.completed) {
+        // A user quiz in questions style has no review: it starts over.
+        if (statusId == categoryStatus.completed && !"internal_user_quiz_item_questions_style".equals(destination)) {
             String reviewDestination;
             if (NavigationDestination.isUserQuiz(destination)) {
                 reviewDestination = "internal_custom_quiz_review";
@@ -133,7 +134,7 @@ public class QuizUtils {
      */
     @NonNull
     public static String getQuizStatusText(@NonNull Context context, int categoryStatusId, int answeredCount, int questionCount,
-                                           int correctCount, int timeInSeconds) {
+                                           int correctCount, long timeInSeconds) {
         CategoryStatus categoryStatus = CategoryStatus.getInstance(context);
         if (categoryStatusId == categoryStatus.completed) {
             String time = Utils.getAttachmentDurationString(TimeUnit.SECONDS.toMillis(timeInSeconds));

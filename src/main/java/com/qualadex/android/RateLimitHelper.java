@@ -23,7 +23,6 @@ public class RateLimitHelper {
     private static RateLimitHelper sInstance;
 
     private final Context mContext;
-    private UserAsset mUserAsset;
     private boolean mHalfway;
 
     private RateLimitHelper(@NonNull Context context) {
@@ -43,7 +42,6 @@ public class RateLimitHelper {
      */
     public void initUserSession(@Nullable UserAsset userAsset) {
         Debug.v("userAsset: %s", userAsset);
-        mUserAsset = userAsset;
         mHalfway = false;
         if (userAsset != null) {
             checkForNewCycle(userAsset);
@@ -91,13 +89,18 @@ public class RateLimitHelper {
         if (!isRateLimitEnabled() || isFlashcardPurchased(categoryId, flashcardId, navigationDestination)) {
             return;
         }
-        int credits = getCurrentCredits();
+        UserAsset userAsset = getUser();
+        if (userAsset == null) {
+            return;
+        }
+        checkForNewCycle(userAsset);
+        int credits = userAsset.getCurrentCredits();
         Debug.v("credits: %d", credits);
         if (credits > 0) {
             credits--;
-            mUserAsset.setCurrentCredits(credits);
-            mUserAsset.setCreditsUpdatedAt(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
-            saveAndUpload(false);
+            userAsset.setCurrentCredits(credits);
+            userAsset.setCreditsUpdatedAt(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
+            saveAndUpload(userAsset, false);
             if (credits == getTotalCredits() / 2) {
                 mHalfway = true;
             }
@@ -121,11 +124,7 @@ public class RateLimitHelper {
 
     @Nullable
     private UserAsset getUser() {
-        int activeUserId = UserHelper.getActiveUser(mContext);
-        if (mUserAsset == null || mUserAsset.getId() != activeUserId) {
-            mUserAsset = AssetHelper.loadUser(mContext, activeUserId);
-        }
-        return mUserAsset;
+        return AssetHelper.loadUser(mContext, UserHelper.getActiveUser(mContext));
     }
 
     /**
@@ -139,22 +138,21 @@ public class RateLimitHelper {
         long cycle = TimeUnit.DAYS.toSeconds(Math.max(App.getInstance(mContext).getRateLimitingCycleDay(), 1));
         if (now >= userAsset.getCreditsResetAt() + cycle) {
             Debug.v("Renewing the credits");
-            mUserAsset = userAsset;
             userAsset.setCurrentCredits(getTotalCredits());
             userAsset.setCreditsUpdatedAt(now);
             userAsset.setCreditsResetAt(now);
-            saveAndUpload(true);
+            saveAndUpload(userAsset, true);
             PurchaseOrderHelper.getInstance(mContext).recreate();
         }
     }
 
-    private void saveAndUpload(boolean reset) {
-        AssetHelper.saveUser(mContext, mUserAsset);
-        UserRateLimit userRateLimit = new UserRateLimit(reset, mUserAsset.getCurrentCredits(), mUserAsset.getCreditsUpdatedAt(), mUserAsset.getCreditsResetAt());
+    private void saveAndUpload(@NonNull UserAsset userAsset, boolean reset) {
+        AssetHelper.saveUser(mContext, userAsset);
+        UserRateLimit userRateLimit = new UserRateLimit(reset, userAsset.getCurrentCredits(), userAsset.getCreditsUpdatedAt(), userAsset.getCreditsResetAt());
         new NetworkClient.Builder(mContext)
                 .setMethod(NetworkClient.Method.PUT)
                 .setRequestBody(userRateLimit.toString())
-                .setUserAsset(mUserAsset)
+                .setUserAsset(userAsset)
                 .setUrl("https://backend.example/api/v3/" + UserAsset.class.getAnnotation(Api.class).path())
                 .buildAndExecute();
     }

@@ -37,9 +37,9 @@ public class Analytics {
     /**
      * The Google advertising id and its limit-ad-tracking switch.
      */
-    static class AdInfo {
-        String id;
-        boolean lat;
+    public static class AdInfo {
+        public String id;
+        public boolean lat;
     }
 
     private static Analytics sInstance;
@@ -51,7 +51,7 @@ public class Analytics {
     private boolean mCrashlyticsInitialized;
     private boolean mFentetecInitialized;
 
-    AdInfo mAdInfo;
+    public AdInfo mAdInfo;
     AppEventsLogger mFacebookLogger;
     FirebaseAnalytics mFirebaseAnalytics;
 

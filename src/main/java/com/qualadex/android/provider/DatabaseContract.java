@@ -12,7 +12,7 @@ import java.util.Calendar;
  */
 public class DatabaseContract {
 
-    public static final String CONTENT_AUTHORITY = "com.qualadex.dearbornstatespecific.provider.DatabaseProvider";
+    private static final String CONTENT_AUTHORITY = "com.qualadex.dearbornstatespecific.provider.DatabaseProvider";
 
     public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
 
