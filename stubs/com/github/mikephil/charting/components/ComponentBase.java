@@ -1,0 +1,29 @@
+// Stand-in for MPAndroidChart 3.1 (com.github.PhilJay), which no registry serves: a plain holder of the data, axes and limit lines the code sets; it draws nothing.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Typeface;
+
+public abstract class ComponentBase {
+
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public void setXOffset(float xOffset) {
+    }
+
+    public void setYOffset(float yOffset) {
+    }
+
+    public void setTextColor(int color) {
+    }
+
+    public void setTypeface(Typeface typeface) {
+    }
+}
