@@ -828,7 +828,7 @@ public class AssetHelper {
 
 		Uri databaseUri = DatabaseContract.ProductAssociations.buildAttachmentsCategoryTypeIdUri(String.valueOf(categoryTypeId));
 
-		UserAsset activeUserAsset = UserHelper.getActiveUser(context);
+		int activeUserAsset = UserHelper.getActiveUser(context);
 		String[] projection = AttachmentAsset.getProjectionWithStateAndCategory(activeUserAsset);
 
 		String sortOrder = "product_associations.sort_order, attachments.name COLLATE NOCASE";

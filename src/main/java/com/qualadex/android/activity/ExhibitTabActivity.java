@@ -101,7 +101,7 @@ public class ExhibitTabActivity extends BasePagerActivity implements View.OnClic
         if (mAssets.size() > 0) {
             mSharedPreferences.edit().putInt(getFormattedPrefKey(), position).commit();
             HashMap<String, String> properties = new HashMap<>();
-            BaseAsset asset = mAssets.get(position);
+            BaseAsset asset = (BaseAsset) mAssets.get(position);
             properties.put(getString(R.string.property_asset_id), String.valueOf(asset.getId()));
             properties.put(getString(R.string.property_asset_type), String.valueOf(asset.getType()));
             Analytics.getInstance().trackEvent(R.string.event_viewed_exhibit, properties);

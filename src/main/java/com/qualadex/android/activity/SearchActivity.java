@@ -504,7 +504,7 @@ public class SearchActivity extends BasePagerActivity implements
 
         boolean assetsFound = false;
         for (NavigationItemAsset navigationItemAsset : navigationItemAssets) {
-            ArrayList<BaseAsset> assets = navigationItemAsset.getAssets();
+            ArrayList<? extends BaseAsset> assets = navigationItemAsset.getAssets();
             if (!assets.isEmpty()) {
                 assetsFound = true;
                 break;

@@ -474,16 +474,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             answerView.setClickable(false);
             if (hasSelectableAnswers()) {
                 column.setTag(j);  // Id through tag so that it can be accessed in the callback
-                column.setOnClickListener(view -> {
-                    // Select only the clicked answer in this row
-                    final int selectedIndex = (Integer) column.getTag();
-                    final int rowStart = offset * columns;
-                    for (int k = rowStart; k < rowStart + columns; k++) {
-                        mFlashcardAsset.getAnswers().get(k).setSelected(selectedIndex == k);
-                    }
-                    notifyItemChanged(position, holder.itemView.getHeight());
-                    updateSubmitButtonState();
-                });
+                column.setOnClickListener(new FlashcardClickListener(this, column, offset, columns, position, holder));
             } else {
                 column.setEnabled(false);
                 if (answer.getCorrect()) {
@@ -496,6 +487,17 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             answerView.setContent(answer, answer.getRawContent());
             j++;
         }
+    }
+
+    static void onBlankTextAnswerClick(FlashcardAdapter adapter, ViewGroup column, int offset, int columns, int position, BlankTextCompletionAnswerHolder holder, View view) {
+        // Select only the clicked answer in this row
+        final int selectedIndex = (Integer) column.getTag();
+        final int rowStart = offset * columns;
+        for (int k = rowStart; k < rowStart + columns; k++) {
+            adapter.mFlashcardAsset.getAnswers().get(k).setSelected(selectedIndex == k);
+        }
+        adapter.notifyItemChanged(position, holder.itemView.getHeight());
+        adapter.updateSubmitButtonState();
     }
 
     private void setupBowtieAnswers(@NonNull BowtieAnswerHolder holder, int position) {
@@ -1210,7 +1212,7 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
         }
     }
 
-    private class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
+    class BlankTextCompletionAnswerHolder extends RecyclerView.ViewHolder {
 
         TextView rowDescription;
         LinearLayout answerChoiceHolder;

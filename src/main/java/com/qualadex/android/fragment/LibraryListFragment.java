@@ -94,7 +94,7 @@ public class LibraryListFragment extends BaseFragment implements CustomCoordinat
     public void onLoadFinished(@NonNull Loader loader, Object data) {
         int id = loader.getId();
         if (id == LOADER_LIBRARY_LIST_ID) {
-            mLibraryListViewPagerAdapter.updateData((ArrayList<TagAsset>) data);
+            mLibraryListViewPagerAdapter.updateData((ArrayList<LibraryListLoader.TabData>) data);
         }
     }
 

@@ -12,6 +12,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.CatalogPageMarqueeAsset;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 
@@ -43,7 +44,7 @@ public class CatalogPageDataLoader extends AsyncTaskLoader<CatalogPageDataLoader
         Debug.v("mCatalogPageAsset: %s", mCatalogPageAsset);
         if (mCatalogPageAsset != null) {
             // Load marquee assets
-            ArrayList<BaseAsset> marqueeAssets =
+            ArrayList<CatalogPageMarqueeAsset> marqueeAssets =
                     AssetHelper.loadCatalogPageMarqueeAssets(context, mCatalogPageAsset.getId());
             mCatalogPageAsset.setMarqueeAssets(marqueeAssets);
             BaseAsset purchaseOrderAsset = AssetHelper.loadPurchaseOrder(context.getContentResolver(), mCatalogPageAsset.getPurchaseOrderId());

@@ -22,4 +22,10 @@ public interface Taggable {
     public String getType();
 
     public void setTagIds(int[] tagIds);
+
+    long getUpdatedAt();
+
+    default Long getAssetLastUpdatedAt() {
+        return getUpdatedAt();
+    }
 }

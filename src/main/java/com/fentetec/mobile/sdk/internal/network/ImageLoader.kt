@@ -37,7 +37,7 @@ class ImageLoader {
 
         if (!details.imageUrl.contains("http")) return details.defaultBitmap
 
-        return withContext(SdkEngine.engine.dispatcherProvider.io()) {
+        return withContext(SdkEngine.instance.dispatcherProvider.ioDispatcher) {
             return@withContext try {
                 imageService.downloadImage(details.imageUrl).use {
                     BitmapFactory.decodeStream(it.byteStream())

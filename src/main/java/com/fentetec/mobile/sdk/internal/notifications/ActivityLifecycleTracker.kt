@@ -2,7 +2,7 @@ package com.fentetec.mobile.sdk.internal.notifications
 
 import android.app.Activity
 
-internal class ActivityLifecycleTracker : ActivityLifecycleMonitor.SessionListener {
+internal class ActivityLifecycleTracker : SessionTracker.SessionListener {
 
     private val sdk = SdkEngine.instance
 

@@ -12,13 +12,13 @@ internal class AppOpenTask(private val store: SessionTracker) {
         store.sessionStartTime.set(Date())
 
         val appOpenEvent = SessionEvent(
-            eventCode = SessionEventCode.APP_OPEN,
-            notificationMessageId = store.notificationMessageId.get(),
-            lastMessageId = store.lastMessageId.get(),
-            deviceToken = store.deviceTokenRef.get(),
-            sessionLength = null
+            code = SessionEventCode.APP_OPEN,
+            notificationId = store.notificationMessageId.get(),
+            notificationAction = store.lastMessageId.get(),
+            sessionHash = store.deviceTokenRef.get(),
+            value = null
         )
 
-        store.saveSessionEvent(appOpenEvent)
+        store.dispatchDeviceEvent(appOpenEvent)
     }
 }

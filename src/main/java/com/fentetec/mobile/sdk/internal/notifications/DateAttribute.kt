@@ -9,11 +9,11 @@ import org.json.JSONObject
  */
 public open class DateAttribute
 internal constructor(private var date: Date?) :
-    JsonAttribute {
+    JsonAttribute<Date> {
     /**
      * Get the attribute Date value.
      */
-    override fun getValue(): Date? = date
+    override val value: Date? get() = date
 
     @Throws(JSONException::class)
     override fun toJson(): JSONObject =

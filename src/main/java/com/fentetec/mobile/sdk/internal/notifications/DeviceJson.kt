@@ -22,7 +22,7 @@ class DeviceJson(private val device: SdkState) {
     }
 
     fun withNotificationsAllowed(): DeviceJson = apply {
-        json.put("notifications_allowed", device.computeNotificationStatus())
+        json.put("notifications_allowed", SdkState.computeNotificationStatus())
     }
 
     fun withUserEmail(): DeviceJson = apply {
@@ -42,17 +42,17 @@ class DeviceJson(private val device: SdkState) {
     }
 
     suspend fun addSystemInfo(): DeviceJson {
-        json.put("locale", device.locale)
-            .put("time_zone", device.timeZoneId)
-            .put("hardware_name", device.deviceModel)
-            .put("hardware_version", device.deviceHardware)
+        json.put("locale", SdkState.getLocale())
+            .put("time_zone", SdkState.getTimeZoneId())
+            .put("hardware_name", SdkState.getDeviceModel())
+            .put("hardware_version", SdkState.getDeviceHardware())
             .put("os_name", "Android")
-            .put("os_version", device.osVersion)
+            .put("os_version", SdkState.getOsVersion())
             .put("sdk_version", "18.0.0")
             .put("platform", "Android")
             .put("push_platform", "gcm-android")
             .put("badge", 0)
-            .put("app_version", device.appVersion)
+            .put("app_version", SdkState.getAppVersion())
             .put("api_version", "7")
 
         withUserId()
@@ -167,7 +167,7 @@ class DeviceJson(private val device: SdkState) {
                     }
                     device.putAttribute(key, jsonAttribute)
                 } catch (e: Exception) {
-                    Initializer.getLogger().e("FentetecMobile",
+                    SdkEngine.logger.e("FentetecMobile",
                         "Failed to load custom device attribute $key: ${e.localizedMessage}")
                 }
             }
@@ -188,7 +188,7 @@ class DeviceJson(private val device: SdkState) {
 
                 if (deviceJson.has("token")) {
                     val pushToken = if (deviceJson.isNull("token")) null else deviceJson.getString("token")
-                    device.saveDeviceId(pushToken)
+                    SdkEngine.instance.apiClient.deviceDao.updateToken(pushToken)
                 }
 
                 device.setActive(deviceJson.optBoolean("disabled_geoip_tracking"))
@@ -196,7 +196,7 @@ class DeviceJson(private val device: SdkState) {
                 device.setWrapperVersion(deviceJson.optString("wrapper_version"))
 
             } catch (e: JSONException) {
-                Initializer.getLogger().e("FentetecMobile", "Failed to build device from JSON: $e")
+                SdkEngine.logger.e("FentetecMobile", "Failed to build device from JSON: $e")
             }
 
             return device

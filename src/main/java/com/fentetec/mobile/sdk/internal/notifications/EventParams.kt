@@ -10,7 +10,7 @@ internal object EventParams {
             map["url"] = url.toString()
             map["tags"] = tags
             map["type"] = "pageview"
-            map["notification_id"] = SdkEngine.instance.currentNotification?.notificationMessageId
+            map["notification_id"] = SdkEngine.instance.sessionManager?.notificationMessageId?.get()
         }
 
         val jsonParams = JSONObject(params)
@@ -22,7 +22,7 @@ internal object EventParams {
             map["section_id"] = sectionId
             map["url"] = url.toString()
             map["type"] = "click"
-            map["notification_id"] = SdkEngine.instance.currentNotification?.notificationMessageId
+            map["notification_id"] = SdkEngine.instance.sessionManager?.notificationMessageId?.get()
         }
 
         val jsonParams = JSONObject(params)
@@ -36,7 +36,7 @@ internal object EventParams {
                 ?.map { uri -> uri.toString() }
                 ?: emptyList<String>()
             map["type"] = "impression"
-            map["notification_id"] = SdkEngine.instance.currentNotification?.notificationMessageId
+            map["notification_id"] = SdkEngine.instance.sessionManager?.notificationMessageId?.get()
         }
 
         val jsonParams = JSONObject(params)

@@ -5,7 +5,7 @@ import com.fentetec.mobile.sdk.internal.util.ErrorCallback
 
 object FcmErrorHandler : ErrorCallback {
 
-    override fun onError(e: HttpError) {
+    override fun onMessageError(e: HttpError) {
         SdkEngine.logger.e(
             "FentetecMobile",
             "FCM Registration Error: ${e.message}",

@@ -73,8 +73,8 @@ internal class InAppMessageView private constructor(builder: Builder) {
         fun build(): InAppMessageView = InAppMessageView(this)
     }
 
-    interface ShowListener {
-        fun onShown(messageView: InAppMessageView?)
+    fun interface ShowListener {
+        fun onShown(messageView: InAppMessageView)
     }
 
     private val context: Context
@@ -197,7 +197,7 @@ internal class InAppMessageView private constructor(builder: Builder) {
         }
 
         val layout = FrameLayout(context)
-        layout.isMeasureAllChildren = true
+        layout.measureAllChildren = true
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.st_view_message, layout)
         return layout
@@ -228,7 +228,7 @@ internal class InAppMessageView private constructor(builder: Builder) {
         }
     }
 
-    private fun showWhenAttached() {
+    internal fun showWhenAttached() {
         if (ownerView.windowToken != null) {
             setVisible(true)
         } else {
@@ -256,8 +256,8 @@ internal class InAppMessageView private constructor(builder: Builder) {
         if (visible) {
             val imageUrl = imageUrl
             if (thumbnail == null && imageUrl != null) {
-                loadJob = SdkEngine.engine.ioScope.launch {
-                    val loadedImage = SdkEngine.engine.imageLoader.loadImage(ImageLoader.ImageLoadDetails(imageUrl, placeholderBitmap))
+                loadJob = SdkEngine.instance.ioScope.launch {
+                    val loadedImage = SdkEngine.instance.preferences.loadImage(ImageLoader.ImageLoadDetails(imageUrl, placeholderBitmap))
                     setThumbnail(loadedImage)
                     setVisible(true)
                 }
@@ -270,10 +270,10 @@ internal class InAppMessageView private constructor(builder: Builder) {
                 val messageContainer = container.getChildAt(0)
                 messageContainer.alpha = 0f
 
-                val titleTextView = container.findViewById<TextView>(R.id.titleTextView)
-                val bodyTextView = container.findViewById<TextView>(R.id.bodyTextView)
-                val interactionButton = container.findViewById<Button>(R.id.interactionButton)
-                val thumbnailImageView = container.findViewById<ImageView>(R.id.thumbnailImageView)
+                val titleTextView = container.findViewById<TextView>(R.id.titleTextView)!!
+                val bodyTextView = container.findViewById<TextView>(R.id.bodyTextView)!!
+                val interactionButton = container.findViewById<Button>(R.id.interactionButton)!!
+                val thumbnailImageView = container.findViewById<ImageView>(R.id.thumbnailImageView)!!
 
                 titleTextView.text = title
                 bodyTextView.text = body

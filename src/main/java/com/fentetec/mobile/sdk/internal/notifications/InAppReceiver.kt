@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
-class InAppReceiver : BroadcastReceiver() {
+internal class InAppReceiver : BroadcastReceiver() {
 
     private var activityRef: WeakReference<Activity?> = WeakReference(null)
 
@@ -89,7 +89,7 @@ class InAppReceiver : BroadcastReceiver() {
         val messageID = intent.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID")
             ?: return
 
-        SdkEngine.instance.scope.launch(CoroutineName("receiver_get_message_for_id")) {
+        SdkEngine.instance.ioScope.launch(CoroutineName("receiver_get_message_for_id")) {
             val getResult = MessageStream().getMessageResult(messageID)
             getResult.onSuccess {
                 showInAppNotification(this@InAppReceiver, it)

@@ -9,7 +9,7 @@ import java.util.Date
 internal class ListValue<T> internal constructor(
     private val type: String,
     private var values: ArrayList<T>?,
-) : JsonAttribute<ArrayList<T>?> {
+) : JsonAttribute<ArrayList<T>> {
 
     override val value: ArrayList<T>?
         get() = values

@@ -34,7 +34,7 @@ internal class NotificationDispatcher {
       val notification = NotificationBundle(remoteMessage)
       val extras = notification.bundle
       try {
-        SdkCore.getInstance().lock.lock()
+        SdkEngine.instance.lock.lock()
         // Emit SharedFlow event
         receivedEvents.tryEmit(Pair(context, extras))
         // Notify all registered listeners
@@ -42,7 +42,7 @@ internal class NotificationDispatcher {
           listener.onNotificationReceived(context, extras)
         }
       } finally {
-        SdkCore.getInstance().lock.unlock()
+        SdkEngine.instance.lock.unlock()
       }
 
       if (notification.isDeepLinkNotification) {
@@ -50,13 +50,13 @@ internal class NotificationDispatcher {
       } else {
         val messageId = notification.messageIdFromPayload
         val remoteMessageData = notification.bundle
-        val silencer = SdkCore.getInstance().config.silencer
+        val silencer = SdkEngine.instance.getNotificationConfig().silencer
         val shouldBeSilent = silencer?.run {
           try {
-            SdkCore.getInstance().silencerLock.lock()
+            SdkEngine.instance.silencerLock.lock()
             isSilent(context, remoteMessageData)
           } finally {
-            SdkCore.getInstance().silencerLock.unlock()
+            SdkEngine.instance.silencerLock.unlock()
           }
         } ?: false
         if (!shouldBeSilent) {
@@ -82,7 +82,7 @@ internal class NotificationDispatcher {
     if (!body.isNullOrEmpty() || !title.isNullOrEmpty()) {
       val id = notification.generateAndroidNotificationID()
       val extras = notification.bundle
-      val config = SdkCore.getInstance().config
+      val config = SdkEngine.instance.getNotificationConfig()
       val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       val channel = if (supportsChannels()) {
         manager.createNotificationChannel(config.defaultNotificationChannel)
@@ -106,10 +106,10 @@ internal class NotificationDispatcher {
 
           // Apply each NotificationExtender registered on the config.
           try {
-            SdkCore.getInstance().lock.lock()
-            SdkCore.getInstance().config.extenders.forEach { extend(it) }
+            SdkEngine.instance.lock.lock()
+            SdkEngine.instance.getNotificationConfig().extenders.forEach { extend(it) }
           } finally {
-            SdkCore.getInstance().lock.unlock()
+            SdkEngine.instance.lock.unlock()
           }
         } else {
           // Otherwise apply the default, empty NotificationExtender.

@@ -190,7 +190,7 @@ internal class NotificationIntentFactory(private val context: Context, private v
                 stackBuilder.getPendingIntent(requestCode, PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT))
             }
 
-            actionWrapper.intent != null -> ActionPendingIntent(context, notificationBundle, actionWrapper).getPendingIntent()
+            actionWrapper.intent != null -> ActionPendingIntent(context, notificationBundle, actionWrapper).pendingIntent
             else -> return buildContentIntent(notificationBundle)
         }
     }

@@ -20,12 +20,12 @@ internal class NotificationTapHandler(val context: Context) {
   private val actionTappedListeners = HashSet<NotificationActionTappedListener>()
 
   internal var tappedEvents =
-    MutableSharedFlow<Pair<Context?, Bundle?>>(
+    MutableSharedFlow<Pair<Context?, Bundle>>(
       replay = 0, extraBufferCapacity = 5, BufferOverflow.DROP_OLDEST
     )
 
   internal var actionTappedEvents =
-    MutableSharedFlow<Triple<Context?, Bundle?, ActionTapped>>(
+    MutableSharedFlow<Triple<Context?, Bundle, ActionTapped>>(
       replay = 0, extraBufferCapacity = 5, BufferOverflow.DROP_OLDEST
     )
 
@@ -51,16 +51,16 @@ internal class NotificationTapHandler(val context: Context) {
         val extras = notification.bundle
         // Emit SharedFlow event
         try {
-          SdkCore.getInstance().lock.lock()
+          SdkEngine.instance.lock.lock()
           tappedEvents.tryEmit(Pair(context, extras))
           tappedListeners.forEach { listener ->
             listener.onNotificationTapped(context, extras)
           }
         } finally {
-          SdkCore.getInstance().lock.unlock()
+          SdkEngine.instance.lock.unlock()
         }
         IntentLauncher.launch(
-          NotificationIntentFactory(context, SdkCore.getInstance().config).buildContentIntent(notification)
+          NotificationIntentFactory(context, SdkEngine.instance.getNotificationConfig()).buildContentIntent(notification)
         )
       }
       "com.fentetec.mobile.sdk.NOTIFICATION_ACTION_TAPPED" -> {
@@ -70,7 +70,7 @@ internal class NotificationTapHandler(val context: Context) {
           if (category != null) {
             val wanted = notification.bundle.getString("action_title")
             val cat =
-              SdkCore.getInstance().config.categories[category]
+              SdkEngine.instance.getNotificationConfig().categories[category]
             if (cat != null) {
               for (action in cat.actions) {
                 if (action.title == wanted) {
@@ -78,7 +78,7 @@ internal class NotificationTapHandler(val context: Context) {
                   val actionTapped = action.toActionTapped()
                   // Emit SharedFlow event
                   try {
-                    SdkCore.getInstance().lock.lock()
+                    SdkEngine.instance.lock.lock()
                     actionTappedEvents.tryEmit(
                       Triple(context, extras, actionTapped)
                     )
@@ -92,10 +92,10 @@ internal class NotificationTapHandler(val context: Context) {
                       )
                     }
                   } finally {
-                    SdkCore.getInstance().lock.unlock()
+                    SdkEngine.instance.lock.unlock()
                   }
                   IntentLauncher.launch(
-                    NotificationIntentFactory(context, SdkCore.getInstance().config)
+                    NotificationIntentFactory(context, SdkEngine.instance.getNotificationConfig())
                       .buildActionIntent(notification, action)
                   )
                   if (action.remoteInput == null) {

@@ -19,6 +19,7 @@ import com.fentetec.mobile.sdk.internal.persistence.LazyDaoProvider
 import com.fentetec.mobile.sdk.internal.persistence.LegacyPrefsMigrator
 import com.fentetec.mobile.sdk.internal.model.CustomEvent
 import com.fentetec.mobile.sdk.internal.model.SessionEvent
+import com.fentetec.mobile.sdk.internal.network.ApiClient
 import com.fentetec.mobile.sdk.internal.network.ImageLoader
 
 import java.util.concurrent.locks.ReentrantLock
@@ -61,20 +62,22 @@ internal class SdkEngine private constructor() {
     @VisibleForTesting
     internal var configApplier: NotificationCategories = NotificationCategories()
     @VisibleForTesting
-    internal var eventStore: NotificationIntents = NotificationIntents()
+    internal var eventStore: NotificationIntents = NotificationIntents
 
     @VisibleForTesting
     internal var preferences: ImageLoader = ImageLoader()
     @VisibleForTesting
     internal var apiClient: LazyDaoProvider = LazyDaoProvider()
+    internal lateinit var api: ApiClient
 
     val ioScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher) }
-    private val defaultScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.defaultDispatcher) }
+    internal val defaultScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.defaultDispatcher) }
     internal var dispatcherProvider: DispatcherProvider = DispatcherProvider()
 
     @VisibleForTesting
     internal var eventChannel: Channel<Deferred<Result<*>>> = Channel()
     val lock = ReentrantLock()
+    val silencerLock = ReentrantLock()
 
     var logger: Logger = LogcatLogger()
 
@@ -204,22 +207,16 @@ internal class SdkEngine private constructor() {
 
     companion object Initializer {
         // The single instance of the SdkEngine class within the app process
-        fun getInstance(): SdkEngine {
-            if (instance == null) {
-                instance = SdkEngine()
-            }
+        val instance: SdkEngine by lazy { SdkEngine() }
 
-            return instance!!
-        }
-
-        fun getLogger(): Logger {
-            return getInstance().logger
-        }
+        val logger: Logger
+            get() = instance.logger
 
         fun start(context: Context, applicationKey: String): SdkEngine {
-            val newInstance = getInstance().apply {
+            val newInstance = instance.apply {
                 this.applicationKey = applicationKey
                 this.appContext = context.applicationContext
+                this.api = ApiClient(applicationKey)
                 // register and start services
                 this.sessionManager = this.sessionManager ?: SessionTracker()
                 this.messageReceiver = InAppReceiver()
@@ -236,16 +233,14 @@ internal class SdkEngine private constructor() {
                 LegacyPrefsMigrator(this.apiClient).migrateFromPrefs(context, applicationKey)
 
                 this.sessionManager?.let {
-                    it.setListener(SessionTrackerListener())
+                    it.listener = this.activityTracker
                     it.scheduleSessionUpdate()
                 }
             }
 
-            instance!!.launchChannelConsumer()
+            instance.launchChannelConsumer()
 
             return newInstance
         }
-
-        private var instance: SdkEngine? = null
     }
 }

@@ -2,6 +2,7 @@ package com.fentetec.mobile.sdk.internal.notifications
 
 import com.fentetec.mobile.sdk.internal.model.CustomEvent
 import com.fentetec.mobile.sdk.internal.model.SessionEvent
+import com.fentetec.mobile.sdk.internal.network.ApiService
 
 internal class SdkEventUploader : EventUploader {
     suspend fun sendSessionEvent(event: SessionEvent) {
@@ -9,15 +10,17 @@ internal class SdkEventUploader : EventUploader {
     }
 
     override suspend fun sendSessionEvents(events: List<SessionEvent>) {
-        SdkEngine.getInstance().apiClient.sessionDao.sendSessionEvents(events)
+        SdkEngine.instance.apiClient.sessionDao.insertSessionEvents(events)
     }
 
     override suspend fun sendDeviceUpdate(): UpdateRequest? {
-        return SdkEngine.getInstance().apiClient.database.deviceDao.sendDeviceUpdate()
+        val events = SdkEngine.instance.apiClient.sessionDao.drainSessionEvents()
+        return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::startSession)
     }
 
     override suspend fun sendDeviceRequest(): UpdateRequest? {
-        return SdkEngine.getInstance().apiClient.database.requestDao.sendDeviceRequest()
+        val events = SdkEngine.instance.apiClient.customEventDao.replaceAllDefault()
+        return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::trackEvent)
     }
 
     suspend fun sendCustomEvent(event: CustomEvent) {
@@ -25,6 +28,6 @@ internal class SdkEventUploader : EventUploader {
     }
 
     override suspend fun sendCustomEvents(events: List<CustomEvent>) {
-        SdkEngine.getInstance().apiClient.customEventDao.sendCustomEvents(events)
+        SdkEngine.instance.apiClient.customEventDao.insertCustomEvents(events)
     }
 }

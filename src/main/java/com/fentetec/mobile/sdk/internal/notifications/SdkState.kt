@@ -30,7 +30,7 @@ class SdkState() {
     )
     val userId = AtomicReference<String?>()
     val pushToken = AtomicReference<String?>()
-    val active = AtomicBoolean(!SdkEngine.Initializer.engine.enabled)
+    val active = AtomicBoolean(!SdkEngine.instance.enabled)
     val wrapperName = AtomicReference<String?>()
     val wrapperVersion = AtomicReference<String?>()
 
@@ -47,7 +47,7 @@ class SdkState() {
         }
 
         fun getAppVersion(): String {
-            return SdkEngine.Initializer.engine.appContext?.let { it.getPackageInfo()?.versionName }
+            return SdkEngine.instance.appContext?.let { it.getPackageInfo()?.versionName }
                 ?: ""
         }
 
@@ -84,10 +84,10 @@ class SdkState() {
         fun getNotificationStatus(): Int = computeNotificationStatus()
 
         internal suspend fun fetchDeviceStateNow() =
-            SdkEngine.Initializer.engine.apiClient.deviceApi().deviceIdProvider().getDeviceId()
+            SdkEngine.instance.apiClient.deviceDao.getDeviceId()
 
-        internal suspend fun saveDeviceIdNow(deviceId: String?) {
-            SdkEngine.Initializer.engine.database.deviceDao().getDeviceById(deviceId)
+        internal suspend fun saveDeviceIdNow(deviceId: String) {
+            SdkEngine.instance.apiClient.deviceDao.getDeviceById(deviceId)
         }
 
         /**
@@ -102,7 +102,7 @@ class SdkState() {
         internal fun computeNotificationStatus(): Int {
 
             var status = 0
-            val context = SdkEngine.Initializer.engine.context
+            val context = SdkEngine.instance.appContext
 
             if (context == null) {
                 status = if (!VersionUtils.requiresNotificationPermission()) 1 else 0
@@ -146,6 +146,9 @@ class SdkState() {
         return this
     }
 
+    /** The push token stored for the device */
+    internal suspend fun fetchDeviceState(): String? = SdkEngine.instance.apiClient.deviceDao.getToken()
+
     internal suspend fun hasDeviceId(): Boolean {
         return !fetchDeviceStateNow().isNullOrEmpty()
     }
@@ -174,7 +177,7 @@ class SdkState() {
     }
 
     internal suspend fun saveDeviceId(deviceId: String) {
-        SdkEngine.Initializer.engine.applicationKey.let {
+        SdkEngine.instance.applicationKey.let {
             if (it.isNullOrEmpty()) {
                 if (FeatureFlags.isEnabled("DEBUG")) {
                     SdkEngine.Initializer.logger.e(
@@ -183,9 +186,9 @@ class SdkState() {
                     )
                 }
             } else
-                SdkEngine.Initializer.engine.database.deviceDao().let { deviceDao ->
+                SdkEngine.instance.apiClient.deviceDao.let { deviceDao ->
                     if (deviceDao.getDeviceById(deviceId) == null) {
-                        deviceDao.insert(DeviceData(deviceId))
+                        deviceDao.insertDevice(DeviceData(deviceId))
                     }
                 }
         }

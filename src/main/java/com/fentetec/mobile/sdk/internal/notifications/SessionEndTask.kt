@@ -15,15 +15,15 @@ internal class SessionEndTask(private val scope: CoroutineScope, private val sto
         if (sessionStartTime != null) {
             val endTime = Date()
             val event = SessionEvent(
-                eventCode = SessionEventCode.SESSION_END,
-                notificationMessageId = store.notificationMessageId.get(),
-                lastMessageId = store.lastMessageId.get(),
-                deviceToken = store.deviceTokenRef.get(),
-                sessionLength = (endTime.time - sessionStartTime.time) / 1000
+                code = SessionEventCode.SESSION_END,
+                notificationId = store.notificationMessageId.get(),
+                notificationAction = store.lastMessageId.get(),
+                sessionHash = store.deviceTokenRef.get(),
+                value = (endTime.time - sessionStartTime.time) / 1000
             )
 
             scope.launch(CoroutineName("save_events")) {
-                store.saveSessionEvent(event)
+                store.dispatchDeviceEvent(event)
             }
         }
 

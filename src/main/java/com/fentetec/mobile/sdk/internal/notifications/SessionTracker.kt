@@ -92,7 +92,7 @@ internal class SessionTracker :
     /**
      * The time at which the current active session started.
      */
-    private var sessionStartTime = AtomicReference<Date>()
+    internal var sessionStartTime = AtomicReference<Date>()
 
     /**
      * Weak reference to the foreground activity if one exists. Otherwise null.
@@ -103,7 +103,7 @@ internal class SessionTracker :
      * Launches the session end work on the default scope.
      */
     fun onSessionEnd() {
-        SdkEngine.instance.defaultScope.launch(CoroutineName("session_end")) { SessionEndTask(this@SessionTracker) }
+        SdkEngine.instance.defaultScope.launch(CoroutineName("session_end")) { SessionEndTask(this, this@SessionTracker).run() }
     }
 
     /**
@@ -111,7 +111,7 @@ internal class SessionTracker :
      */
     fun onSessionStart() {
         if (SdkEngine.instance.hasContext()) {
-            if (!SdkState.SdkStatus.isInitialized()) {
+            if (!SdkState.isInitialized()) {
                 // register the device if it hasn't been registered yet
                ApiHelper.execute(
                    scope = SdkEngine.instance.defaultScope,
@@ -123,7 +123,7 @@ internal class SessionTracker :
         }
 
         SdkEngine.instance.defaultScope.launch(CoroutineName("session_start")) {
-            AppOpenTask(reporter = this@SessionTracker)
+            AppOpenTask(store = this@SessionTracker).run()
         }
 
         if (notificationMessageId.get() != null) {
@@ -151,7 +151,7 @@ internal class SessionTracker :
      */
     fun scheduleSessionUpdate() {
         SdkEngine.instance.defaultScope.launch {
-            TapObserver(this@SessionTracker)
+            TapObserver(this@SessionTracker).also { it.scope = this }.observe()
         }
     }
 

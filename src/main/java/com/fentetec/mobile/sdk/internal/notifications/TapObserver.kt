@@ -15,7 +15,7 @@ internal class TapObserver(private val state: SessionTracker) {
     internal fun observe() {
         scope?.launch {
             launch {
-                val tappedFlow = Initializer.getEngine().getNotificationTapHub()?.tappedEvents ?: run {
+                val tappedFlow = SdkEngine.instance.notificationTapHub?.tappedEvents ?: run {
                     Log.d("FentetecMobile", "Tapped Flow is null")
                     return@launch
                 }
@@ -29,7 +29,7 @@ internal class TapObserver(private val state: SessionTracker) {
             }
 
             launch {
-                val actionTappedFlow = Initializer.getEngine().getNotificationTapHub()?.actionTappedEvents ?: run {
+                val actionTappedFlow = SdkEngine.instance.notificationTapHub?.actionTappedEvents ?: run {
                     Log.d("FentetecMobile", "Action Tapped Flow is null")
                     return@launch
                 }

@@ -67,7 +67,7 @@ internal class LegacyPrefsMigrator(db: LazyDaoProvider) {
                 if (device == null) {
                     dao.replaceDevice(
                         DeviceData(
-                            notification_settings = notificationSettings,
+                            notifications_enabled = notificationSettings,
                             device_id = it,
                             token = token
                         )

@@ -1,0 +1,3 @@
+package com.fentetec.mobile.sdk.internal.notifications
+
+typealias Attribute<T> = JsonAttribute<T>
