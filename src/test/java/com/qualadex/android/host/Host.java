@@ -1,0 +1,232 @@
+package com.qualadex.android.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ContentProviderClient;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qualadex.android.sync.SyncContentAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The host's part of what Android does and Robolectric only records: it opens the activities the app starts and
+ * hands their results back, runs the sync adapter for a requested sync, the job service for a scheduled job and
+ * the receiver of a due alarm. Shared by the start (StartApp) and the tests.
+ */
+public final class Host {
+    public static final String AUTHORITY = "com.qualadex.dearbornstatespecific.provider.DatabaseProvider";
+    private static final String ACCOUNT_TYPE = "com.qualadex.dearbornstatespecific.sync.content";
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode, Intent intent) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+            this.intent = intent;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Map<Account, Integer> syncsRun = new HashMap<>();
+    private final Set<JobInfo> jobsRun = new HashSet<>();
+
+    /** Starts the activity an intent names, as the launcher or the system would. */
+    public Activity launch(Intent intent) {
+        open(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Lets the app run until nothing is left for the host to do for a while. */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 60_000;
+        while (System.currentTimeMillis() - quietSince < 1_500 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    private boolean step() {
+        Entry top = stack.peek();
+        if (top != null && top.controller.get().isFinishing()) {
+            finish(stack.pop());
+            return true;
+        }
+        Intent started = null;
+        int requestCode = -1;
+        if (top != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                started = next.intent;
+                requestCode = next.requestCode;
+            }
+        } else {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        if (started != null) {
+            open(started, top, requestCode);
+            return true;
+        }
+        return runRequestedSyncs() | runScheduledJobs() | deliverDueAlarms();
+    }
+
+    private void open(Intent intent, Entry caller, int requestCode) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (caller != null) {
+            caller.controller.pause().stop();
+        }
+        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode, intent));
+    }
+
+    private void finish(Entry done) {
+        Activity activity = done.controller.get();
+        Entry back = stack.peek();
+        done.controller.pause().stop().destroy();
+        if (back != null) {
+            if (done.caller == back && done.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(activity);
+                shadowOf(back.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            back.controller.restart().start().resume();
+        }
+    }
+
+    /** Runs the sync adapter for each sync the app requested and the host has not run yet. */
+    public boolean runRequestedSyncs() {
+        boolean ran = false;
+        for (Account account : AccountManager.get(app).getAccountsByType(ACCOUNT_TYPE)) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
+            int done = syncsRun.getOrDefault(account, 0);
+            if (status != null && status.syncRequests > done) {
+                syncsRun.put(account, status.syncRequests);
+                Bundle extras = status.syncExtras != null ? status.syncExtras : new Bundle();
+                try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(AUTHORITY)) {
+                    new SyncContentAdapter(app, true).onPerformSync(account, extras, AUTHORITY, client, new SyncResult());
+                }
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    /** Runs each job scheduled since the last call, once. */
+    public boolean runScheduledJobs() {
+        boolean ran = false;
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
+            if (jobsRun.add(job)) {
+                runJob(job);
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    public void runJob(JobInfo job) {
+        try {
+            JobService service = Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class));
+            service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Delivers every alarm that is due now. */
+    public boolean deliverDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
+    }
+
+    /** The texts a person sees on the screen, top to bottom. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText) {
+                text = ((EditText) view).getHint();
+            }
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
