@@ -14,6 +14,8 @@ import android.app.job.JobService;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +23,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qualadex.android.R;
+import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.sync.SyncContentAdapter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -38,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The host's part of what Android does and Robolectric only records: it opens the activities the app starts and
@@ -65,7 +77,19 @@ public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<Account, Integer> syncsRun = new HashMap<>();
+    private final Set<Account> autoSyncing = new HashSet<>();
     private final Set<JobInfo> jobsRun = new HashSet<>();
+
+    public Host() {
+        // Android creates every provider the manifest declares when the process starts; Robolectric only on first use.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity an intent names, as the launcher or the system would. */
     public Activity launch(Intent intent) {
@@ -149,15 +173,22 @@ public final class Host {
         }
     }
 
-    /** Runs the sync adapter for each sync the app requested and the host has not run yet. */
+    /**
+     * Runs the sync adapter for each sync the app requested and the host has not run yet; turning automatic sync
+     * on requests one too, as Android's sync manager does.
+     */
     public boolean runRequestedSyncs() {
         boolean ran = false;
         for (Account account : AccountManager.get(app).getAccountsByType(ACCOUNT_TYPE)) {
             ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, AUTHORITY);
             int done = syncsRun.getOrDefault(account, 0);
-            if (status != null && status.syncRequests > done) {
+            boolean autoSyncTurnedOn = status != null && status.syncAutomatically && autoSyncing.add(account);
+            if (status != null && !status.syncAutomatically) {
+                autoSyncing.remove(account);
+            }
+            if (status != null && (status.syncRequests > done || autoSyncTurnedOn)) {
                 syncsRun.put(account, status.syncRequests);
-                Bundle extras = status.syncExtras != null ? status.syncExtras : new Bundle();
+                Bundle extras = status.syncRequests > done && status.syncExtras != null ? status.syncExtras : new Bundle();
                 try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(AUTHORITY)) {
                     new SyncContentAdapter(app, true).onPerformSync(account, extras, AUTHORITY, client, new SyncResult());
                 }
@@ -200,6 +231,95 @@ public final class Host {
             }
         }
         return fired;
+    }
+
+    /** Starts the app from its launcher icon. */
+    public Activity launchApp() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Signs in from the Welcome screen of a fresh start as a person would, and returns the screen reached. */
+    public Activity signIn(String email, String password) {
+        Activity welcome = launchApp();
+        click(welcome, R.id.log_in);
+        Activity screen = top();
+        type(screen, R.id.email, email);
+        type(screen, R.id.password, password);
+        click(screen, R.id.log_in);
+        return top();
+    }
+
+    /** Presses back on the screen on top and lets the app run. */
+    public Activity back() {
+        top().onBackPressed();
+        settle();
+        return top();
+    }
+
+    /** A new account signed in on a fresh start, on the home screen (past what the app opens above it at first). */
+    public Activity signedInHome(String firstName) {
+        String[] account = newAccount(firstName);
+        signIn(account[0], account[1]);
+        while (!(top() instanceof HomeWidgetActivity)) {
+            back();
+        }
+        return top();
+    }
+
+    /** An account made on the server, as one made on another device or the web. */
+    public static String[] newAccount(String firstName) {
+        String email = firstName.toLowerCase() + "-" + UUID.randomUUID() + "@example.com";
+        String password = "secret-" + UUID.randomUUID();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://registration.example/api/v3/registrations").openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(new JSONObject().put("user", new JSONObject()
+                    .put("first_name", firstName).put("email", email).put("password", password)).toString().getBytes(StandardCharsets.UTF_8));
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IllegalStateException("registration failed: " + connection.getResponseCode());
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return new String[]{email, password};
+    }
+
+    /** Clicks the visible view with this id on the screen and lets the app run. */
+    public void click(Activity screen, int id) {
+        View view = find(screen.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new AssertionError("no visible view " + screen.getResources().getResourceEntryName(id) + " on " + screen.getClass().getSimpleName());
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void type(Activity screen, int id, String text) {
+        TextView view = (TextView) find(screen.getWindow().getDecorView(), id);
+        if (view == null) {
+            throw new AssertionError("no visible view " + screen.getResources().getResourceEntryName(id) + " on " + screen.getClass().getSimpleName());
+        }
+        view.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible view with this id, searching the last added views first (the fragment on top). */
+    public static View find(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.getId() == id ? view : null;
     }
 
     /** The texts a person sees on the screen, top to bottom. */
