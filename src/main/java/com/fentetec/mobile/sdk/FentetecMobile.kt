@@ -7,6 +7,7 @@ import com.fentetec.mobile.sdk.internal.api.ErrorCallback
 import com.fentetec.mobile.sdk.internal.api.ResultCallback
 import com.fentetec.mobile.sdk.internal.model.CustomEvent
 import com.fentetec.mobile.sdk.internal.notifications.DeviceRegisteredHandler
+import com.fentetec.mobile.sdk.internal.notifications.NetworkRequest
 import com.fentetec.mobile.sdk.internal.notifications.RegistrationErrorHandler
 import com.fentetec.mobile.sdk.internal.notifications.SdkEngine
 import com.fentetec.mobile.sdk.internal.notifications.SdkState
@@ -48,11 +49,14 @@ class FentetecMobile {
     }
 
     fun setDeviceToken(token: String) {
-        val engine = SdkEngine.instance
-        engine.defaultScope.launch(CoroutineName("set_device_token")) {
-            engine.apiClient.deviceDao.updateToken(token)
-            ApiHelper.execute(engine.defaultScope, "update_device_token", UpdateDeviceRequest(), DeviceRegisteredHandler, RegistrationErrorHandler)
-        }
+        // One request, so that no other device update comes between: the token is kept on the registered device's row
+        ApiHelper.execute(SdkEngine.instance.defaultScope, "update_device_token", object : NetworkRequest<SdkState> {
+            override suspend fun execute() = runCatching {
+                if (SdkState.fetchDeviceStateNow() == null) UpdateDeviceRequest().execute().getOrThrow()
+                SdkEngine.instance.apiClient.deviceDao.updateToken(token)
+                UpdateDeviceRequest().execute().getOrThrow()
+            }
+        }, DeviceRegisteredHandler, RegistrationErrorHandler)
     }
 
     private fun state() = SdkState.getInstance() ?: SdkState().register()
