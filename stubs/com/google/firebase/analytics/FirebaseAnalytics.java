@@ -5,9 +5,14 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;
+
+    private final List<String> mEvents = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -16,6 +21,14 @@ public final class FirebaseAnalytics {
         return sInstance;
     }
 
-    public void logEvent(String name, Bundle params) {
+    public synchronized void logEvent(String name, Bundle params) {
+        mEvents.add(name);
+    }
+
+    /**
+     * The names of the events logged so far.
+     */
+    public synchronized List<String> getLoggedEvents() {
+        return new ArrayList<>(mEvents);
     }
 }

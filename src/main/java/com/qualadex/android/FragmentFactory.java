@@ -671,6 +671,7 @@ public class FragmentFactory
 
                 break;
             }
+            case "search": // fall-through
             case "topics": // fall-through
             case "topic_categories": // fall-through
             case "bookmarks":

@@ -126,7 +126,7 @@ public class AppWidgetResumeUpdateService extends JobService {
 
                 // Getting the launch intent for the app.
                 PackageManager packageManager = context.getPackageManager();
-                Intent launchIntent = packageManager.getLaunchIntentForPackage("com.example.studyapp");
+                Intent launchIntent = packageManager.getLaunchIntentForPackage("com.qualadex.dearbornstatespecific");
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

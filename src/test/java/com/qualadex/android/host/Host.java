@@ -27,6 +27,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.sync.SyncContentAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,8 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -108,9 +112,11 @@ public final class Host {
         long end = quietSince + 60_000;
         while (System.currentTimeMillis() - quietSince < 1_500 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) {
+            boolean acted = step();
+            if (acted || appWorking()) {
                 quietSince = System.currentTimeMillis();
-            } else {
+            }
+            if (!acted) {
                 try {
                     Thread.sleep(25);
                 } catch (InterruptedException e) {
@@ -120,28 +126,47 @@ public final class Host {
         }
     }
 
+    /** Whether another thread is running the app's code (a loader, a network call, a task), whose result the main thread will get. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.qualadex.android.") && !frame.getClassName().startsWith(Host.class.getName())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     private boolean step() {
         Entry top = stack.peek();
         if (top != null && top.controller.get().isFinishing()) {
             finish(stack.pop());
             return true;
         }
-        Intent started = null;
-        int requestCode = -1;
-        if (top != null) {
-            ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
-            if (next != null) {
-                started = next.intent;
-                requestCode = next.requestCode;
-            }
-        } else {
-            started = shadowOf(app).getNextStartedActivity();
-        }
+        ShadowActivity.IntentForResult started = nextStartedActivity();
         if (started != null) {
-            open(started, top, requestCode);
+            open(started.intent, top, top == null ? -1 : started.requestCode);
             return true;
         }
         return runRequestedSyncs() | runScheduledJobs() | deliverDueAlarms();
+    }
+
+    /** The next activity the app started (Robolectric keeps each start in two lists: one is taken, the other dropped). */
+    private ShadowActivity.IntentForResult nextStartedActivity() {
+        try {
+            Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) next.invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+            if (started != null) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return started;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void open(Intent intent, Entry caller, int requestCode) {
@@ -157,7 +182,18 @@ public final class Host {
         if (caller != null) {
             caller.controller.pause().stop();
         }
-        stack.push(new Entry(Robolectric.buildActivity(type, intent).setup(), caller, requestCode, intent));
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // A new task in place of the old one: the activities below end, and none of them gets a result.
+            while (!stack.isEmpty()) {
+                stack.pop().controller.destroy();
+            }
+            caller = null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (caller != null && requestCode >= 0) {
+            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
+        }
+        stack.push(new Entry(controller.setup(), caller, requestCode, intent));
     }
 
     private void finish(Entry done) {
@@ -256,14 +292,34 @@ public final class Host {
         return top();
     }
 
-    /** A new account signed in on a fresh start, on the home screen (past what the app opens above it at first). */
+    /**
+     * A new account, onboarded, signed in on a fresh install and on the home screen (past what the app opens above
+     * it). The first start builds the home while the content is still syncing, so the person leaves the app and
+     * starts it again, as the app's second start finds the content in place.
+     */
     public Activity signedInHome(String firstName) {
         String[] account = newAccount(firstName);
+        onboard(account[0], account[1]);
         signIn(account[0], account[1]);
-        while (!(top() instanceof HomeWidgetActivity)) {
+        leaveApp();
+        launchApp();
+        for (int i = 0; !(top() instanceof HomeWidgetActivity); i++) {
+            if (i == 10 || top() == null) {
+                throw new AssertionError("home screen not reached: " + top());
+            }
             back();
         }
         return top();
+    }
+
+    /** Presses back until the app has no screen left. */
+    public void leaveApp() {
+        for (int i = 0; top() != null; i++) {
+            if (i == 20) {
+                throw new AssertionError("the app does not end: " + top());
+            }
+            back();
+        }
     }
 
     /** An account made on the server, as one made on another device or the web. */
@@ -271,19 +327,54 @@ public final class Host {
         String email = firstName.toLowerCase() + "-" + UUID.randomUUID() + "@example.com";
         String password = "secret-" + UUID.randomUUID();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://registration.example/api/v3/registrations").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/json");
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(new JSONObject().put("user", new JSONObject()
-                    .put("first_name", firstName).put("email", email).put("password", password)).toString().getBytes(StandardCharsets.UTF_8));
-            if (connection.getResponseCode() / 100 != 2) {
-                throw new IllegalStateException("registration failed: " + connection.getResponseCode());
-            }
-        } catch (IOException | JSONException e) {
+            request("POST", "https://registration.example/api/v3/registrations", null, new JSONObject().put("user", new JSONObject()
+                    .put("first_name", firstName).put("email", email).put("password", password)));
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         return new String[]{email, password};
+    }
+
+    /**
+     * What the onboarding questionnaire leaves on the server when answered on another device: the seed's "student"
+     * classification and the app's receipt for the free purchase order of that classification (id 1).
+     */
+    public static void onboard(String email, String password) {
+        try {
+            JSONObject user = request("POST", "https://service.example/api/v3/sessions", null,
+                    new JSONObject().put("user", new JSONObject().put("email", email).put("password", password)));
+            String[] auth = {email, user.getString("authentication_token")};
+            request("PUT", "https://backend.example/api/v3/user", auth, new JSONObject().put("user", new JSONObject().put("classification", "student")));
+            request("POST", "https://sync-service.example/api/v3/purchase_receipts", auth, new JSONObject().put("purchase_receipts", new JSONArray().put(new JSONObject()
+                    .put("purchase_order_id", 1).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
+                    .put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A request to the stand-in server, as the signed-in user {email, token} if given; answers its JSON object. */
+    public static JSONObject request(String method, String url, String[] auth, JSONObject body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("Content-Type", "application/json");
+            if (auth != null) {
+                connection.setRequestProperty("X-User-Email", auth[0]);
+                connection.setRequestProperty("X-User-Token", auth[1]);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new IllegalStateException(method + " " + url + " failed: " + connection.getResponseCode());
+            }
+            String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            return reply.startsWith("{") ? new JSONObject(reply) : new JSONObject().put("records", new JSONArray(reply));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Clicks the visible view with this id on the screen and lets the app run. */
@@ -294,6 +385,33 @@ public final class Host {
         }
         view.performClick();
         settle();
+    }
+
+    /** Clicks the visible view that shows this text on the screen and lets the app run. */
+    public void clickText(Activity screen, String text) {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no visible view showing \"" + text + "\" on " + screen.getClass().getSimpleName());
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** The visible text view showing this text, searching the last added views first. */
+    public static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
     }
 
     public void type(Activity screen, int id, String text) {
