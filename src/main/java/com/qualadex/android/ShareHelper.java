@@ -229,7 +229,7 @@ public class ShareHelper {
         completionIntent.putExtra(KEY_ANALYTICS_PROPERTIES, properties);
 
         Intent chooserIntent = Intent.createChooser(shareIntent, shareTitle,
-                PendingIntent.getBroadcast(activity, 0, completionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender());
+                PendingIntent.getBroadcast(activity, 0, completionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
 
         if (shareIntent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(chooserIntent);

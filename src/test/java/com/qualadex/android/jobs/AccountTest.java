@@ -1,0 +1,130 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.UserAccountActivity;
+import com.qualadex.android.host.Host;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.UUID;
+
+/** J5, J6, J8: signing up, signing in and resetting the password from Welcome. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountTest {
+
+    private static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return Host.visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    @Test
+    public void signInWithEmailAndPasswordLandsOnHomeAndAWrongPasswordShowsTheError() {
+        String[] account = Host.newAccount("Sam");
+        Host.onboard(account[0], account[1]);
+
+        Host host = new Host();
+        Activity screen = host.signIn(account[0], account[1] + "-wrong");
+        assertTrue(screen instanceof UserAccountActivity);
+        assertNotNull(Host.find(screen.getWindow().getDecorView(), R.id.forgot_password));
+        List<String> texts = dialogTexts();
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.ua_message_user_unable_to_signin)));
+
+        Host fresh = new Host();
+        fresh.signIn(account[0], account[1]);
+        for (int i = 0; !(fresh.top() instanceof HomeWidgetActivity); i++) {
+            assertTrue("home not reached: " + fresh.top(), i < 10 && fresh.top() != null);
+            fresh.back();
+        }
+    }
+
+    private static Activity signUpScreen(Host host) {
+        Activity screen = host.launchApp();
+        host.click(screen, R.id.sign_up);
+        return host.top();
+    }
+
+    private static void fill(Host host, Activity screen, String name, String email, String password) {
+        host.type(screen, R.id.first_name, name);
+        host.type(screen, R.id.email, email);
+        host.type(screen, R.id.password, password);
+    }
+
+    @Test
+    public void signUpLandsOnHomeAndATakenEmailShowsTheServersMessage() throws Exception {
+        String[] taken = Host.newAccount("Kim");
+        Host host = new Host();
+        Activity screen = signUpScreen(host);
+        fill(host, screen, "Lee", taken[0], "password-1");
+        host.click(screen, R.id.create_account);
+        assertTrue(host.top() instanceof UserAccountActivity);
+        List<String> texts = dialogTexts();
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.ua_account_already_exists)));
+
+        String email = "lee-" + UUID.randomUUID() + "@example.com";
+        host.type(screen, R.id.email, email);
+        host.click(screen, R.id.create_account);
+        assertFalse(String.valueOf(host.top()), host.top() instanceof UserAccountActivity);
+        assertEquals(email, AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app)).getEmail());
+        // the account is on the server
+        Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
+                .put("user", new JSONObject().put("email", email).put("password", "password-1")));
+    }
+
+    @Test
+    public void signUpWithAShortPasswordShowsTheAppsMessageAndSendsNothing() throws Exception {
+        String email = "pat-" + UUID.randomUUID() + "@example.com";
+        Host host = new Host();
+        Activity screen = signUpScreen(host);
+        fill(host, screen, "Pat", email, "short");
+        host.click(screen, R.id.create_account);
+
+        assertTrue(host.top() instanceof UserAccountActivity);
+        TextInputLayout password = (TextInputLayout) screen.findViewById(R.id.password).getParent().getParent();
+        assertEquals(screen.getString(R.string.ua_must_be_at_least_8_characters), String.valueOf(password.getError()));
+        host.type(screen, R.id.email, "not-an-email");
+        assertFalse(Host.find(screen.getWindow().getDecorView(), R.id.create_account).isEnabled());
+        // the server holds no account for it
+        try {
+            Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
+                    .put("user", new JSONObject().put("email", email).put("password", "short")));
+            throw new AssertionError("an account was made");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("failed: 4"));
+        }
+    }
+
+    @Test
+    public void resetPasswordForAKnownEmailSendsTheRequest() {
+        String[] account = Host.newAccount("Ray");
+        Host host = new Host();
+        Activity screen = host.launchApp();
+        host.click(screen, R.id.log_in);
+        host.click(host.top(), R.id.forgot_password);
+        host.type(host.top(), R.id.email, account[0]);
+        host.click(host.top(), R.id.action_button);
+
+        List<String> texts = dialogTexts();
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.ua_message_email_has_been_sent)));
+    }
+}
