@@ -131,7 +131,7 @@ public class RateLimitHelper {
      * Renews the credits when the cycle of the app's rate limiting days is over.
      */
     private void checkForNewCycle(@NonNull UserAsset userAsset) {
-        if (!userAsset.getRateLimitingEnabled()) {
+        if (!userAsset.getRateLimitingEnabled() || getTotalCredits() <= 0) {
             return;
         }
         long now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());

@@ -1,0 +1,47 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.R;
+import com.qualadex.android.host.Host;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J24: the discussion of a question, listed under its rationale once answered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DiscussionsTest {
+
+    @Test
+    public void answeredQuestionListsItsDiscussion() throws Exception {
+        String[] other = Host.newAccount("Robin");
+        String token = Host.request("POST", "https://service.example/api/v3/sessions", null,
+                new JSONObject().put("user", new JSONObject().put("email", other[0]).put("password", other[1]))).getString("authentication_token");
+        String comment = "Left ventricle, remember LV = body";
+        Host.request("POST", "https://web-service.example/api/v3/discussions", new String[]{other[0], token},
+                new JSONObject().put("discussion", new JSONObject().put("resource_type", "flashcard").put("resource_id", 101).put("message", comment)));
+
+        Host host = new Host();
+        Jobs24To30.online(host);
+        Activity home = host.signedInHome("Dana");
+        Activity question = Jobs24To30.open(host, home, "qotd");
+        Jobs24To30.tap(host, question, "Left ventricle");
+        host.click(question, R.id.lbl_flip);
+        // Scrolls down to the comments under the rationale.
+        RecyclerView back = (RecyclerView) Host.find(host.top().getWindow().getDecorView(), R.id.recycler_view);
+        back.scrollToPosition(back.getAdapter().getItemCount() - 1);
+        host.settle();
+
+        // Another person's comment shows (the stand-in server keeps those of earlier runs too).
+        String texts = Jobs24To30.texts(host.top());
+        assertTrue(texts, texts.contains("Robin") && texts.contains(comment));
+    }
+}

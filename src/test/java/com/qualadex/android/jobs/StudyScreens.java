@@ -1,0 +1,115 @@
+package com.qualadex.android.jobs;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.host.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the study jobs' tests share: taps by text as a person does, the page on show in a pager, stored rows. */
+final class StudyScreens {
+
+    private StudyScreens() {
+    }
+
+    /** The view a person sees on the screen: in a question pager, the page on show; else the whole window. */
+    static View shown(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        View pager = Host.find(decor, R.id.view_pager);
+        if (screen instanceof ViewPagerActivity && pager instanceof ViewPager2) {
+            ViewPager2 viewPager = (ViewPager2) pager;
+            RecyclerView.ViewHolder page = ((RecyclerView) viewPager.getChildAt(0)).findViewHolderForAdapterPosition(viewPager.getCurrentItem());
+            if (page != null) {
+                return page.itemView;
+            }
+        }
+        return decor;
+    }
+
+    static List<String> texts(Host host) {
+        return Host.visibleTexts(shown(host.top()));
+    }
+
+    /** Taps the text where a finger would land: the nearest view around it that takes taps. */
+    static void tap(Host host, String text) {
+        View view = Host.findText(shown(host.top()), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + host.top().getClass().getSimpleName() + ": " + texts(host));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.settle();
+    }
+
+    /** Taps the row of a list that shows this text (an answer of a question, a category). */
+    static void tapRow(Host host, String text) {
+        View view = Host.findText(shown(host.top()), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + host.top().getClass().getSimpleName() + ": " + texts(host));
+        }
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.settle();
+    }
+
+    /** Taps the item of the bottom navigation with this title (its label shows only when selected). */
+    static void tapNavigation(Host host, String title) {
+        BottomNavigationView navigation = host.top().findViewById(R.id.bottom_navigation);
+        Menu menu = navigation.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                navigation.findViewById(menu.getItem(i).getItemId()).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no navigation item " + title);
+    }
+
+    static void tapId(Host host, int id) {
+        View view = Host.find(shown(host.top()), id);
+        if (view == null) {
+            throw new AssertionError("no " + host.top().getResources().getResourceEntryName(id) + " on " + host.top().getClass().getSimpleName() + ": " + texts(host));
+        }
+        view.performClick();
+        host.settle();
+    }
+
+    static void type(Host host, int id, String text) {
+        ((TextView) Host.find(shown(host.top()), id)).setText(text);
+        host.settle();
+    }
+
+    /** The rows of a DatabaseContract uri, each as "column=value" pairs. */
+    static List<String> rows(Activity screen, Uri uri, String... columns) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor cursor = screen.getContentResolver().query(uri, columns, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : " ").append(cursor.getColumnName(i)).append('=').append(cursor.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+}
