@@ -527,6 +527,6 @@ public class UserUtils {
     public static boolean isGuestAccount(@Nullable UserAsset userAsset) {
         Debug.v("user: %s", userAsset);
         // Check user email for guest indication.
-        return userAsset != null && userAsset.getEmail() != null && userAsset.getEmail().endsWith("@visitor.example");
+        return userAsset != null && userAsset.getEmail() != null && userAsset.getEmail().endsWith("@guest.example");
     }
  }

@@ -467,4 +467,24 @@ public final class Host {
             }
         }
     }
+
+    {
+        // Android's sync manager answers whether a requested sync still waits to run (ContentResolver.isSyncPending);
+        // Robolectric has none to ask, so the host answers from the syncs it has not run yet.
+        try {
+            Class<?> service = Class.forName("android.content.IContentService");
+            Object syncManager = java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+                if (!method.getName().startsWith("isSyncPending")) {
+                    throw new UnsupportedOperationException(method.getName());
+                }
+                ShadowContentResolver.Status status = ShadowContentResolver.getStatus((Account) args[0], (String) args[1]);
+                return status != null && status.syncRequests > syncsRun.getOrDefault((Account) args[0], 0);
+            });
+            java.lang.reflect.Field field = android.content.ContentResolver.class.getDeclaredField("sContentService");
+            field.setAccessible(true);
+            field.set(null, syncManager);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,0 +1,86 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.apptimize.ApptimizeVar;
+import com.qualadex.android.ApptimizeHelper;
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.host.Host;
+import com.qualadex.android.model.UserAsset;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+
+/** J7: the guest account the start makes when the Apptimize variable guest_account names a classification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class GuestAccountTest {
+
+    /** Sets guest_account as an Apptimize experiment would (the stand-in runs none, so it answers its default). */
+    private static void setGuestAccount(String classification) throws ReflectiveOperationException {
+        Field variable = ApptimizeHelper.class.getDeclaredField("GUEST_ACCOUNT");
+        variable.setAccessible(true);
+        Field value = ApptimizeVar.class.getDeclaredField("mDefaultValue");
+        value.setAccessible(true);
+        value.set(variable.get(null), classification);
+    }
+
+    @After
+    public void noGuestAccount() throws ReflectiveOperationException {
+        setGuestAccount(null);
+    }
+
+    @Test
+    public void aNewInstallStartsAsAGuestWhoThenCreatesAnAccount() throws Exception {
+        setGuestAccount("student");
+        Host host = new Host();
+        host.launchApp();
+        while (!(host.top() instanceof HomeWidgetActivity)) {
+            host.back();
+        }
+        Activity home = host.top();
+        UserAsset guest = AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app));
+        assertTrue(guest.getEmail(), guest.getEmail().endsWith("@guest.example"));
+        String[] auth = {guest.getEmail(), guest.getAuthenticationToken()};
+        JSONObject held = Host.request("GET", "https://sync-service.example/api/v3/user", auth, null);
+        assertEquals("guest", held.getString("account_type"));
+        assertEquals("student", held.getString("classification"));
+        View strip = home.findViewById(R.id.guest_account_holder);
+        assertEquals(List.of("Sign in", "Create an account"), Host.visibleTexts(strip));
+
+        // the guest turns into an account: a name and an email now, the password through the emailed link
+        host.clickText(home, "Create an account");
+        Activity signUp = host.top();
+        String email = "gia-" + UUID.randomUUID() + "@example.com";
+        host.type(signUp, R.id.first_name, "Gia");
+        host.type(signUp, R.id.email, email);
+        host.click(signUp, R.id.create_account);
+        assertEquals(home.getString(R.string.guest_account_email_sent), ShadowToast.getTextOfLatestToast());
+
+        JSONObject account = Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
+                .put("user", new JSONObject().put("email", email).put("password", guest.getEmail().split("@")[0])));
+        assertEquals(guest.getId(), account.getInt("id"));
+        assertEquals("email", account.getString("account_type"));
+        assertFalse(account.isNull("reset_password_token"));
+        assertEquals(email, AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app)).getEmail());
+        assertTrue(String.valueOf(host.top()), host.top() instanceof HomeWidgetActivity);
+        assertFalse(host.top().findViewById(R.id.guest_account_holder).isShown());
+    }
+}
