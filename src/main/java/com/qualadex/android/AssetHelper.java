@@ -3336,7 +3336,7 @@ public class AssetHelper {
                 purchaseOrderTypeName,
                 "1"
         };
-        Cursor cursor = contentResolver.query(DatabaseContract.PurchaseOrders.CONTENT_URI, null, selection, selectionArgs, "purchase_orders.sort_order DESC LIMIT 1");
+        Cursor cursor = contentResolver.query(DatabaseContract.PurchaseOrders.CONTENT_URI, PurchaseOrderAsset.PROJECTION, selection, selectionArgs, "purchase_orders.sort_order DESC LIMIT 1");
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 purchaseOrder = new PurchaseOrderAsset(cursor);

@@ -146,7 +146,7 @@ public class TodoListHelper {
         NavigationItemAsset navigationItemAsset = new NavigationItemAsset();
         navigationItemAsset.setName(todoListItemAsset.getDisplayName());
         navigationItemAsset.setNavigationDestination(todoListItemAsset.getNavigationDestination());
-        navigationItemAsset.setResourceId(todoListItemAsset.getAssetId());
+        navigationItemAsset.setResourceId(todoListItemAsset.getAssetId() != 0 ? todoListItemAsset.getAssetId() : todoListItemAsset.getCategoryId());
         navigationItemAsset.getExtraBundle().putInt("extra_flashcard_category_id", todoListItemAsset.getCategoryId());
         FragmentFactory.setFragment(activity, navigationItemAsset);
     }

@@ -512,7 +512,10 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
             holder.userAnswer.setText(numericEntry.getNumeric());
         }
 
-        // Retrieve data from the answer choice
+        // Retrieve data from the answer choice, once the answers are loaded
+        if (mFlashcardAsset.getAnswers().isEmpty()) {
+            return;
+        }
         final AnswerAsset answerAsset = mFlashcardAsset.getAnswers().get(0);
         final AnswerNumericEntry answerNumericEntry = answerAsset.getAnswerAsNumericEntry();
         holder.userAnswerUnit.setText(answerNumericEntry.getUnit());

@@ -81,10 +81,25 @@ public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Map<Account, Integer> syncsRun = new HashMap<>();
+    private final Map<Account, Bundle> extrasRun = new HashMap<>();
     private final Set<Account> autoSyncing = new HashSet<>();
     private final Set<JobInfo> jobsRun = new HashSet<>();
 
     public Host() {
+        // Each test starts the app in a new process: the singletons an earlier test's start left behind are gone
+        // (Analytics is started again by App.onCreate).
+        try {
+            for (String name : new String[]{"model.App", "network.NetworkClient", "RateLimitHelper", "HKHelper", "AssetFactory", "TransitionHelper", "PurchaseOrderHelper", "model.FlashcardStatus", "model.CategoryStatus"}) {
+                for (java.lang.reflect.Field field : Class.forName("com.qualadex.android." + name).getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !java.lang.reflect.Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // Android creates every provider the manifest declares when the process starts; Robolectric only on first use.
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -222,9 +237,12 @@ public final class Host {
             if (status != null && !status.syncAutomatically) {
                 autoSyncing.remove(account);
             }
-            if (status != null && (status.syncRequests > done || autoSyncTurnedOn)) {
+            // Robolectric's cancelSync sets the count of requests back to 0; a request after it still brings its own extras
+            boolean requested = status != null && (status.syncRequests > done || status.syncRequests > 0 && status.syncExtras != extrasRun.get(account));
+            if (status != null && (requested || autoSyncTurnedOn)) {
                 syncsRun.put(account, status.syncRequests);
-                Bundle extras = status.syncRequests > done && status.syncExtras != null ? status.syncExtras : new Bundle();
+                extrasRun.put(account, status.syncExtras);
+                Bundle extras = requested && status.syncExtras != null ? status.syncExtras : new Bundle();
                 try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(AUTHORITY)) {
                     new SyncContentAdapter(app, true).onPerformSync(account, extras, AUTHORITY, client, new SyncResult());
                 }

@@ -3,10 +3,14 @@ package com.qualadex.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.UUID;
@@ -126,5 +131,27 @@ public class AccountTest {
 
         List<String> texts = dialogTexts();
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.ua_message_email_has_been_sent)));
+    }
+
+    @Test
+    public void socialSignInFailsCleanly() {
+        Host host = new Host();
+        Activity screen = host.launchApp();
+        // no Facebook app id here: the code offers no Facebook sign-in
+        assertNull(Host.find(screen.getWindow().getDecorView(), R.id.facebook_button));
+        // One Tap asked Google Play services (absent) for a credential on opening; nothing is shown for it
+        assertTrue(ShadowLog.getLogsForTag("GoogleApiManager").stream().anyMatch(log -> log.msg.contains("auth-api") && log.msg.contains("not available")));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        host.click(screen, R.id.log_in);
+        View google = Host.find(screen.getWindow().getDecorView(), R.id.google_button);
+        google.performClick();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+        host.settle();
+        // Google's sign-in hub answers cancelled: nothing shown, the button usable again, still signed out
+        assertSame(screen, host.top());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(google.isEnabled());
+        assertEquals(0, UserHelper.getActiveUser(host.app));
     }
 }

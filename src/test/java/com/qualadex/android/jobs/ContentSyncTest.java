@@ -14,7 +14,10 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.qualadex.android.annotation.Api;
 import com.qualadex.android.host.Host;
+import com.qualadex.android.model.CategoryAsset;
+import com.qualadex.android.network.AssetData;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.sync.SyncUtils;
 
@@ -22,7 +25,11 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J2: the content sync, run for the app's own sync requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,29 @@ public class ContentSyncTest {
         host.settle();
         assertTrue(completed[0] > before);
         assertEquals(flashcards - 1, count(resolver, DatabaseContract.Flashcards.CONTENT_URI));
+    }
+
+    /** The seed's categories with a page smaller than they are: the same download, page after page. */
+    @Api(path = "categories", params = "all=true", limit = 4)
+    public static class PagedCategory extends CategoryAsset {
+    }
+
+    @Test
+    public void aDownloadLargerThanAPageGetsEveryPage() {
+        AssetData<PagedCategory> downloaded = SyncUtils.downloadContentFromApi(RuntimeEnvironment.getApplication(), null, PagedCategory.class, null, true);
+        JSONArray records = Host.request("GET", "https://sync-service.example/api/v3/categories?all=true", null, null).optJSONArray("records");
+        List<Integer> served = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            if (!records.optJSONObject(i).optBoolean("deleted")) {
+                served.add(records.optJSONObject(i).optInt("id"));
+            }
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (PagedCategory category : downloaded.assets) {
+            ids.add(category.getId());
+        }
+        assertTrue(downloaded.successful);
+        assertTrue(served.size() > 2 * 4);
+        assertEquals(served, ids);
     }
 }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qualadex.android.AssetHelper;
@@ -15,6 +16,7 @@ import com.qualadex.android.host.Host;
 import com.qualadex.android.model.NavigationItemAsset;
 
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWebView;
 
 
 /** What the tests of jobs J24-J30 share: the device online, a navigation item tapped, a view tapped by its text. */
@@ -68,5 +70,12 @@ final class Jobs24To30 {
 
     static String texts(Activity screen) {
         return String.valueOf(Host.visibleTexts(screen.getWindow().getDecorView()));
+    }
+
+    /** The HTML the web view with this id was given to show (Robolectric renders no page, so it stays hidden). */
+    static String webContent(Activity screen, int id) {
+        WebView view = screen.getWindow().getDecorView().findViewById(id);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+        return page != null ? page.data : String.valueOf(shadowOf(view).getLastLoadData());
     }
 }

@@ -1,0 +1,131 @@
+package com.qualadex.android.jobs;
+
+import static com.qualadex.android.jobs.StudyScreens.rows;
+import static com.qualadex.android.jobs.StudyScreens.tap;
+import static com.qualadex.android.jobs.StudyScreens.tapId;
+import static com.qualadex.android.jobs.StudyScreens.tapRow;
+import static com.qualadex.android.jobs.StudyScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.FragmentFactory;
+import com.qualadex.android.R;
+import com.qualadex.android.TodoListHelper;
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.host.Host;
+import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.provider.DatabaseContract;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J20: a checklist's items are checked and the state is kept; J21: a todo list's items start their content and are marked done. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class ChecklistAndTodoJobTest {
+
+    /** The row of a list showing this text. */
+    private static View row(Host host, String text) {
+        View view = Host.findText(host.top().getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void checklistItemsAreCheckedAndKept() throws Exception {
+        Host host = new Host();
+        // An account whose sign-up (on another device) began the onboarding checklist, with "Create Account" done.
+        String[] account = Host.newAccount("Chk");
+        Host.onboard(account[0], account[1]);
+        String[] auth = {account[0], Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
+                .put("user", new JSONObject().put("email", account[0]).put("password", account[1]))).getString("authentication_token")};
+        Host.request("POST", "https://sync-service.example/api/v3/checklist_states", auth, new JSONObject().put("checklist_state", new JSONObject()
+                .put("checklist_id", 701).put("completed_checklist_item_ids", new JSONArray().put(711)).put("completed", false)
+                .put("created_at", System.currentTimeMillis()).put("updated_at", System.currentTimeMillis())));
+        host.signIn(account[0], account[1]);
+        host.leaveApp();
+        host.launchApp();
+        while (!(host.top() instanceof HomeWidgetActivity)) {
+            host.back();
+        }
+
+        // The checklist, as its dashboard widget opens it.
+        NavigationItemAsset checklist = new NavigationItemAsset();
+        checklist.setNavigationDestination("internal_checklist");
+        checklist.getExtraBundle().putParcelable("checklist_asset", AssetHelper.loadChecklist(host.top(), 701));
+        FragmentFactory.setFragment(host.top(), checklist);
+        host.settle();
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Get started", "Create Account", "Answer Practice Questions", "Bookmark a Topic", "Set Study Goal")));
+        assertTrue(row(host, "Create Account").findViewById(R.id.status).isSelected());
+        assertFalse(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
+
+        // "Set Study Goal" opens the study goal screen; saving a goal checks the item.
+        tap(host, "Set Study Goal");
+        assertTrue(texts(host).toString(), texts(host).contains("Number of questions"));
+        tap(host, "Number of questions");
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.number)).setValue(15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        host.back();
+        assertTrue(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
+        assertEquals("[checklist_id=701 completed_checklist_item_ids=[711,714]]",
+                rows(host.top(), DatabaseContract.ChecklistStates.CONTENT_URI, "checklist_id", "completed_checklist_item_ids").toString());
+
+        // Kept: the next start syncs it to the account.
+        host.leaveApp();
+        host.launchApp();
+        assertEquals("[711,714]", Host.request("GET", "https://sync-service.example/api/v3/checklist_states", auth, null)
+                .getJSONArray("records").getJSONObject(0).getJSONArray("completed_checklist_item_ids").toString());
+    }
+
+    @Test
+    public void todoItemsStartTheirContentAndAreMarkedDone() {
+        Host host = new Host();
+        host.signedInHome("Todo");
+        host.click(host.top(), R.id.pinned_widgets_icon);
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Your to-do list", "Create your account",
+                "Answer the question of the day", "Answer 5 questions", "Watch the heart sounds video")));
+
+        // "Answer 5 questions" starts the questions of its category.
+        tap(host, "Answer 5 questions");
+        assertTrue(host.top() instanceof ViewPagerActivity);
+        host.back();
+
+        // "Answer the question of the day" opens it; answering it marks the item done.
+        tap(host, "Answer the question of the day");
+        // Today's question (the seed's change with the date): one of its answers.
+        String answer = List.of("Left ventricle", "72 bpm", "Peripheral edema").stream().filter(texts(host)::contains).findFirst().orElseThrow();
+        tapRow(host, answer);
+        tapId(host, R.id.lbl_flip);
+        tapId(host, R.id.btn_green);
+        while (!texts(host).contains("Your to-do list")) {
+            host.back();
+        }
+        // Done: it leaves the list of active items, its state completed today.
+        assertFalse(texts(host).toString(), texts(host).contains("Answer the question of the day"));
+        assertTrue(texts(host).contains("Answer 5 questions"));
+        List<String> states = rows(host.top(), DatabaseContract.TodoListItemStates.CONTENT_URI, "todo_list_item_id", "completed_at");
+        assertTrue(states.toString(), states.contains("todo_list_item_id=812 completed_at=" + TodoListHelper.getFormattedDate()));
+        assertTrue(states.toString(), states.contains("todo_list_item_id=813 completed_at="));
+    }
+}

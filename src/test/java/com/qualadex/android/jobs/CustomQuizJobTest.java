@@ -1,0 +1,50 @@
+package com.qualadex.android.jobs;
+
+import static com.qualadex.android.jobs.StudyScreens.rows;
+import static com.qualadex.android.jobs.StudyScreens.tap;
+import static com.qualadex.android.jobs.StudyScreens.tapRow;
+import static com.qualadex.android.jobs.StudyScreens.texts;
+import static com.qualadex.android.jobs.StudyScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qualadex.android.R;
+import com.qualadex.android.activity.ViewPagerActivity;
+import com.qualadex.android.host.Host;
+import com.qualadex.android.provider.DatabaseContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J14: a custom quiz built from a chosen category, listed, and started from the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class CustomQuizJobTest {
+
+    @Test
+    public void buildsAQuizThatIsListedAndStarts() {
+        Host host = new Host();
+        // The custom quiz belongs to the premium plan.
+        StudyScreens.premiumHome(host, "Casey");
+        tap(host, "Custom quiz");
+        assertTrue(texts(host).toString(), texts(host).contains("Build your own quiz"));
+        tap(host, "Create quiz");
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Fundamentals", "Next-generation question types")));
+        type(host, R.id.quiz_name, "Heart review");
+        tapRow(host, "Next-generation question types");
+        tap(host, "Start your quiz");
+        assertTrue(host.top() instanceof ViewPagerActivity);
+        host.back();
+
+        // Listed with the category's eleven questions, and kept with them.
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Heart review", "11 questions")));
+        assertEquals("[quiz_name=Heart review]", rows(host.top(), DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name").toString());
+        assertEquals(11, rows(host.top(), DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id").size());
+        tap(host, "Heart review");
+        assertTrue(host.top() instanceof ViewPagerActivity);
+    }
+}

@@ -1,0 +1,110 @@
+package com.qualadex.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.qualadex.android.AssetHelper;
+import com.qualadex.android.QuestionnaireHelper;
+import com.qualadex.android.R;
+import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.QuestionnaireCatalogActivity;
+import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
+import com.qualadex.android.host.Host;
+import com.qualadex.android.model.questionnaire.Question;
+import com.qualadex.android.model.questionnaire.Questionnaire;
+import com.qualadex.android.model.questionnaire.State;
+import com.qualadex.android.model.UserAsset;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J30: the onboarding questionnaire after sign-up, then the catalog questionnaire from a catalog page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class QuestionnaireJobTest {
+
+    @Test
+    public void onboardingThenCatalogQuestionnaire() {
+        Host host = new Host();
+        Jobs24To30.online(host);
+        String[] account = Host.newAccount("Quinn");
+        host.signIn(account[0], account[1]);
+        // The questionnaire still pending, it opens on the next start.
+        host.leaveApp();
+        Activity screen = host.launchApp();
+        assertTrue(String.valueOf(screen), screen instanceof QuestionnaireOnboardingActivity);
+        assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("Welcome!"));
+
+        host.click(screen, R.id.begin_button);
+        Jobs24To30.tap(host, screen, "Nursing student");
+        host.click(screen, R.id.btn_next);
+        assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("When is your exam?"));
+        host.click(screen, R.id.button_submit);
+        assertTrue(Jobs24To30.webContent(screen, R.id.content_web_view).contains("You're all set."));
+
+        UserAsset user = AssetHelper.loadUser(screen, UserHelper.getActiveUser(screen));
+        JSONArray answers = Host.request("GET", "https://backend.example/api/v3/questionnaire/1/questionnaire_user_states?user_id=" + user.getId() + "&hlt_user_id=" + user.getId(),
+                new String[]{account[0], user.getAuthenticationToken()}, null).optJSONObject("questionnaire_user_state").optJSONArray("state");
+        assertEquals(2, answers.length());
+        assertEquals("[\"Nursing student\"]", answers.optJSONObject(0).optString("response"));
+
+        host.click(screen, R.id.begin_button);
+        Activity home = host.top();
+        assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
+        assertNotNull(AssetHelper.loadPurchaseReceiptActive(home, 1));
+
+        // The catalog widget's add-on: its page asks its own questionnaire before adding it. The purchase caches
+        // were loaded before the first content sync, so, as in Host.signedInHome, the person starts the app again.
+        host.leaveApp();
+        home = host.launchApp();
+        for (int i = 0; i < 5 && !(home instanceof HomeWidgetActivity); i++) {
+            home = host.back();
+        }
+        Jobs24To30.tap(host, home, "Pharmacology");
+        Jobs24To30.tap(host, host.top(), "Add to my plan");
+        Dialog add = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.button_positive).performClick();
+        host.settle();
+        screen = host.top();
+        assertTrue(String.valueOf(screen), screen instanceof QuestionnaireCatalogActivity);
+        Jobs24To30.tap(host, screen, "Practising nurse");
+        host.click(screen, R.id.btn_next);
+        assertTrue(String.valueOf(host.top()), screen.isDestroyed());
+        assertNotNull(AssetHelper.loadPurchaseReceiptActive(host.top(), 4));
+    }
+
+    /** "Previous" steps back through the answered questions: from a question, from the summary, to the welcome. */
+    @Test
+    public void previousQuestionAndStoredResponses() {
+        Question question = new Question();
+        question.setCurrentState(new ArrayList<>(List.of(new State(151, 1, "[\"Nursing student\"]"), new State(152, 2, "2026-12-11"))));
+        Questionnaire questionnaire = new Questionnaire();
+        questionnaire.setQuestion(question);
+
+        question.setNextQuestion(152);
+        assertEquals(151, QuestionnaireHelper.getPreviousQuestionId(questionnaire));
+        question.setNextQuestion(151);
+        assertEquals(0, QuestionnaireHelper.getPreviousQuestionId(questionnaire));
+        question.setNextQuestion(0);
+        assertEquals(152, QuestionnaireHelper.getPreviousQuestionId(questionnaire));
+        question.setCurrentState(null);
+        assertEquals(0, QuestionnaireHelper.getPreviousQuestionId(questionnaire));
+
+        // A stored response is a JSON list of the answers chosen, or the one answer as it was given.
+        assertEquals(List.of("Nursing student", "Practising nurse"), QuestionnaireHelper.getResponses("[\"Nursing student\",\"Practising nurse\"]"));
+        assertEquals(List.of("2026-12-11"), QuestionnaireHelper.getResponses("2026-12-11"));
+        assertEquals(List.of(), QuestionnaireHelper.getResponses((String) null));
+    }
+}
