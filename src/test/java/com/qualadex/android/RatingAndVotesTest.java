@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-import com.apptimize.ApptimizeVar;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.provider.DatabaseContract;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 /** J42: the rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and synced. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,16 +34,12 @@ import java.lang.reflect.Field;
 public class RatingAndVotesTest {
 
     /** The A/B test that shows the up/down vote under a rationale (the Apptimize stand-in answers its default, off). */
-    private static void showRationaleRating(boolean show) throws Exception {
-        Field variable = ApptimizeHelper.class.getDeclaredField("SHOW_RATIONALE_RATING_VIEW");
-        variable.setAccessible(true);
-        Field value = ApptimizeVar.class.getDeclaredField("mDefaultValue");
-        value.setAccessible(true);
-        value.set(variable.get(null), show);
+    private static void showRationaleRating(boolean show) {
+        Host.setApptimizeVariable("SHOW_RATIONALE_RATING_VIEW", show);
     }
 
     @After
-    public void noExperiment() throws Exception {
+    public void noExperiment() {
         showRationaleRating(false);
     }
 

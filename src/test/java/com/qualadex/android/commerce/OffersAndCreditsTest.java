@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J33: the home's trial banner counts down from the trial receipt's dates and says the access expired after them.
- * (The welcome offer's window and the free-question credits are in CommerceRulesTest; the challenge offer starts only
- * from Apptimize's challenge config, which the stand-in answers with its default, none.)
+ * (The welcome offer's window and the free-question credits are in CommerceRulesTest; the challenge and welcome offers
+ * on screen in OfferWindowsJobTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")

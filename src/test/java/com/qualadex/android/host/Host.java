@@ -11,6 +11,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -23,6 +24,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.apptimize.ApptimizeVar;
+import com.qualadex.android.ApptimizeHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.sync.SyncContentAdapter;
@@ -100,12 +103,23 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // Android creates every provider the manifest declares when the process starts; Robolectric only on first use.
+        // A task an earlier test's app left running (a loader on the shared pool) ends, as its process would have.
+        for (long end = System.currentTimeMillis() + 30_000; appWorking() && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        // Android creates every provider the manifest declares when the process starts; Robolectric only on first use,
+        // with the context of the caller: one such a task asked for after its test is made again for this app.
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+                try (ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority)) {
+                    if (client.getLocalContentProvider().getContext().getApplicationContext() != app) {
+                        ContentProvider fresh = Class.forName(provider.name).asSubclass(ContentProvider.class).getDeclaredConstructor().newInstance();
+                        fresh.attachInfo(app, provider);
+                        ShadowContentResolver.registerProviderInternal(provider.authority, fresh);
+                    }
+                }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -367,6 +381,19 @@ public final class Host {
                     .put("purchase_order_id", 1).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
                     .put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets an Apptimize variable as an experiment would (the stand-in runs none, so each answers its default). */
+    public static void setApptimizeVariable(String name, Object value) {
+        try {
+            java.lang.reflect.Field variable = ApptimizeHelper.class.getDeclaredField(name);
+            variable.setAccessible(true);
+            java.lang.reflect.Field defaultValue = ApptimizeVar.class.getDeclaredField("mDefaultValue");
+            defaultValue.setAccessible(true);
+            defaultValue.set(variable.get(null), value);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.apptimize.ApptimizeVar;
-import com.qualadex.android.ApptimizeHelper;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,16 +31,12 @@ import java.util.UUID;
 public class GuestAccountTest {
 
     /** Sets guest_account as an Apptimize experiment would (the stand-in runs none, so it answers its default). */
-    private static void setGuestAccount(String classification) throws ReflectiveOperationException {
-        Field variable = ApptimizeHelper.class.getDeclaredField("GUEST_ACCOUNT");
-        variable.setAccessible(true);
-        Field value = ApptimizeVar.class.getDeclaredField("mDefaultValue");
-        value.setAccessible(true);
-        value.set(variable.get(null), classification);
+    private static void setGuestAccount(String classification) {
+        Host.setApptimizeVariable("GUEST_ACCOUNT", classification);
     }
 
     @After
-    public void noGuestAccount() throws ReflectiveOperationException {
+    public void noGuestAccount() {
         setGuestAccount(null);
     }
 
