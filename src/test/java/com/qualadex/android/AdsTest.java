@@ -1,20 +1,16 @@
 package com.qualadex.android;
 
 import static com.qualadex.android.ResumeWidgetTest.answerRight;
-import static com.qualadex.android.ResumeWidgetTest.auth;
 import static com.qualadex.android.ResumeWidgetTest.home;
 import static com.qualadex.android.ResumeWidgetTest.markKnown;
 import static com.qualadex.android.ResumeWidgetTest.openCardiacCare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.apptimize.ApptimizeVar;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.qualadex.android.host.Host;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /** J43: interstitial ads for free users, counted in answered cards; none for a paying user. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +42,8 @@ public class AdsTest {
     }
 
     /** The A/B test's interval of answered cards between two interstitials (the Apptimize stand-in answers its default). */
-    private static void setInterval(int interval) throws Exception {
-        Field variable = ApptimizeHelper.class.getDeclaredField("INTERSTITIAL_AD_INTERVAL");
-        variable.setAccessible(true);
-        Field value = ApptimizeVar.class.getDeclaredField("mDefaultValue");
-        value.setAccessible(true);
-        value.set(variable.get(null), interval);
+    private static void setInterval(int interval) {
+        Host.setApptimizeVariable("INTERSTITIAL_AD_INTERVAL", interval);
     }
 
     /** Records each answer the ad network gives the listener the app set, and passes it on. */
@@ -88,9 +79,7 @@ public class AdsTest {
         Host host = new Host();
         String[] account = Host.newAccount("Paying");
         Host.onboard(account[0], account[1]);
-        Host.request("POST", "https://sync-service.example/api/v3/purchase_receipts", auth(account), new JSONObject().put("purchase_receipts", new JSONArray().put(new JSONObject()
-                .put("purchase_order_id", 2).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
-                .put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
+        Host.receipt(Host.auth(account[0], account[1]), 2);
         home(host, account);
         assertTrue(PurchaseOrderHelper.getInstance(host.app).getPurchaseData().purchasedCategoryIds.contains(11));
         openCardiacCare(host);

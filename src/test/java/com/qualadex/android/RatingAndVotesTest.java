@@ -1,7 +1,6 @@
 package com.qualadex.android;
 
 import static com.qualadex.android.ResumeWidgetTest.answerRight;
-import static com.qualadex.android.ResumeWidgetTest.auth;
 import static com.qualadex.android.ResumeWidgetTest.home;
 import static com.qualadex.android.ResumeWidgetTest.markKnown;
 import static com.qualadex.android.ResumeWidgetTest.openCardiacCare;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 
 /** J42: the rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and synced. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +75,7 @@ public class RatingAndVotesTest {
         // The next start uploads the vote.
         host.leaveApp();
         host.launchApp();
-        JSONArray ratings = Host.request("GET", "https://sync-service.example/api/v3/ratings", auth(account), null).getJSONArray("records");
+        JSONArray ratings = Host.request("GET", "https://sync-service.example/api/v3/ratings", Host.auth(account[0], account[1]), null).getJSONArray("records");
         assertEquals(1, ratings.length());
         JSONObject rating = ratings.getJSONObject(0);
         assertEquals(vote, rating.get("rateable_id") + " " + rating.get("rateable_type") + " " + rating.get("rating_type") + " " + rating.get("rating"));

@@ -14,14 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.appwidget.AppWidgetResumeProvider;
 import com.qualadex.android.host.Host;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +71,7 @@ public class ResumeWidgetTest {
         Host host = new Host();
         String[] account = Host.newAccount("Locked");
         Host.onboard(account[0], account[1]);
-        String[] auth = auth(account);
+        String[] auth = Host.auth(account[0], account[1]);
         long now = System.currentTimeMillis();
         // Studied on another device, where the free credits ran out.
         Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject().put("flashcard_states", new JSONArray().put(new JSONObject()
@@ -100,18 +98,7 @@ public class ResumeWidgetTest {
     /** Signs in on a fresh install with an account made (and onboarded) beforehand, and reaches the home screen. */
     static void home(Host host, String[] account) {
         host.signIn(account[0], account[1]);
-        host.leaveApp();
-        host.launchApp();
-        for (int i = 0; i < 10 && !(host.top() instanceof HomeWidgetActivity); i++) {
-            host.back();
-        }
-    }
-
-    /** The user's {email, token} on the server. */
-    static String[] auth(String[] account) throws JSONException {
-        JSONObject session = Host.request("POST", "https://service.example/api/v3/sessions", null,
-                new JSONObject().put("user", new JSONObject().put("email", account[0]).put("password", account[1])));
-        return new String[]{account[0], session.getString("authentication_token")};
+        host.restart();
     }
 
     static void openCardiacCare(Host host) {

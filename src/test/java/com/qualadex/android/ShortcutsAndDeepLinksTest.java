@@ -11,7 +11,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.host.Host;
@@ -91,9 +90,7 @@ public class ShortcutsAndDeepLinksTest {
         UserAsset user = AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app));
         assertEquals(account[0], user.getEmail());
         assertTrue(user.getAuthenticationToken() != null);
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.backToHome();
     }
 
     @Test

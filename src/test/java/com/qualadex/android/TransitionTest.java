@@ -1,6 +1,5 @@
 package com.qualadex.android;
 
-import static com.qualadex.android.ResumeWidgetTest.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +36,7 @@ public class TransitionTest {
         String[] account = Host.newAccount("Tess");
         Host.onboard(account[0], account[1]);
         String examDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)));
-        Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth(account),
+        Host.request("PUT", "https://sync-service.example/api/v3/user_profile", Host.auth(account[0], account[1]),
                 new JSONObject().put("user_profile", new JSONObject().put("exam_date", examDate)));
         // A start after signing in shows the message of the days after the exam, once (the first, if the profile is synced by then).
         host.signIn(account[0], account[1]);

@@ -1,7 +1,6 @@
 package com.qualadex.android.commerce;
 
 import static com.qualadex.android.commerce.UpgradeJobTest.tap;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -59,8 +58,8 @@ public class CatalogJobTest {
         UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
         UpgradeJobTest.postReceipt(new String[]{user.getEmail(), user.getAuthenticationToken()}, UUID.randomUUID().toString(), 4, false,
                 System.currentTimeMillis() - 60_000, 0);
-        UpgradeJobTest.restart(host);
-        home = UpgradeJobTest.restart(host);
+        host.restart();
+        home = host.restart();
         tap(host, "Add-ons");
         tap(host, "Pharmacology");
         assertTrue(texts(host.top()).toString(), texts(host.top()).contains("Open"));
@@ -77,7 +76,7 @@ public class CatalogJobTest {
         Host.findText(remove.getWindow().getDecorView(), "Remove").performClick();
         host.settle();
         assertFalse(texts(host.top()).toString(), texts(host.top()).contains("Disable"));
-        UpgradeJobTest.restart(host);
+        host.restart();
         tap(host, "Add-ons");
         tap(host, "Pharmacology");
         assertTrue(texts(host.top()).toString(), texts(host.top()).contains("Add to my plan"));

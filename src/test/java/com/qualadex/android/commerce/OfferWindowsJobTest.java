@@ -93,7 +93,7 @@ public class OfferWindowsJobTest {
         host.click(screen, R.id.create_account);
         // The onboarding questionnaire answered on another device gives the account its free plan; the next start has it.
         Host.onboard(email, "password-1");
-        Activity home = UpgradeJobTest.restart(host);
+        Activity home = host.restart();
 
         View banner = home.findViewById(R.id.welcome_offer_upgrade_countdown);
         assertTrue(Host.visibleTexts(banner).toString(), String.join("", Host.visibleTexts(banner)).matches("Welcome offer: 00:5\\d:\\d\\d left"));

@@ -13,7 +13,6 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.host.Host;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,13 @@ public class OffersAndCreditsTest {
         Host host = new Host();
         String[] account = Host.newAccount("Tia");
         Host.onboard(account[0], account[1]);
-        JSONObject session = Host.request("POST", "https://service.example/api/v3/sessions", null,
-                new JSONObject().put("user", new JSONObject().put("email", account[0]).put("password", account[1])));
-        String[] auth = {account[0], session.getString("authentication_token")};
+        String[] auth = Host.auth(account[0], account[1]);
         String trial = UUID.randomUUID().toString();
         long startsAt = System.currentTimeMillis() - HOUR;
         UpgradeJobTest.postReceipt(auth, trial, 2, true, startsAt, startsAt + 49 * HOUR + HOUR);
 
         host.signIn(account[0], account[1]);
-        Activity home = UpgradeJobTest.restart(host);
+        Activity home = host.restart();
         assertEquals(UserHelper.UpgradeStatus.Status.TRIAL_ACTIVE, UserHelper.getUpgradeStatus(home).status);
         assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
         assertTrue(texts(home).toString(), texts(home).contains("3 days remain of full free access"));
@@ -56,8 +53,8 @@ public class OffersAndCreditsTest {
 
         // The trial ended early on the server (the same receipt, now expired): after the next sync the banner says so.
         UpgradeJobTest.postReceipt(auth, trial, 2, true, startsAt, System.currentTimeMillis() - 60_000);
-        UpgradeJobTest.restart(host);
-        home = UpgradeJobTest.restart(host);
+        host.restart();
+        home = host.restart();
         assertEquals(UserHelper.UpgradeStatus.Status.TRIAL_EXPIRED, UserHelper.getUpgradeStatus(home).status);
         assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
         assertTrue(texts(home).toString(), texts(home).contains("Your full access has expired."));

@@ -100,8 +100,8 @@ public class UpgradeJobTest {
         postReceipt(new String[]{user.getEmail(), user.getAuthenticationToken()}, UUID.randomUUID().toString(), 2, false, now - 60_000, now + TimeUnit.DAYS.toMillis(30));
         // (The start's sync stores the receipt after the plans the user owns were cached, so that cache is rebuilt on the
         // start after it, as for the first sign-in.)
-        restart(host);
-        restart(host);
+        host.restart();
+        host.restart();
         assertTrue(UserHelper.isPaidUser(host.top()));
         tap(host, "Learning modules");
         tap(host, "Cardiac essentials");
@@ -146,17 +146,6 @@ public class UpgradeJobTest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Leaves the app and starts it again, on its home screen. */
-    static Activity restart(Host host) {
-        host.leaveApp();
-        host.launchApp();
-        for (int i = 0; !(host.top() instanceof HomeWidgetActivity); i++) {
-            assertTrue("home screen not reached: " + host.top(), i < 10 && host.top() != null);
-            host.back();
-        }
-        return host.top();
     }
 
     /** Only the free plan's receipt is kept, and the user is not paying. */

@@ -333,8 +333,18 @@ public final class Host {
         String[] account = newAccount(firstName);
         onboard(account[0], account[1]);
         signIn(account[0], account[1]);
+        return restart();
+    }
+
+    /** Leaves the app and starts it again, on its home screen. */
+    public Activity restart() {
         leaveApp();
         launchApp();
+        return backToHome();
+    }
+
+    /** Presses back until the home screen is on top (past what the app opens above it). */
+    public Activity backToHome() {
         for (int i = 0; !(top() instanceof HomeWidgetActivity); i++) {
             if (i == 10 || top() == null) {
                 throw new AssertionError("home screen not reached: " + top());
@@ -372,13 +382,30 @@ public final class Host {
      * classification and the app's receipt for the free purchase order of that classification (id 1).
      */
     public static void onboard(String email, String password) {
+        String[] auth = auth(email, password);
         try {
-            JSONObject user = request("POST", "https://service.example/api/v3/sessions", null,
-                    new JSONObject().put("user", new JSONObject().put("email", email).put("password", password)));
-            String[] auth = {email, user.getString("authentication_token")};
             request("PUT", "https://backend.example/api/v3/user", auth, new JSONObject().put("user", new JSONObject().put("classification", "student")));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        receipt(auth, 1);
+    }
+
+    /** Signs in on the server as another device would; answers the user's {email, token}. */
+    public static String[] auth(String email, String password) {
+        try {
+            return new String[]{email, request("POST", "https://service.example/api/v3/sessions", null,
+                    new JSONObject().put("user", new JSONObject().put("email", email).put("password", password))).getString("authentication_token")};
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Leaves the app's receipt for a purchase order bought now on the server, as a purchase on another device does. */
+    public static void receipt(String[] auth, int purchaseOrderId) {
+        try {
             request("POST", "https://sync-service.example/api/v3/purchase_receipts", auth, new JSONObject().put("purchase_receipts", new JSONArray().put(new JSONObject()
-                    .put("purchase_order_id", 1).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
+                    .put("purchase_order_id", purchaseOrderId).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
                     .put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);

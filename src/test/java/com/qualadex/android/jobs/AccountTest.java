@@ -15,13 +15,11 @@ import android.view.View;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.host.Host;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,10 +55,7 @@ public class AccountTest {
 
         Host fresh = new Host();
         fresh.signIn(account[0], account[1]);
-        for (int i = 0; !(fresh.top() instanceof HomeWidgetActivity); i++) {
-            assertTrue("home not reached: " + fresh.top(), i < 10 && fresh.top() != null);
-            fresh.back();
-        }
+        fresh.backToHome();
     }
 
     private static Activity signUpScreen(Host host) {
@@ -92,8 +87,7 @@ public class AccountTest {
         assertFalse(String.valueOf(host.top()), host.top() instanceof UserAccountActivity);
         assertEquals(email, AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app)).getEmail());
         // the account is on the server
-        Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
-                .put("user", new JSONObject().put("email", email).put("password", "password-1")));
+        Host.auth(email, "password-1");
     }
 
     @Test
@@ -111,8 +105,7 @@ public class AccountTest {
         assertFalse(Host.find(screen.getWindow().getDecorView(), R.id.create_account).isEnabled());
         // the server holds no account for it
         try {
-            Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
-                    .put("user", new JSONObject().put("email", email).put("password", "short")));
+            Host.auth(email, "short");
             throw new AssertionError("an account was made");
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("failed: 4"));

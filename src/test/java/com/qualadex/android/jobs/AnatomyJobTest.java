@@ -13,18 +13,13 @@ import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
 import com.qualadex.android.activity.AssetDescriptionActivity;
 import com.qualadex.android.activity.HKActivity;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.UserAsset;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.UUID;
 
 /**
  * J28: 3D anatomy. HumanKit needs its API key and secret in the manifest, which this build has not (no key is made
@@ -43,14 +38,8 @@ public class AnatomyJobTest {
 
         // The test's own purchase of the subscription, then the app started again to take it in.
         UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
-        Host.request("POST", "https://sync-service.example/api/v3/purchase_receipts", new String[]{user.getEmail(), user.getAuthenticationToken()},
-                new JSONObject().put("purchase_receipts", new JSONArray().put(new JSONObject().put("purchase_order_id", 2).put("platform", "android")
-                        .put("platform_receipt", UUID.randomUUID().toString()).put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
-        host.leaveApp();
-        home = host.launchApp();
-        for (int i = 0; i < 5 && !(home instanceof HomeWidgetActivity); i++) {
-            home = host.back();
-        }
+        Host.receipt(new String[]{user.getEmail(), user.getAuthenticationToken()}, 2);
+        home = host.restart();
         assertNotNull(AssetHelper.loadPurchaseReceiptActive(home, 2));
         assertModelUnavailable(host, home);
     }

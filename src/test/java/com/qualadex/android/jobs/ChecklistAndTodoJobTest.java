@@ -20,7 +20,6 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.TodoListHelper;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -56,17 +55,12 @@ public class ChecklistAndTodoJobTest {
         // An account whose sign-up (on another device) began the onboarding checklist, with "Create Account" done.
         String[] account = Host.newAccount("Chk");
         Host.onboard(account[0], account[1]);
-        String[] auth = {account[0], Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
-                .put("user", new JSONObject().put("email", account[0]).put("password", account[1]))).getString("authentication_token")};
+        String[] auth = Host.auth(account[0], account[1]);
         Host.request("POST", "https://sync-service.example/api/v3/checklist_states", auth, new JSONObject().put("checklist_state", new JSONObject()
                 .put("checklist_id", 701).put("completed_checklist_item_ids", new JSONArray().put(711)).put("completed", false)
                 .put("created_at", System.currentTimeMillis()).put("updated_at", System.currentTimeMillis())));
         host.signIn(account[0], account[1]);
-        host.leaveApp();
-        host.launchApp();
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.restart();
 
         // The checklist, as its dashboard widget opens it.
         NavigationItemAsset checklist = new NavigationItemAsset();

@@ -23,10 +23,9 @@ public class DiscussionsTest {
     @Test
     public void answeredQuestionListsItsDiscussion() throws Exception {
         String[] other = Host.newAccount("Robin");
-        String token = Host.request("POST", "https://service.example/api/v3/sessions", null,
-                new JSONObject().put("user", new JSONObject().put("email", other[0]).put("password", other[1]))).getString("authentication_token");
+        String[] auth = Host.auth(other[0], other[1]);
         String comment = "Left ventricle, remember LV = body";
-        Host.request("POST", "https://web-service.example/api/v3/discussions", new String[]{other[0], token},
+        Host.request("POST", "https://web-service.example/api/v3/discussions", auth,
                 new JSONObject().put("discussion", new JSONObject().put("resource_type", "flashcard").put("resource_id", 101).put("message", comment)));
 
         Host host = new Host();

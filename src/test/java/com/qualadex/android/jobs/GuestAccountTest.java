@@ -45,9 +45,7 @@ public class GuestAccountTest {
         setGuestAccount("student");
         Host host = new Host();
         host.launchApp();
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.backToHome();
         Activity home = host.top();
         UserAsset guest = AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app));
         assertTrue(guest.getEmail(), guest.getEmail().endsWith("@guest.example"));

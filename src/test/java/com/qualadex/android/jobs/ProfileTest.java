@@ -19,7 +19,6 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.HapticFeedbackHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.provider.DatabaseContract;
@@ -44,19 +43,10 @@ public class ProfileTest {
     private static Activity profile(Host host, String[] account) {
         Host.onboard(account[0], account[1]);
         host.signIn(account[0], account[1]);
-        host.leaveApp();
-        host.launchApp();
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.restart();
         shadowOf(host.top()).clickMenuItem(R.id.user_account);
         host.settle();
         return host.top();
-    }
-
-    private static JSONObject session(String email, String password) throws Exception {
-        return Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject()
-                .put("user", new JSONObject().put("email", email).put("password", password)));
     }
 
     @Test
@@ -69,9 +59,9 @@ public class ProfileTest {
         host.click(host.top(), R.id.action_button);
         assertTrue(texts(host).toString(), texts(host).contains(screen.getString(R.string.ua_message_password_updated)));
 
-        session(account[0], "new-password-1");
+        Host.auth(account[0], "new-password-1");
         try {
-            session(account[0], account[1]);
+            Host.auth(account[0], account[1]);
             throw new AssertionError("the old password still signs in");
         } catch (IllegalStateException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("failed: 401"));
@@ -95,7 +85,7 @@ public class ProfileTest {
     @Test
     public void profileChangesPhoneHapticsSyncsResetsProgressAndSignsOut() throws Exception {
         String[] account = Host.newAccount("Rae");
-        String[] auth = {account[0], session(account[0], account[1]).getString("authentication_token")};
+        String[] auth = Host.auth(account[0], account[1]);
         // what the onboarding questionnaire and a study session on another device left on the server
         Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2027-05-01\"}}"));
         Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject("{\"flashcard_states\": [{\"flashcard_id\": 101, \"category_id\": 10, \"flashcard_status_id\": 4, \"correct\": true, \"mobile_created_at\": 1700000000}]}"));
@@ -140,9 +130,7 @@ public class ProfileTest {
         assertTrue(rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id").isEmpty());
 
         // sign out, back to Welcome
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.backToHome();
         shadowOf(host.top()).clickMenuItem(R.id.user_account);
         host.settle();
         tap(host, screen.getString(R.string.ua_signout));

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.qualadex.android.R;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.host.Host;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -48,9 +47,7 @@ public class ProgressJobTest {
             tapId(host, R.id.lbl_flip);
             tapId(host, chamber ? R.id.btn_green : R.id.btn_red);
         }
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.backToHome();
 
         StudyScreens.tapNavigation(host, "Progress");
         // This week's chart: a bar a day, today's holding the two answers.

@@ -67,11 +67,7 @@ public class QuestionnaireJobTest {
 
         // The catalog widget's add-on: its page asks its own questionnaire before adding it. The purchase caches
         // were loaded before the first content sync, so, as in Host.signedInHome, the person starts the app again.
-        host.leaveApp();
-        home = host.launchApp();
-        for (int i = 0; i < 5 && !(home instanceof HomeWidgetActivity); i++) {
-            home = host.back();
-        }
+        home = host.restart();
         Jobs24To30.tap(host, home, "Pharmacology");
         Jobs24To30.tap(host, host.top(), "Add to my plan");
         Dialog add = ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -14,17 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.qualadex.android.R;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /** What the study jobs' tests share: taps by text as a person does, the page on show in a pager, stored rows. */
 final class StudyScreens {
@@ -126,23 +119,8 @@ final class StudyScreens {
     static void premiumHome(Host host, String firstName) {
         String[] account = Host.newAccount(firstName);
         Host.onboard(account[0], account[1]);
-        try {
-            String token = Host.request("POST", "https://service.example/api/v3/sessions", null, new JSONObject().put("user",
-                    new JSONObject().put("email", account[0]).put("password", account[1]))).getString("authentication_token");
-            Host.request("POST", "https://sync-service.example/api/v3/purchase_receipts", new String[]{account[0], token}, new JSONObject().put("purchase_receipts",
-                    new JSONArray().put(new JSONObject().put("purchase_order_id", 2).put("platform", "android").put("platform_receipt", UUID.randomUUID().toString())
-                            .put("payment_method", "unknown").put("purchased_at", System.currentTimeMillis()))));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        Host.receipt(Host.auth(account[0], account[1]), 2);
         host.signIn(account[0], account[1]);
-        host.leaveApp();
-        host.launchApp();
-        for (int i = 0; !(host.top() instanceof HomeWidgetActivity); i++) {
-            if (i == 10 || host.top() == null) {
-                throw new AssertionError("home screen not reached: " + host.top());
-            }
-            host.back();
-        }
+        host.restart();
     }
 }

@@ -24,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
-import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
@@ -70,11 +69,7 @@ public class UserStateSyncTest {
         Host.onboard(account[0], account[1]);
         Host host = new Host();
         host.signIn(account[0], account[1]);
-        host.leaveApp();
-        host.launchApp();
-        while (!(host.top() instanceof HomeWidgetActivity)) {
-            host.back();
-        }
+        host.restart();
         StudyScreens.tapNavigation(host, "Questions");
         tap(host, "Fundamentals");
         tap(host, "Cardiac care");
