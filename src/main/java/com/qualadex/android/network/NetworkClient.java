@@ -475,13 +475,13 @@ public class NetworkClient {
             Debug.v("No internet connection. %s", e);
 
             response.status = 999;
-            response.message = mContext.getString(R.string.check_your_internet_connection);
+            response.content = mContext.getString(R.string.check_your_internet_connection);
 
         } catch(Exception e) {
             Debug.e(e);
 
             response.status = HttpURLConnection.HTTP_BAD_REQUEST;
-            response.message = mContext.getString(R.string.api_bad_request);
+            response.content = mContext.getString(R.string.api_bad_request);
 
         } finally {
 

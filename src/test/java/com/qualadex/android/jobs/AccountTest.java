@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.List;
 import java.util.UUID;
 
@@ -71,11 +73,21 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpLandsOnHomeAndATakenEmailShowsTheServersMessage() throws Exception {
+    public void signUpLandsOnHomeAndNoNetworkOrATakenEmailShowsWhyNot() throws Exception {
         String[] taken = Host.newAccount("Kim");
         Host host = new Host();
         Activity screen = signUpScreen(host);
         fill(host, screen, "Lee", taken[0], "password-1");
+        // no network: no host name resolves (each connection goes by a proxy whose name does not)
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(InetSocketAddress.createUnresolved("offline.invalid", 80)));
+        try {
+            host.click(screen, R.id.create_account);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(screen.getString(R.string.ua_message_user_unable_to_register)));
+
         host.click(screen, R.id.create_account);
         assertTrue(host.top() instanceof UserAccountActivity);
         List<String> texts = dialogTexts();
