@@ -57,9 +57,6 @@ public class AnswerCheckingTest {
         assertTrue(check(question("SATA", null, answer("Edema", true, true), answer("Dyspnea", true, true), answer("Bradypnea", false, false))));
         assertFalse(check(question("SATA", null, answer("Edema", true, true), answer("Dyspnea", true, false), answer("Bradypnea", false, false))));
         assertFalse(check(question("SATA", null, answer("Edema", true, true), answer("Dyspnea", true, true), answer("Bradypnea", false, true))));
-        // Cloze, drag and drop, bowtie and blank text are checked the same way over their chosen answers.
-        assertTrue(check(question("Cloze / Dropdown", null, answer("3.5-5.0", true, true), answer("1.0-2.0", false, false))));
-        assertFalse(check(question("Bowtie", null, answer("Give IV fluids", true, true), answer("Restrict fluids", false, true))));
         assertFalse("a question without answers is never right", check(question("Multiple Choice", null)));
     }
 

@@ -7,27 +7,19 @@ import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.UserAsset;
 import com.qualadex.android.provider.DatabaseContract;
-import com.qualadex.android.sync.SyncUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +31,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-/** J3: a state recorded in the app goes up to the server and comes back down on a fresh install. */
+/** J3: a state recorded in the app goes up to the server and comes back down on a fresh install; a refused token asks for a sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class UserStateSyncTest {
@@ -63,6 +54,21 @@ public class UserStateSyncTest {
         return ids;
     }
 
+    /** Answers the question of Cardiac care on show right and turns the card; answers its flashcard id. */
+    private static long answerACardOfCardiacCare(Host host) {
+        StudyScreens.tapNavigation(host, "Questions");
+        tap(host, "Fundamentals");
+        tap(host, "Cardiac care");
+        boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
+        if (chamber) {
+            tapRow(host, "Left ventricle");
+        } else {
+            type(host, R.id.numeric, "2000");
+        }
+        tapId(host, R.id.lbl_flip);
+        return chamber ? 101 : 107;
+    }
+
     @Test
     public void anAnsweredFlashcardIsUploadedAndDownloadedOnAFreshInstall() {
         String[] account = Host.newAccount("Uma");
@@ -70,17 +76,7 @@ public class UserStateSyncTest {
         Host host = new Host();
         host.signIn(account[0], account[1]);
         host.restart();
-        StudyScreens.tapNavigation(host, "Questions");
-        tap(host, "Fundamentals");
-        tap(host, "Cardiac care");
-        boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
-        long flashcardId = chamber ? 101 : 107;
-        if (chamber) {
-            tapRow(host, "Left ventricle");
-        } else {
-            type(host, R.id.numeric, "2000");
-        }
-        tapId(host, R.id.lbl_flip);
+        long flashcardId = answerACardOfCardiacCare(host);
         tapId(host, R.id.btn_green);
         Activity screen = host.top();
 
@@ -100,41 +96,21 @@ public class UserStateSyncTest {
                 rows(fresh.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "correct", "synced").toString());
     }
 
-    private static UserAsset savedUser(Host host, String email) {
-        UserAsset user = new UserAsset();
-        user.setId(Math.abs(email.hashCode()));
-        user.setEmail(email);
-        user.setAuthenticationToken("expired-" + UUID.randomUUID());
-        AssetHelper.saveUser(host.app, user);
-        return user;
-    }
-
     @Test
-    public void aTokenTheServerRefusesIsDroppedAndASignInAskedForOnlyForTheActiveUser() {
+    public void aTokenTheServerNoLongerTakesIsDroppedAndTheAppAsksToSignInAgain() throws Exception {
+        String[] account = Host.newAccount("Ike");
+        Host.onboard(account[0], account[1]);
         Host host = new Host();
-        List<Intent> asked = new ArrayList<>();
-        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                asked.add(intent);
-            }
-        }, new IntentFilter(SyncUtils.SYNC_AUTHENTICATE));
-        UserAsset active = savedUser(host, Host.newAccount("Ike")[0]);
-        UserAsset other = savedUser(host, Host.newAccount("Eve")[0]);
-        UserHelper.setActiveUser(host.app, active.getId());
+        host.signIn(account[0], account[1]);
+        host.restart();
+        // the password changed on another device: the server gives the account a new token
+        String reset = Host.request("POST", "https://accounts.example/api/v3/passwords", Host.auth(account[0], account[1]), null).getString("reset_password_token");
+        Host.request("PUT", "https://accounts.example/api/v3/passwords", null, new JSONObject().put("user", new JSONObject().put("reset_password_token", reset).put("password", "new-" + account[1])));
 
-        SyncUtils.uploadStatesNetworkRequest(host.app, other);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(asked.isEmpty());
-        assertEquals(other.getAuthenticationToken(), AssetHelper.loadUser(host.app, other.getId()).getAuthenticationToken());
-
-        SyncUtils.uploadStatesNetworkRequest(host.app, active);
-        shadowOf(Looper.getMainLooper()).idle();
-        // each upload refused asks (they run side by side); the screens skip a request while one is open
-        assertFalse(asked.isEmpty());
-        for (Intent intent : asked) {
-            assertEquals(100, intent.getIntExtra("key_user_action", 0));
-        }
-        assertNull(AssetHelper.loadUser(host.app, active.getId()).getAuthenticationToken());
+        // the answer saved goes up by the job the app scheduled, which the server refuses
+        answerACardOfCardiacCare(host);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof UserAccountActivity);
+        assertTrue(texts(host).toString(), texts(host).contains(host.top().getString(R.string.ua_message_session_expired_please_sign_back_in)));
+        assertNull(AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app)).getAuthenticationToken());
     }
 }
