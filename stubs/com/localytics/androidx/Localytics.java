@@ -31,10 +31,6 @@ public final class Localytics {
         sProfileAttributes.put(name, String.valueOf((current == null ? 0 : Long.parseLong(current)) + value));
     }
 
-    public static synchronized String getProfileAttribute(String name) {
-        return sProfileAttributes.get(name);
-    }
-
     public static synchronized void setCustomDimension(int dimension, String value) {
         sCustomDimensions.put(dimension, value);
     }

@@ -1,5 +1,6 @@
 // Stand-in for Google Analytics for Firebase (com.google.firebase.analytics.FirebaseAnalytics), which no registry
-// reachable here serves: with no analytics service, logged events go nowhere.
+// reachable here serves: with no analytics service, it keeps the names of the logged events in memory and reads
+// them back; their parameters go nowhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart 3.1 (com.github.PhilJay), which no registry serves: a plain holder of the data, axes and limit lines the code sets; it draws nothing.
+// Stand-in for MPAndroidChart 3.1 (com.github.PhilJay), which no registry serves: a plain holder of the data and axes the code sets; it draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -22,9 +22,6 @@ public class BarChart extends View {
     private final Legend mLegend = new Legend();
     private final Description mDescription = new Description();
     private BarData mData;
-    private Highlight[] mIndicesToHighlight;
-    private MarkerView mMarker;
-    private OnChartValueSelectedListener mSelectionListener;
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,19 +52,15 @@ public class BarChart extends View {
     }
 
     public void highlightValues(Highlight[] highs) {
-        mIndicesToHighlight = highs;
     }
 
     public void highlightValue(float x, int dataSetIndex, boolean callListener) {
-        mIndicesToHighlight = new Highlight[] { new Highlight(x, dataSetIndex) };
     }
 
     public void setMarker(MarkerView marker) {
-        mMarker = marker;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
-        mSelectionListener = listener;
     }
 
     public void setFitBars(boolean enabled) {
