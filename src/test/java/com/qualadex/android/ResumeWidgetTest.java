@@ -85,7 +85,7 @@ public class ResumeWidgetTest {
         int widgetId = widgets.createWidget(AppWidgetResumeProvider.class, R.layout.appwidget_resume);
         host.settle();
         View widget = widgets.getViewFor(widgetId);
-        assertEquals("[Continue, Next-generation question types, 1 of 11]", texts(widget, new ArrayList<>()).toString());
+        assertEquals("[Continue, Next-generation question types, 1 of 10]", texts(widget, new ArrayList<>()).toString());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.lock_icon).getVisibility());
 
         widget.findViewById(R.id.appwidget_resume).performClick();

@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SearchActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -60,6 +61,9 @@ public class ShortcutsAndDeepLinksTest {
         assertEquals(ShortcutsHelper.ACTION, search.getAction());
         Activity screen = pastOnboarding(new Host(), new Intent(search));
         assertTrue(String.valueOf(screen), screen instanceof SearchActivity);
+        // Quick start: the practice questions not answered yet.
+        screen = pastOnboarding(new Host(), new Intent(shortcuts.get(2).getIntent()));
+        assertTrue(String.valueOf(screen), screen instanceof ViewPagerActivity);
     }
 
     @Test

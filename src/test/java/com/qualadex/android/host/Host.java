@@ -459,11 +459,14 @@ public final class Host {
         settle();
     }
 
-    /** Clicks the visible view that shows this text on the screen and lets the app run. */
+    /** Clicks the visible view that shows this text on the screen (where a finger lands: the nearest view around it that takes taps) and lets the app run. */
     public void clickText(Activity screen, String text) {
         View view = findText(screen.getWindow().getDecorView(), text);
         if (view == null) {
-            throw new AssertionError("no visible view showing \"" + text + "\" on " + screen.getClass().getSimpleName());
+            throw new AssertionError("no visible view showing \"" + text + "\" on " + screen.getClass().getSimpleName() + ": " + visibleTexts(screen.getWindow().getDecorView()));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         settle();

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.host.Host;
-import com.qualadex.android.model.NavigationItemAsset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,56 +21,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item showing this text, as a person would. */
-    private static void tap(Host host, String text) {
-        View view = findText(host.top().getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap showing " + text + " on " + Host.visibleTexts(host.top().getWindow().getDecorView()));
-        }
-        view.performClick();
-        host.settle();
-    }
-
     @Test
-    public void theMoreGroupOpensAboutAndCrossSellsListingTheOtherApps() {
+    public void theAboutGroupOpensFromTheHomeAndListsTheOtherApps() {
         Host host = new Host();
         Activity home = host.signedInHome("About");
-        NavigationItemAsset more = new NavigationItemAsset();
-        more.setNavigationDestination("navigation_group");
-        more.setResourceId(4);
-        FragmentFactory.setFragment(home, more);
-        host.settle();
-        List<String> texts = Host.visibleTexts(host.top().getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of("Account", "About", "More apps", "Suggest a topic")));
-
-        tap(host, "About");
-        texts = Host.visibleTexts(host.top().getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(List.of(host.app.getString(R.string.like_us_on_facebook),
+        host.clickText(home, "About");
+        Activity about = host.top();
+        List<String> texts = Host.visibleTexts(about.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Account", "More apps", "Suggest a topic", host.app.getString(R.string.like_us_on_facebook),
                 host.app.getString(R.string.follow_us_on_twitter), host.app.getString(R.string.rate_this_app))));
-        host.back();
+        // The screens' menu item "About this app" opens the same group.
+        shadowOf(about).clickMenuItem(R.id.action_about);
+        host.settle();
+        texts = Host.visibleTexts(host.top().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of(host.app.getString(R.string.about_this_app), "Account", "More apps")));
 
-        tap(host, "More apps");
+        host.clickText(host.top(), "More apps");
         Activity crossSells = host.top();
         TabLayout tabs = (TabLayout) Host.find(crossSells.getWindow().getDecorView(), R.id.tab_layout);
         assertEquals(1, tabs.getTabCount());

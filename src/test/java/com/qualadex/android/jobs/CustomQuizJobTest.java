@@ -40,10 +40,10 @@ public class CustomQuizJobTest {
         assertTrue(host.top() instanceof ViewPagerActivity);
         host.back();
 
-        // Listed with the category's eleven questions, and kept with them.
-        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Heart review", "11 questions")));
+        // Listed with the category's ten questions, and kept with them.
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Heart review", "10 questions")));
         assertEquals("[quiz_name=Heart review]", rows(host.top(), DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name").toString());
-        assertEquals(11, rows(host.top(), DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id").size());
+        assertEquals(10, rows(host.top(), DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id").size());
         tap(host, "Heart review");
         assertTrue(host.top() instanceof ViewPagerActivity);
     }

@@ -1,13 +1,20 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualadex.android.R;
+import com.qualadex.android.activity.InteractiveCaseStudyActivity;
+import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.fragment.DashboardWidgetFragment;
 import com.qualadex.android.fragment.WidgetActivityTrackerFragment;
 import com.qualadex.android.fragment.WidgetCarouselFragment;
@@ -31,6 +38,7 @@ import com.qualadex.android.fragment.WidgetTodoListFragment;
 import com.qualadex.android.fragment.WidgetUpgradeFragment;
 import com.qualadex.android.host.Host;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,32 +48,73 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J29: the home dashboard builds the seed's widgets with their data, and a tapped widget opens its destination. */
+/** J29: the home dashboard builds the seed's widgets, each shows the data it reads, and tapped ones open their destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardWidgetsTest {
 
     @Test
-    public void homeBuildsItsWidgetsAndOpensOne() {
+    public void homeWidgetsShowTheirDataAndOpenIt() throws Exception {
+        // A subscriber who gave an exam date and answered a question on another device, then onboards on this one
+        // (the recommended queue reads the answers given here).
+        String[] account = Host.newAccount("Wendy");
+        String[] auth = Host.auth(account[0], account[1]);
+        Host.receipt(auth, 2);
+        Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2099-05-01\"}}"));
+        Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject("{\"flashcard_states\": [{\"flashcard_id\": 102, \"category_id\": 10, \"flashcard_status_id\": 4, \"correct\": true, \"mobile_created_at\": 1700000000}]}"));
         Host host = new Host();
-        Activity home = host.signedInHome("Wendy");
+        host.signIn(account[0], account[1]);
+        host.leaveApp();
+        Activity screen = host.launchApp();
+        host.click(screen, R.id.begin_button);
+        host.clickText(screen, "Nursing student");
+        host.click(screen, R.id.btn_next);
+        host.click(screen, R.id.button_submit);
+        host.click(screen, R.id.begin_button);
+        Activity home = host.restart();
 
         Fragment dashboard = ((FragmentActivity) home).getSupportFragmentManager().getFragments().stream()
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).filter(f -> f instanceof DashboardWidgetFragment).findFirst().orElseThrow();
-        Set<Class<?>> built = dashboard.getChildFragmentManager().getFragments().stream().map(Object::getClass).collect(Collectors.toSet());
+        List<Fragment> widgets = dashboard.getChildFragmentManager().getFragments();
         // The todo list takes the checklist's place; the search widget is the dashboard's search button.
         assertEquals(Set.of(WidgetCustomQuizFragment.class, WidgetCarouselFragment.class, WidgetActivityTrackerFragment.class, WidgetTilesFragment.class,
                 WidgetUpgradeFragment.class, WidgetDeckFragment.class, WidgetStartFragment.class, WidgetCatalogFragment.class, WidgetCountdownFragment.class,
                 WidgetDirectoryFragment.class, WidgetQuestionOfTheDayFragment.class, WidgetReferenceFragment.class, WidgetRecommendedQueueFragment.class,
                 WidgetResumeFragment.class, WidgetSocialProofFragment.class, WidgetMediaLibraryFragment.class, WidgetPossibilityOfPassingFragment.class,
-                WidgetMessagesMarqueeFragment.class, WidgetTestPrepFragment.class, WidgetTodoListFragment.class), built);
-        String texts = Jobs24To30.texts(home);
-        // Widgets showing the seed's data: upgrade, start, catalog, question of the day, todo list, media library.
-        for (String data : List.of("Unlock everything", "Start studying", "Pharmacology", "Which chamber of the heart pumps blood to the body?", "Create your account", "Media library")) {
-            assertTrue(data + " in " + texts, texts.contains(data));
+                WidgetMessagesMarqueeFragment.class, WidgetTestPrepFragment.class, WidgetTodoListFragment.class), widgets.stream().map(Object::getClass).collect(Collectors.toSet()));
+        String texts = widgets.stream().map(f -> f.getClass().getSimpleName() + "=" + Host.visibleTexts(f.getView())).collect(Collectors.joining("; "));
+        for (String shown : List.of(
+                "WidgetCustomQuizFragment=[Custom quiz, View, Build your own quiz, Pick categories and a number of questions., Create quiz]",
+                "WidgetCarouselFragment=[Carousel, View all, 2 Topics, Cardiology topics, 2 Topics]",
+                "WidgetDeckFragment=[Showcase, 00:00 • Easy, Heart sounds video",
+                "WidgetDeckFragment=[Block, Start here",
+                "WidgetCatalogFragment=[Catalog, Recommended add-ons, Pharmacology",
+                "WidgetCountdownFragment=[Countdown, Countdown: 05/01/2099",
+                "WidgetReferenceFragment=[Reference, Normal lab values]",
+                "WidgetRecommendedQueueFragment=[Recommended for Wendy, Quick start]",
+                "WidgetResumeFragment=[Resume, Fundamentals, 1 of 4]",
+                "WidgetMediaLibraryFragment=[Media library, Heart sounds, Lung sounds, 3D heart]")) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
         }
+        // The marquee shows its message's graphic (an image the seed names, which the stand-in serves).
+        View marquee = widgets.stream().filter(f -> f instanceof WidgetMessagesMarqueeFragment).findFirst().orElseThrow().getView();
+        assertTrue(marquee.isShown());
+        assertNotNull(((ImageView) Host.find(marquee, R.id.message_graphic)).getDrawable());
 
-        Jobs24To30.tap(host, home, "Pharmacology");
-        assertTrue(Jobs24To30.texts(host.top()), Jobs24To30.texts(host.top()).contains("Add to my plan"));
+        host.clickText(home, "Quick start");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof ViewPagerActivity);
+        host.back();
+        host.clickText(home, "Normal lab values");
+        assertTrue(Host.visibleTexts(host.top().getWindow().getDecorView()).contains("Normal lab values"));
+        host.back();
+        // The "Start here" deck's third card, scrolled to.
+        View startHere = Host.findText(home.getWindow().getDecorView(), "Cardiac essentials");
+        while (!(startHere instanceof RecyclerView)) {
+            startHere = (View) startHere.getParent();
+        }
+        ((RecyclerView) startHere).scrollToPosition(2);
+        host.settle();
+        host.clickText(home, "Interactive case study");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof InteractiveCaseStudyActivity);
     }
 }

@@ -31,8 +31,10 @@ public class DiscussionsTest {
         Host host = new Host();
         Jobs24To30.online(host);
         Activity home = host.signedInHome("Dana");
-        Activity question = Jobs24To30.open(host, home, "qotd");
-        Jobs24To30.tap(host, question, "Left ventricle");
+        // The home's question of the day.
+        host.clickText(home, "Which chamber of the heart pumps blood to the body?");
+        Activity question = host.top();
+        host.clickText(question, "Left ventricle");
         host.click(question, R.id.lbl_flip);
         // Scrolls down to the comments under the rationale.
         RecyclerView back = (RecyclerView) Host.find(host.top().getWindow().getDecorView(), R.id.recycler_view);
@@ -40,7 +42,7 @@ public class DiscussionsTest {
         host.settle();
 
         // Another person's comment shows (the stand-in server keeps those of earlier runs too).
-        String texts = Jobs24To30.texts(host.top());
+        String texts = Host.visibleTexts(host.top().getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("Robin") && texts.contains(comment));
     }
 }

@@ -8,9 +8,7 @@ import android.database.Cursor;
 
 import androidx.preference.PreferenceManager;
 
-import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
-import com.qualadex.android.Utils;
 import com.qualadex.android.activity.ExhibitTabActivity;
 import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.host.Host;
@@ -24,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: a question's exhibits open in their tabs; J26: an interactive case study opens and runs to its end. */
+/** J25: a question's exhibits open in their tabs; J26: an interactive case study opens from the home's "Case studies" and runs to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExhibitsAndCaseStudyTest {
@@ -33,16 +31,17 @@ public class ExhibitsAndCaseStudyTest {
     public void questionExhibitsOpenInTabs() {
         Host host = new Host();
         Activity home = host.signedInHome("Esme");
-        Activity question = Jobs24To30.open(host, home, "qotd");
-        Jobs24To30.tap(host, question, "View exhibits");
+        // The home's question of the day.
+        host.clickText(home, "Which chamber of the heart pumps blood to the body?");
+        host.clickText(host.top(), "View exhibits");
 
         Activity exhibits = host.top();
         assertTrue(String.valueOf(exhibits), exhibits instanceof ExhibitTabActivity);
-        String tabs = Jobs24To30.texts(exhibits);
-        assertTrue(tabs, tabs.contains("Normal lab values") && tabs.contains("Heart failure"));
+        List<String> tabs = Host.visibleTexts(exhibits.getWindow().getDecorView());
+        assertTrue(tabs.toString(), tabs.containsAll(List.of("Normal lab values", "Heart failure")));
         assertTrue(Jobs24To30.webContent(exhibits, R.id.content_web_view).contains("Potassium"));
         // The tab last looked at is kept for the question.
-        Jobs24To30.tap(host, exhibits, "Heart failure");
+        host.clickText(exhibits, "Heart failure");
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(exhibits).getInt("prefs_key_index_exhibit_flashcard_id_101", 0));
     }
 
@@ -50,19 +49,16 @@ public class ExhibitsAndCaseStudyTest {
     public void caseStudyRunsFromStartToEnd() {
         Host host = new Host();
         Activity home = host.signedInHome("Cass");
-        // The "Start here" carousel's case study card, as the widget opens it when tapped.
-        Utils.openCardAsset(home, AssetHelper.loadCardAsset(home, 613));
-        host.settle();
+        host.clickText(home, "Case studies");
+        host.clickText(host.top(), "Interactive case study: Mr. Lee");
 
         Activity caseStudy = host.top();
         assertTrue(String.valueOf(caseStudy), caseStudy instanceof InteractiveCaseStudyActivity);
-        assertTrue(Jobs24To30.texts(caseStudy), Jobs24To30.texts(caseStudy).contains("Case study: Mr. Lee"));
-        Jobs24To30.tap(host, caseStudy, "Begin case study");
-        assertTrue(Jobs24To30.texts(caseStudy), Jobs24To30.texts(caseStudy).contains("Mr. Lee: assessment"));
-        assertTrue(Jobs24To30.texts(caseStudy), !Jobs24To30.texts(caseStudy).contains("Completed"));
-        Jobs24To30.tap(host, caseStudy, "See the outcome");
-        assertTrue(Jobs24To30.texts(caseStudy), Jobs24To30.texts(caseStudy).contains("Mr. Lee: outcome"));
-        assertTrue(Jobs24To30.texts(caseStudy), Jobs24To30.texts(caseStudy).contains("Completed"));
+        assertTrue(texts(caseStudy).toString(), texts(caseStudy).contains("Case study: Mr. Lee"));
+        host.clickText(caseStudy, "Begin case study");
+        assertTrue(texts(caseStudy).toString(), texts(caseStudy).contains("Mr. Lee: assessment") && !texts(caseStudy).contains("Completed"));
+        host.clickText(caseStudy, "See the outcome");
+        assertTrue(texts(caseStudy).toString(), texts(caseStudy).containsAll(List.of("Mr. Lee: outcome", "Completed")));
 
         List<Integer> viewed = new ArrayList<>();
         try (Cursor states = host.app.getContentResolver().query(DatabaseContract.TopicStates.CONTENT_URI, new String[]{"topic_id"}, "status=?", new String[]{"viewed"}, "_id")) {
@@ -71,5 +67,9 @@ public class ExhibitsAndCaseStudyTest {
             }
         }
         assertEquals(List.of(203, 205, 206), viewed);
+    }
+
+    private static List<String> texts(Activity screen) {
+        return Host.visibleTexts(screen.getWindow().getDecorView());
     }
 }

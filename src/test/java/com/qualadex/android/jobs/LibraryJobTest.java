@@ -24,7 +24,7 @@ public class LibraryJobTest {
     public void listsTagsThenATagsAssetsThenOpensOne() {
         Host host = new Host();
         Activity home = host.signedInHome("Lib");
-        Jobs24To30.open(host, home, "library");
+        host.clickText(home, "Library");
         // A tab for each primary tag; under Cardiology its secondary tag Heart, with the topics tagged with both.
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Cardiology", "Fundamentals", "Heart", "2 items", "Cardiac anatomy", "Heart failure")));
 

@@ -8,9 +8,7 @@ import android.app.Activity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
-import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
-import com.qualadex.android.Utils;
 import com.qualadex.android.activity.AssetDescriptionActivity;
 import com.qualadex.android.fragment.PlayerFragment;
 import com.qualadex.android.host.Host;
@@ -20,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: an attachment opens in the media player screen. */
+import java.util.List;
+
+/** J27: the home's "Media" tile lists the media of a subscriber, and one opens in the media player screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaPlayerTest {
@@ -28,10 +28,10 @@ public class MediaPlayerTest {
     @Test
     public void videoCardOpensInThePlayer() {
         Host host = new Host();
-        Activity home = host.signedInHome("Casey");
-        // The media library's "Heart sounds" card, as the widget opens it when tapped.
-        Utils.openCardAsset(home, AssetHelper.loadCardAsset(home, 614));
-        host.settle();
+        StudyScreens.premiumHome(host, "Casey");
+        host.clickText(host.top(), "Media");
+        assertTrue(Host.visibleTexts(host.top().getWindow().getDecorView()).containsAll(List.of("Heart sounds video", "Lung sounds audio")));
+        host.clickText(host.top(), "Heart sounds video");
 
         Activity screen = host.top();
         assertTrue(screen instanceof AssetDescriptionActivity);

@@ -9,12 +9,17 @@ import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.qualadex.android.R;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.provider.DatabaseContract;
+import com.qualadex.android.ui.ContentSmartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** J11: practice questions from a category, answered right and wrong, with the result, rationale and state kept. */
+/**
+ * J11: practice questions from a category, answered right and wrong, with the result, rationale and state kept; the
+ * next-generation question types show the answer forms their content asks for.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class PracticeQuestionsJobTest {
@@ -63,5 +72,50 @@ public class PracticeQuestionsJobTest {
         List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "correct", "flashcard_status_id");
         assertEquals(new HashSet<>(expected), new HashSet<>(states));
         assertEquals("[current_credits=8]", rows(host.top(), DatabaseContract.User.CONTENT_URI, "current_credits").toString());
+    }
+
+    @Test
+    public void nextGenerationQuestionsShowTheirAnswerForms() {
+        Host host = new Host();
+        StudyScreens.premiumHome(host, "Nova");
+        StudyScreens.tapNavigation(host, "Questions");
+        host.clickText(host.top(), "Next-generation question types");
+        ViewPager2 pager = host.top().findViewById(R.id.view_pager);
+        // Ten questions: the date picker, a type only the questionnaires know, is not among them.
+        assertEquals(10, pager.getAdapter().getItemCount());
+        List<String> seen = new ArrayList<>();
+        int hotspot = -1;
+        for (int i = 0; i < 10; i++) {
+            pager.setCurrentItem(i, false);
+            host.settle();
+            View page = StudyScreens.shown(host.top());
+            List<String> texts = Host.visibleTexts(page);
+            String question = ((ContentSmartView) Host.find(page, R.id.question)).getText();
+            if (question.contains("potassium")) {
+                // The cloze question's blank is its dropdown.
+                assertTrue(question, question.contains("onClickClozeDropdown('dropdown-dd1')") && question.contains(">Select<") && !question.contains("dd1}}"));
+                seen.add("cloze");
+            } else if (texts.contains("Mild incisional pain")) {
+                // The matrix grid: the findings' column, then a column of choices for each option.
+                assertTrue(texts.toString(), Collections.indexOfSubList(texts, List.of("Finding", "Mild incisional pain", "Temperature 39.5 C", "Expected", "Unexpected")) >= 0);
+                seen.add("matrix");
+            } else if (Host.find(page, R.id.hotspot_image) != null) {
+                hotspot = i;
+            }
+        }
+        assertEquals(List.of("cloze", "matrix"), seen.stream().sorted().toList());
+
+        // The hotspot's image (400 wide in the content) is laid out, and a tap inside the hotspot's box answers it.
+        pager.setCurrentItem(hotspot, false);
+        host.settle();
+        View image = Host.find(StudyScreens.shown(host.top()), R.id.hotspot_image);
+        assertTrue(image.getHeight() > 0);
+        float scale = image.getWidth() / 400f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 170 * scale, 210 * scale, 0));
+        }
+        Host.find(StudyScreens.shown(host.top()), R.id.lbl_flip).performClick();
+        host.settle();
+        assertTrue(Host.visibleTexts(StudyScreens.shown(host.top())).contains("Correct"));
     }
 }

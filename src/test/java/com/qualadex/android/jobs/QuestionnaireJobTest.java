@@ -45,12 +45,12 @@ public class QuestionnaireJobTest {
         host.leaveApp();
         Activity screen = host.launchApp();
         assertTrue(String.valueOf(screen), screen instanceof QuestionnaireOnboardingActivity);
-        assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("Welcome!"));
+        assertTrue(Host.visibleTexts(screen.getWindow().getDecorView()).toString().contains("Welcome!"));
 
         host.click(screen, R.id.begin_button);
-        Jobs24To30.tap(host, screen, "Nursing student");
+        host.clickText(screen, "Nursing student");
         host.click(screen, R.id.btn_next);
-        assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("When is your exam?"));
+        assertTrue(Host.visibleTexts(screen.getWindow().getDecorView()).toString().contains("When is your exam?"));
         host.click(screen, R.id.button_submit);
         assertTrue(Jobs24To30.webContent(screen, R.id.content_web_view).contains("You're all set."));
 
@@ -68,14 +68,14 @@ public class QuestionnaireJobTest {
         // The catalog widget's add-on: its page asks its own questionnaire before adding it. The purchase caches
         // were loaded before the first content sync, so, as in Host.signedInHome, the person starts the app again.
         home = host.restart();
-        Jobs24To30.tap(host, home, "Pharmacology");
-        Jobs24To30.tap(host, host.top(), "Add to my plan");
+        host.clickText(home, "Pharmacology");
+        host.clickText(host.top(), "Add to my plan");
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.button_positive).performClick();
         host.settle();
         screen = host.top();
         assertTrue(String.valueOf(screen), screen instanceof QuestionnaireCatalogActivity);
-        Jobs24To30.tap(host, screen, "Practising nurse");
+        host.clickText(screen, "Practising nurse");
         host.click(screen, R.id.btn_next);
         assertTrue(String.valueOf(host.top()), screen.isDestroyed());
         assertNotNull(AssetHelper.loadPurchaseReceiptActive(host.top(), 4));
