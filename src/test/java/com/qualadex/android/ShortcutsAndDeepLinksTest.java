@@ -74,6 +74,7 @@ public class ShortcutsAndDeepLinksTest {
     @Test
     public void theOneTimePasswordLoginLinkSignsIn() throws Exception {
         String[] account = Host.newAccount("Otp");
+        Host.onboard(account[0], account[1]);
         HttpURLConnection connection = (HttpURLConnection) new URL("https://accounts.example/api/v3/one_time_passwords").openConnection();
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/json");

@@ -42,14 +42,17 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.FentetecHelper;
+import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.UserUtils;
 import com.qualadex.android.WelcomeOfferUpgradeScreenHelper;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.dialog.LoadingDialogFragment;
 import com.qualadex.android.model.AnnotationAsset;
+import com.qualadex.android.model.App;
 import com.qualadex.android.model.Asset;
 import com.qualadex.android.model.BaseAsset;
 import com.qualadex.android.model.CatalogPageAsset;
+import com.qualadex.android.model.FlashcardStatus;
 import com.qualadex.android.model.NavigationGroupAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.model.Syncable;
@@ -705,6 +708,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void syncContentCompleted() {
         Debug.v();
+        // What the splash loaded from the content before this sync loads again from the synced content.
+        App.destroy();
+        FlashcardStatus.destroy();
+        PurchaseOrderHelper.getInstance(mContext).recreate();
     }
 
     boolean displayToolbarTitle() {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.loader.content.AsyncTaskLoader;
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -41,6 +42,7 @@ import com.qualadex.android.model.user.UserRegistration;
 import com.qualadex.android.network.AssetData;
 import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
+import com.qualadex.android.sync.SyncContentAdapter;
 import com.qualadex.android.sync.SyncUtils;
 
 import java.util.ArrayList;
@@ -141,6 +143,10 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
 				Debug.v("States download started");
 				SyncUtils.downloadStatesNetworkRequest(context, user);
 				Debug.v("States download completed");
+				if (App.getInstance(context).getId() == 0) {
+					// No content yet: the app is upgrading until the sync requested here brings it (the splash waits for it)
+					PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SyncContentAdapter.SYNC_PRIORITY_ASSETS, true).commit();
+				}
 				SyncUtils.updateSyncLogic(context, user);
 			}
 

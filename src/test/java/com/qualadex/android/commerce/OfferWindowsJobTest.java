@@ -91,7 +91,10 @@ public class OfferWindowsJobTest {
         host.type(screen, R.id.email, email);
         host.type(screen, R.id.password, "password-1");
         host.click(screen, R.id.create_account);
-        // The onboarding questionnaire answered on another device gives the account its free plan; the next start has it.
+        // The new account's onboarding questionnaire opens: the person leaves it and the app, and answers it on another
+        // device, which gives the account its free plan; the next start has it.
+        host.back();
+        Host.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Exit app").performClick();
         Host.onboard(email, "password-1");
         Activity home = host.restart();
 

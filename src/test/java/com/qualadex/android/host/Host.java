@@ -180,7 +180,9 @@ public final class Host {
             open(started.intent, top, top == null ? -1 : started.requestCode);
             return true;
         }
-        return runRequestedSyncs() | runScheduledJobs() | deliverDueAlarms();
+        // A sync runs on the sync manager's own thread and, fetching over the network, ends after the app's work under
+        // way (a loader, a task) has handed its result on: the host runs it once that work is done.
+        return (!appWorking() && runRequestedSyncs()) | runScheduledJobs() | deliverDueAlarms();
     }
 
     /** The next activity the app started (Robolectric keeps each start in two lists: one is taken, the other dropped). */
@@ -324,16 +326,12 @@ public final class Host {
         return top();
     }
 
-    /**
-     * A new account, onboarded, signed in on a fresh install and on the home screen (past what the app opens above
-     * it). The first start builds the home while the content is still syncing, so the person leaves the app and
-     * starts it again, as the app's second start finds the content in place.
-     */
+    /** A new account, onboarded, signed in on a fresh install and on the home screen (past what the app opens above it). */
     public Activity signedInHome(String firstName) {
         String[] account = newAccount(firstName);
         onboard(account[0], account[1]);
         signIn(account[0], account[1]);
-        return restart();
+        return backToHome();
     }
 
     /** Leaves the app and starts it again, on its home screen. */

@@ -40,10 +40,8 @@ public class QuestionnaireJobTest {
         Host host = new Host();
         Jobs24To30.online(host);
         String[] account = Host.newAccount("Quinn");
-        host.signIn(account[0], account[1]);
-        // The questionnaire still pending, it opens on the next start.
-        host.leaveApp();
-        Activity screen = host.launchApp();
+        // The questionnaire still pending, it opens once signed in.
+        Activity screen = host.signIn(account[0], account[1]);
         assertTrue(String.valueOf(screen), screen instanceof QuestionnaireOnboardingActivity);
         assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("Welcome!"));
 
