@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24: the discussion of a question, listed under its rationale once answered. */
+import java.util.UUID;
+
+/** J24: the discussion of a question, listed under its rationale once answered, and a comment of one's own posted to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DiscussionsTest {
@@ -42,5 +44,26 @@ public class DiscussionsTest {
         // Another person's comment shows (the stand-in server keeps those of earlier runs too).
         String texts = Jobs24To30.texts(host.top());
         assertTrue(texts, texts.contains("Robin") && texts.contains(comment));
+
+        // The person posts a comment of their own from the comments' header: the server keeps it and it shows first
+        // (its own up-vote makes it the most popular) with its time of today.
+        String mine = "Mine: " + UUID.randomUUID();
+        scrollUpToTheComments(host, back);
+        host.click(host.top(), R.id.add_comment);
+        host.type(host.top(), R.id.comment, mine);
+        host.click(host.top(), R.id.submit_comment);
+        String stored = Host.request("GET", "https://web-service.example/api/v3/discussions?resource_type=flashcard&resource_id=101", null, null).toString();
+        assertTrue(stored, stored.contains(mine) && stored.contains("Dana"));
+        scrollUpToTheComments(host, back);
+        texts = Jobs24To30.texts(host.top());
+        assertTrue(texts, texts.contains("Dana, Just now, " + mine));
+    }
+
+    /** Scrolls the question's back up from its end, as a person does, until the header of its comments shows. */
+    private static void scrollUpToTheComments(Host host, RecyclerView back) {
+        for (int i = back.getAdapter().getItemCount() - 1; Host.find(back, R.id.add_comment) == null; i--) {
+            back.scrollToPosition(i);
+            host.settle();
+        }
     }
 }
