@@ -44,7 +44,7 @@ class FentetecMobile {
     }
 
     fun setAttributes(attributes: AttributeMap, handler: FentetecHandler<Void?>?) {
-        state().setAttributes(attributes)
+        state().addAttributes(attributes)
         updateDevice("set_attributes", handler)
     }
 

@@ -3,7 +3,8 @@ package com.fentetec.mobile.sdk
 import com.fentetec.mobile.sdk.enums.EventSource
 import com.fentetec.mobile.sdk.internal.model.SessionEventCode
 import com.fentetec.mobile.sdk.internal.notifications.SdkEngine
-import com.fentetec.mobile.sdk.model.AttributeMap
+import com.fentetec.mobile.sdk.internal.notifications.SdkState
+import com.qualadex.android.host.Host
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -45,16 +46,17 @@ class DeviceTest {
     }
 
     @Test
-    fun userIdEmailAndAttributesReachTheServer() {
-        val (_, id) = startSession()
-        result { FentetecMobile().setUserId("user-7", fentetecHandler(it)) }
-        result { FentetecMobile().setUserEmail("user7@mail.example", fentetecHandler(it)) }
-        result { FentetecMobile().setAttributes(AttributeMap().apply { putString("plan", "pro"); putInt("streak", 4) }, fentetecHandler(it)) }
-
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun aSignedInUsersEmailAndAttributesAndTheApptimizeOnesReachTheServer() {
+        Host().signedInHome("Ada")
+        val id = runBlocking { SdkState.fetchDeviceStateNow() }!!
+        // the app sets the user's attributes (IdentifyTask), then the Apptimize variables (SyncDataTask)
+        waitFor("both sets of attributes on the server") {
+            server("devices/$id.json").getJSONObject("device").optJSONObject("custom")?.run { has("First Name") && has("auto_start_questions") } == true
+        }
         val device = server("devices/$id.json").getJSONObject("device")
-        assertEquals("user-7", device.getString("user_id"))
-        assertEquals("user7@mail.example", device.getString("user_email"))
-        assertEquals("pro", device.getJSONObject("custom").getJSONObject("plan").getString("value"))
-        assertEquals(4, device.getJSONObject("custom").getJSONObject("streak").getInt("value"))
+        assertTrue(device.getString("user_email"), device.getString("user_email").startsWith("ada-"))
+        assertEquals("Ada", device.getJSONObject("custom").getJSONObject("First Name").getString("value"))
+        assertEquals("false", device.getJSONObject("custom").getJSONObject("auto_start_questions").getString("value"))
     }
 }

@@ -84,8 +84,3 @@ fun deletedHandler(f: CompletableFuture<Unit>) = object : MessageStream.MessageD
     override fun onSuccess() { f.complete(Unit) }
     override fun onFailure(error: Error?) { f.completeExceptionally(error) }
 }
-
-fun fentetecHandler(f: CompletableFuture<Void?>) = object : FentetecMobile.FentetecHandler<Void?> {
-    override fun onSuccess(value: Void?) { f.complete(value) }
-    override fun onFailure(error: Error) { f.completeExceptionally(error) }
-}
