@@ -57,7 +57,7 @@ public class DiscussionsTest {
         String stored = Host.request("GET", "https://web-service.example/api/v3/discussions?resource_type=flashcard&resource_id=101", null, null).toString();
         assertTrue(stored, stored.contains(mine) && stored.contains("Dana"));
         scrollUpToTheComments(host, back);
-        texts = Jobs24To30.texts(host.top());
+        texts = Host.visibleTexts(host.top().getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("Dana, Just now, " + mine));
     }
 
