@@ -11,9 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.AssetHelper;
@@ -93,12 +95,20 @@ public class ChecklistAndTodoJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp-xhdpi")
     public void todoItemsStartTheirContentAndAreMarkedDone() {
         Host host = new Host();
         host.signedInHome("Todo");
         host.click(host.top(), R.id.pinned_widgets_icon);
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Your to-do list", "Create your account",
                 "Answer the question of the day", "Answer 5 questions", "Watch the heart sounds video")));
+        // The upgrade pill leaves the screen's title readable.
+        Toolbar toolbar = host.top().findViewById(R.id.toolbar);
+        Rect title = new Rect();
+        Rect pill = new Rect();
+        Host.findText(toolbar, toolbar.getTitle().toString()).getGlobalVisibleRect(title);
+        host.top().getWindow().getDecorView().findViewWithTag("TAG_FAB_UPGRADE").getGlobalVisibleRect(pill);
+        assertFalse(toolbar.getTitle() + " under the pill", Rect.intersects(title, pill));
 
         // "Answer 5 questions" starts the questions of its category.
         tap(host, "Answer 5 questions");

@@ -44,6 +44,8 @@ public class ExhibitsAndCaseStudyTest {
         // The tab last looked at is kept for the question.
         Jobs24To30.tap(host, exhibits, "Heart failure");
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(exhibits).getInt("prefs_key_index_exhibit_flashcard_id_101", 0));
+        host.clickText(exhibits, "Close");
+        assertTrue(exhibits.isDestroyed());
     }
 
     @Test

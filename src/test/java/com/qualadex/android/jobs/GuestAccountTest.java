@@ -55,6 +55,7 @@ public class GuestAccountTest {
         assertEquals("student", held.getString("classification"));
         View strip = home.findViewById(R.id.guest_account_holder);
         assertEquals(List.of("Sign in", "Create an account"), Host.visibleTexts(strip));
+        assertTrue("two links, apart", strip.findViewById(R.id.sign_up).getLeft() > strip.findViewById(R.id.sign_in).getRight());
 
         // the guest turns into an account: a name and an email now, the password through the emailed link
         host.clickText(home, "Create an account");

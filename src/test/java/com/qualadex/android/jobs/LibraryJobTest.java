@@ -34,5 +34,9 @@ public class LibraryJobTest {
 
         tap(host, "Heart failure");
         assertTrue(texts(host).toString(), texts(host).contains("Heart failure causes edema, dyspnea and fatigue."));
+        // Back to the tag's list, and back to the library's tabs.
+        host.back();
+        host.back();
+        assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Cardiology", "Heart", "Heart failure")));
     }
 }

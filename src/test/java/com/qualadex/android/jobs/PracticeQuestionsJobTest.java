@@ -9,6 +9,8 @@ import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.qualadex.android.R;
@@ -55,7 +57,9 @@ public class PracticeQuestionsJobTest {
             tapId(host, R.id.lbl_flip);
             List<String> back = texts(host);
             assertTrue(back.toString(), back.contains(right ? "Correct" : "Incorrect"));
-            assertTrue(back.toString(), back.contains(chamber ? "The left ventricle pumps oxygenated blood into the aorta." : "1 kg = 1000 g, so 2000 g."));
+            // On a free account the rationale is locked: the lock, opaque, covers it.
+            View lock = Host.find(StudyScreens.shown(host.top()), R.id.rationale_overlay_lock);
+            assertTrue(back.toString(), back.contains("Rationale locked") && lock.getHeight() == ((View) lock.getParent()).getHeight() && lock.getBackground().getOpacity() == PixelFormat.OPAQUE);
             tapId(host, right ? R.id.btn_green : R.id.btn_red);
         }
 

@@ -88,7 +88,7 @@ public class QuizJobTest {
         }
         // The review: the score, and each question marked; the wrong one shows the answer given.
         List<String> review = texts(host);
-        assertTrue(review.toString(), review.containsAll(List.of("Quiz results", "75%", "of 4", "Convert 2 kg to grams.")));
+        assertTrue(review.toString(), review.containsAll(List.of("Quiz results", "75%", "of 4", "Longest streak", "Convert 2 kg to grams.")));
         tapRow(host, "Convert 2 kg to grams.");
         List<String> reviewed = texts(host);
         assertTrue(reviewed.toString(), reviewed.containsAll(List.of("Incorrect", "Your answer", "200")));
