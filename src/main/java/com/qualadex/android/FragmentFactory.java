@@ -301,6 +301,7 @@ public class FragmentFactory
                         fragment = UpdatePasswordFragment.newInstance(asset);
                         break;
                     case 105:
+                    case 107:
                         fragment = WelcomeFragment.newInstance(asset);
                         break;
                     case 106:

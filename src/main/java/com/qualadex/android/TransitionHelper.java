@@ -186,10 +186,19 @@ public class TransitionHelper {
         return getTransitionBanner() != null;
     }
 
+    /**
+     * The banner of the current message, its texts substituted as the message's are.
+     */
     @Nullable
     public Banner getTransitionBanner() {
         Message message = getCurrentMessage();
-        return message != null ? message.banner : null;
+        Banner banner = message != null ? message.banner : null;
+        if (banner != null) {
+            banner.title = processTextSubstitutions(banner.title);
+            banner.text = processTextSubstitutions(banner.text);
+            banner.cta = processTextSubstitutions(banner.cta);
+        }
+        return banner;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.qualadex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
+import android.view.View;
 
 import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SearchActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.CategoryAsset;
 import com.qualadex.android.model.NavigationItemAsset;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -35,10 +39,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsAndDeepLinksTest {
 
-    /** Starts the launcher activity with an intent, and skips the onboarding questionnaire the app asks first. */
+    /** Starts the launcher activity with an intent, and skips the onboarding questionnaire and upgrade offer the app shows first. */
     private static Activity pastOnboarding(Host host, Intent intent) {
         Activity screen = host.launch(intent);
-        while (screen instanceof QuestionnaireOnboardingActivity) {
+        while (screen instanceof QuestionnaireOnboardingActivity || screen instanceof UpgradeActivity) {
             screen = host.back();
         }
         return screen;
@@ -72,7 +76,7 @@ public class ShortcutsAndDeepLinksTest {
     }
 
     @Test
-    public void theOneTimePasswordLoginLinkSignsIn() throws Exception {
+    public void theOneTimePasswordLoginLinkSignsInAndAWrongOneLeavesTheWelcomeScreen() throws Exception {
         String[] account = Host.newAccount("Otp");
         HttpURLConnection connection = (HttpURLConnection) new URL("https://accounts.example/api/v3/one_time_passwords").openConnection();
         connection.setRequestMethod("POST");
@@ -83,6 +87,16 @@ public class ShortcutsAndDeepLinksTest {
         try (InputStream in = connection.getInputStream()) {
             otp = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("otp");
         }
+
+        // A wrong password: the error, then the Welcome screen, from which the person can sign in.
+        Host wrong = new Host();
+        wrong.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.studyhub.example/deeplinks/965029986/login?otp=wrong-" + otp)));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Host.visibleTexts(dialog).toString(), Host.visibleTexts(dialog).containsAll(List.of("Unable to sign in", "The email or password is not valid.")));
+        Host.findText(dialog, "OK").performClick();
+        wrong.settle();
+        wrong.click(wrong.top(), R.id.log_in);
+        assertNotNull(Host.find(wrong.top().getWindow().getDecorView(), R.id.password));
 
         Host host = new Host();
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.studyhub.example/deeplinks/965029986/login?otp=" + otp)));

@@ -7,8 +7,8 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import com.fentetec.mobile.sdk.internal.FentetecMessagingService
-import com.fentetec.mobile.sdk.internal.NotificationActivity
 import com.google.firebase.messaging.RemoteMessage
+import com.qualadex.android.host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,12 +43,11 @@ class PushTest {
         assertEquals("Tap to read it", shown.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString())
         assertEquals(R.drawable.st_bg_notification, shown.smallIcon.resId)
 
+        // The tap, with the host delivering what it starts as Android does: the message opens, above the app's start.
+        val host = Host()
         shown.contentIntent.send()
-        val tap = shadowOf(app).nextStartedActivity
-        assertEquals(NotificationActivity::class.java.name, tap.component!!.className)
-        Robolectric.buildActivity(NotificationActivity::class.java, tap).setup()
-        val open = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == MessageActivity::class.java.name }
-        val activity = Robolectric.buildActivity(MessageActivity::class.java, open).setup().get()
+        host.settle()
+        val activity = host.top() as MessageActivity
         waitFor("the message") { activity.message != null }
         assertEquals(message.getString("id"), activity.message!!.messageID)
         assertEquals(message.getString("title"), activity.title)

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.host.Host;
 
 import org.json.JSONException;
@@ -24,9 +27,9 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J33: the home's trial banner counts down from the trial receipt's dates and says the access expired after them.
- * (The welcome offer's window and the free-question credits are in CommerceRulesTest; the challenge and welcome offers
- * on screen in OfferWindowsJobTest.)
+ * J33: the home's trial banner counts down from the trial receipt's dates and says the access expired after them; a free
+ * account's answers use up its credits, after which its questions stop. (The welcome offer's window and the credits'
+ * rules are in CommerceRulesTest; the challenge and welcome offers on screen in OfferWindowsJobTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -58,6 +61,34 @@ public class OffersAndCreditsTest {
         assertEquals(UserHelper.UpgradeStatus.Status.TRIAL_EXPIRED, UserHelper.getUpgradeStatus(home).status);
         assertEquals(View.VISIBLE, home.findViewById(R.id.trial_banner).getVisibility());
         assertTrue(texts(home).toString(), texts(home).contains("Your full access has expired."));
+    }
+
+    @Test
+    public void aFreeAccountsAnswersUseUpItsCreditsAndThenItsQuestionsStop() {
+        Host host = new Host();
+        host.signedInHome("Cy");
+        // The app's two free questions a cycle, used on the two of Cardiac care.
+        questions(host);
+        UpgradeJobTest.tap(host, "Fundamentals");
+        UpgradeJobTest.tap(host, "Cardiac care");
+        assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
+        UpgradeJobTest.tap(host, "Left ventricle");
+        host.click(host.top(), R.id.lbl_flip);
+        host.click(host.top(), R.id.btn_green);
+        host.type(host.top(), R.id.numeric, "2000");
+        host.click(host.top(), R.id.lbl_flip);
+        host.click(host.top(), R.id.btn_green);
+        // Out of credits, the questions outside the free plan (open while credits were left) stop at the upgrade screen.
+        questions(host);
+        UpgradeJobTest.tap(host, "Next-generation question types");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof UpgradeActivity);
+    }
+
+    /** Taps Questions, the second item of the bottom navigation (its label shows only when selected). */
+    private static void questions(Host host) {
+        BottomNavigationView navigation = host.top().findViewById(R.id.bottom_navigation);
+        navigation.findViewById(navigation.getMenu().getItem(1).getItemId()).performClick();
+        host.settle();
     }
 
     private static List<String> texts(Activity screen) {

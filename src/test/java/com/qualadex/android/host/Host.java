@@ -68,7 +68,8 @@ public final class Host {
     private static final String ACCOUNT_TYPE = "com.qualadex.dearbornstatespecific.sync.content";
 
     private static final class Entry {
-        final ActivityController<? extends Activity> controller;
+        /** Null for an activity of a stack that is created only when the user goes back to it. */
+        ActivityController<? extends Activity> controller;
         final Entry caller;
         final int requestCode;
         final Intent intent;
@@ -126,7 +127,7 @@ public final class Host {
 
     /** Starts the activity an intent names, as the launcher or the system would. */
     public Activity launch(Intent intent) {
-        open(intent, null, -1);
+        open(intent, null, -1, true);
         settle();
         return top();
     }
@@ -177,7 +178,17 @@ public final class Host {
         }
         ShadowActivity.IntentForResult started = nextStartedActivity();
         if (started != null) {
-            open(started.intent, top, top == null ? -1 : started.requestCode);
+            // Starts made together (an activity stack, as PendingIntent.getActivities sends it) in the order made, as
+            // Android delivers them: the top one created and shown, the ones below created when the user goes back.
+            List<Intent> below = new ArrayList<>();
+            for (ShadowActivity.IntentForResult lower = nextStartedActivity(); lower != null; lower = nextStartedActivity()) {
+                below.add(0, lower.intent);
+            }
+            for (Intent intent : below) {
+                open(intent, top, -1, false);
+                top = null;
+            }
+            open(started.intent, top, top == null ? -1 : started.requestCode, true);
             return true;
         }
         return runRequestedSyncs() | runScheduledJobs() | deliverDueAlarms();
@@ -198,38 +209,49 @@ public final class Host {
         }
     }
 
-    private void open(Intent intent, Entry caller, int requestCode) {
-        if (intent.getComponent() == null) {
-            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
-        }
-        Class<? extends Activity> type;
-        try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    private void open(Intent intent, Entry caller, int requestCode, boolean shown) {
         if (caller != null) {
             caller.controller.pause().stop();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             // A new task in place of the old one: the activities below end, and none of them gets a result.
             while (!stack.isEmpty()) {
-                stack.pop().controller.destroy();
+                Entry ended = stack.pop();
+                if (ended.controller != null) {
+                    ended.controller.destroy();
+                }
             }
             caller = null;
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (!shown) {
+            stack.push(new Entry(null, null, -1, intent));
+            return;
+        }
+        ActivityController<? extends Activity> controller = build(intent);
         if (caller != null && requestCode >= 0) {
             shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
         }
         stack.push(new Entry(controller.setup(), caller, requestCode, intent));
     }
 
+    private ActivityController<? extends Activity> build(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        }
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private void finish(Entry done) {
         Activity activity = done.controller.get();
         Entry back = stack.peek();
         done.controller.pause().stop().destroy();
-        if (back != null) {
+        if (back != null && back.controller == null) {
+            back.controller = build(back.intent).setup();
+        } else if (back != null) {
             if (done.caller == back && done.requestCode >= 0) {
                 ShadowActivity shadow = shadowOf(activity);
                 shadowOf(back.controller.get()).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());

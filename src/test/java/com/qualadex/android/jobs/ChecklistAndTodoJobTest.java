@@ -18,13 +18,10 @@ import android.widget.NumberPicker;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualadex.android.AssetHelper;
-import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
-import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.provider.DatabaseContract;
 
 import org.json.JSONArray;
@@ -52,24 +49,23 @@ public class ChecklistAndTodoJobTest {
     }
 
     @Test
-    public void checklistItemsAreCheckedAndKept() throws Exception {
+    public void checklistFromTheHomeItsItemsCheckedAndKept() throws Exception {
         Host host = new Host();
-        // An account whose sign-up (on another device) began the onboarding checklist, with "Create Account" done.
+        // An account whose sign-up (on another device) began the onboarding checklist, with "Create Account" done,
+        // and which bought the premium plan there (topics belong to it).
         String[] account = Host.newAccount("Chk");
         Host.onboard(account[0], account[1]);
         String[] auth = Host.auth(account[0], account[1]);
         Host.request("POST", "https://sync-service.example/api/v3/checklist_states", auth, new JSONObject().put("checklist_state", new JSONObject()
                 .put("checklist_id", 701).put("completed_checklist_item_ids", new JSONArray().put(711)).put("completed", false)
                 .put("created_at", System.currentTimeMillis()).put("updated_at", System.currentTimeMillis())));
+        Host.receipt(auth, 2);
         host.signIn(account[0], account[1]);
         host.restart();
 
-        // The checklist, as its dashboard widget opens it.
-        NavigationItemAsset checklist = new NavigationItemAsset();
-        checklist.setNavigationDestination("internal_checklist");
-        checklist.getExtraBundle().putParcelable("checklist_asset", AssetHelper.loadChecklist(host.top(), 701));
-        FragmentFactory.setFragment(host.top(), checklist);
-        host.settle();
+        // The home's "Get started" tile opens its dashboard, whose checklist widget opens the checklist.
+        tap(host, "Get started");
+        host.click(host.top(), R.id.pinned_widgets_icon);
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Get started", "Create Account", "Answer Practice Questions", "Bookmark a Topic", "Set Study Goal")));
         assertTrue(row(host, "Create Account").findViewById(R.id.status).isSelected());
         assertFalse(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
@@ -84,13 +80,23 @@ public class ChecklistAndTodoJobTest {
         host.settle();
         host.back();
         assertTrue(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
-        assertEquals("[checklist_id=701 completed_checklist_item_ids=[711,714]]",
+
+        // "Bookmark a Topic" opens the topics; bookmarking one checks the item.
+        tap(host, "Bookmark a Topic");
+        tap(host, "Cardiology topics");
+        tap(host, "Cardiac anatomy");
+        tap(host, "Bookmark");
+        while (!texts(host).contains("Set Study Goal")) {
+            host.back();
+        }
+        assertTrue(row(host, "Bookmark a Topic").findViewById(R.id.status).isSelected());
+        assertEquals("[checklist_id=701 completed_checklist_item_ids=[711,713,714]]",
                 rows(host.top(), DatabaseContract.ChecklistStates.CONTENT_URI, "checklist_id", "completed_checklist_item_ids").toString());
 
         // Kept: the next start syncs it to the account.
         host.leaveApp();
         host.launchApp();
-        assertEquals("[711,714]", Host.request("GET", "https://sync-service.example/api/v3/checklist_states", auth, null)
+        assertEquals("[711,713,714]", Host.request("GET", "https://sync-service.example/api/v3/checklist_states", auth, null)
                 .getJSONArray("records").getJSONObject(0).getJSONArray("completed_checklist_item_ids").toString());
     }
 

@@ -43,7 +43,7 @@ public class PracticeQuestionsJobTest {
         tap(host, "Cardiac care");
         assertTrue(host.top() instanceof ViewPagerActivity);
         assertEquals("1 of 2", ((TextView) host.top().findViewById(R.id.progress_number)).getText().toString());
-        assertEquals("10", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
+        assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
 
         List<String> expected = new ArrayList<>();
         for (boolean right : new boolean[]{true, false}) {
@@ -63,9 +63,9 @@ public class PracticeQuestionsJobTest {
             tapId(host, right ? R.id.btn_green : R.id.btn_red);
         }
 
-        // Each answer is kept with the status the person gave it (4 green: known, 2 red: not known); each used a free credit.
+        // Each answer is kept with the status the person gave it (4 green: known, 2 red: not known); each used one of the two free credits.
         List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "correct", "flashcard_status_id");
         assertEquals(new HashSet<>(expected), new HashSet<>(states));
-        assertEquals("[current_credits=8]", rows(host.top(), DatabaseContract.User.CONTENT_URI, "current_credits").toString());
+        assertEquals("[current_credits=0]", rows(host.top(), DatabaseContract.User.CONTENT_URI, "current_credits").toString());
     }
 }

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the onboarding questionnaire after sign-up, then the catalog questionnaire from a catalog page. */
+/** J30: the onboarding questionnaire after sign-up, and the catalog questionnaire from a catalog page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuestionnaireJobTest {
 
     @Test
-    public void onboardingThenCatalogQuestionnaire() {
+    public void onboardingQuestionnaireClassifiesByTheAnswers() throws Exception {
         Host host = new Host();
         Jobs24To30.online(host);
         String[] account = Host.newAccount("Quinn");
@@ -48,7 +48,7 @@ public class QuestionnaireJobTest {
         assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("Welcome!"));
 
         host.click(screen, R.id.begin_button);
-        Jobs24To30.tap(host, screen, "Nursing student");
+        Jobs24To30.tap(host, screen, "Practising nurse");
         host.click(screen, R.id.btn_next);
         assertTrue(Jobs24To30.texts(screen), Jobs24To30.texts(screen).contains("When is your exam?"));
         host.click(screen, R.id.button_submit);
@@ -58,22 +58,28 @@ public class QuestionnaireJobTest {
         JSONArray answers = Host.request("GET", "https://backend.example/api/v3/questionnaire/1/questionnaire_user_states?user_id=" + user.getId() + "&hlt_user_id=" + user.getId(),
                 new String[]{account[0], user.getAuthenticationToken()}, null).optJSONObject("questionnaire_user_state").optJSONArray("state");
         assertEquals(2, answers.length());
-        assertEquals("[\"Nursing student\"]", answers.optJSONObject(0).optString("response"));
+        assertEquals("[\"Practising nurse\"]", answers.optJSONObject(0).optString("response"));
 
         host.click(screen, R.id.begin_button);
         Activity home = host.top();
         assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
         assertNotNull(AssetHelper.loadPurchaseReceiptActive(home, 1));
+        // The answer chose the classification (the seed's questionnaire offers them by their display names).
+        assertEquals("nurse", Host.request("GET", "https://sync-service.example/api/v3/user", new String[]{account[0], user.getAuthenticationToken()}, null).getString("classification"));
+    }
 
-        // The catalog widget's add-on: its page asks its own questionnaire before adding it. The purchase caches
-        // were loaded before the first content sync, so, as in Host.signedInHome, the person starts the app again.
-        home = host.restart();
+    @Test
+    public void catalogQuestionnaire() {
+        Host host = new Host();
+        Jobs24To30.online(host);
+        // The catalog widget's add-on (a student's): its page asks its own questionnaire before adding it.
+        Activity home = host.signedInHome("Quinn");
         Jobs24To30.tap(host, home, "Pharmacology");
         Jobs24To30.tap(host, host.top(), "Add to my plan");
         Dialog add = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.button_positive).performClick();
         host.settle();
-        screen = host.top();
+        Activity screen = host.top();
         assertTrue(String.valueOf(screen), screen instanceof QuestionnaireCatalogActivity);
         Jobs24To30.tap(host, screen, "Practising nurse");
         host.click(screen, R.id.btn_next);

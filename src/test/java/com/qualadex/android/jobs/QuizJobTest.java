@@ -77,7 +77,8 @@ public class QuizJobTest {
     @Test
     public void runsAQuizAndAScenarioToTheirReviews() {
         Host host = new Host();
-        host.signedInHome("Quincy");
+        // Quizzes and scenarios belong to the premium plan (a free account has two free questions a day).
+        StudyScreens.premiumHome(host, "Quincy");
 
         tap(host, "Quizzes");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Quiz: Fundamentals", "4 questions")));
