@@ -9,6 +9,7 @@ import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class PracticeQuestionsJobTest {
         tap(host, "Cardiac care");
         assertTrue(host.top() instanceof ViewPagerActivity);
         assertEquals("1 of 2", ((TextView) host.top().findViewById(R.id.progress_number)).getText().toString());
-        assertEquals("10", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
+        assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
 
         List<String> expected = new ArrayList<>();
         for (boolean right : new boolean[]{true, false}) {
@@ -64,14 +65,16 @@ public class PracticeQuestionsJobTest {
             tapId(host, R.id.lbl_flip);
             List<String> back = texts(host);
             assertTrue(back.toString(), back.contains(right ? "Correct" : "Incorrect"));
-            assertTrue(back.toString(), back.contains(chamber ? "The left ventricle pumps oxygenated blood into the aorta." : "1 kg = 1000 g, so 2000 g."));
+            // On a free account the rationale is locked: the lock, opaque, covers it.
+            View lock = Host.find(StudyScreens.shown(host.top()), R.id.rationale_overlay_lock);
+            assertTrue(back.toString(), back.contains("Rationale locked") && lock.getHeight() == ((View) lock.getParent()).getHeight() && lock.getBackground().getOpacity() == PixelFormat.OPAQUE);
             tapId(host, right ? R.id.btn_green : R.id.btn_red);
         }
 
-        // Each answer is kept with the status the person gave it (4 green: known, 2 red: not known); each used a free credit.
+        // Each answer is kept with the status the person gave it (4 green: known, 2 red: not known); each used one of the two free credits.
         List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "correct", "flashcard_status_id");
         assertEquals(new HashSet<>(expected), new HashSet<>(states));
-        assertEquals("[current_credits=8]", rows(host.top(), DatabaseContract.User.CONTENT_URI, "current_credits").toString());
+        assertEquals("[current_credits=0]", rows(host.top(), DatabaseContract.User.CONTENT_URI, "current_credits").toString());
     }
 
     @Test
