@@ -41,7 +41,9 @@ public class AdsTest {
         setInterval(0);
     }
 
-    /** The A/B test's interval of answered cards between two interstitials (the Apptimize stand-in answers its default). */
+    /**
+     * The A/B test's interval of answered cards between two interstitials (the Apptimize stand-in answers its default).
+     */
     private static void setInterval(int interval) {
         Host.setApptimizeVariable("INTERSTITIAL_AD_INTERVAL", interval);
     }

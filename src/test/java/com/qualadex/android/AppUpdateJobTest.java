@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-/** J44: the app-update job asks Play for an update (Play is not installed here); its reminder notification opens the app. */
+/**
+ * J44: the app-update job asks Play for an update (Play is not installed here); its reminder notification opens the
+ * app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
 

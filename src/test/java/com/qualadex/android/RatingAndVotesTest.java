@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J42: the rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and synced. */
+/**
+ * J42: the rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and
+ * synced.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class RatingAndVotesTest {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,14 +23,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** J38: the Resume home-screen widget shows the category the person last studied, opens it, follows the answers; locked where unpaid. */
+/**
+ * J38: the Resume home-screen widget shows the category the person last studied, opens it, follows the answers; locked
+ * where unpaid.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ResumeWidgetTest {
@@ -49,12 +52,15 @@ public class ResumeWidgetTest {
         int widgetId = widgets.createWidget(AppWidgetResumeProvider.class, R.layout.appwidget_resume);
         host.settle();
         View widget = widgets.getViewFor(widgetId);
-        assertEquals("[Continue, Fundamentals > Cardiac care, 1 of 2]", texts(widget, new ArrayList<>()).toString());
+        assertEquals("[Continue, Fundamentals > Cardiac care, 1 of 2]", texts(widget).toString());
         assertEquals(View.GONE, widget.findViewById(R.id.lock_icon).getVisibility());
 
-        // A tap opens the app on the question of the category not yet answered.
+        // A tap opens the app on the question of the category not yet answered, under the upgrade offer it opens at launch.
         widget.findViewById(R.id.appwidget_resume).performClick();
         host.settle();
+        while (host.top() instanceof UpgradeActivity) {
+            host.back();
+        }
         assertTrue(String.valueOf(host.top()), host.top() instanceof ViewPagerActivity);
         assertEquals("1 of 1", ((TextView) host.top().findViewById(R.id.progress_number)).getText().toString());
 
@@ -63,7 +69,7 @@ public class ResumeWidgetTest {
         answerRight(host);
         markKnown(host);
         host.leaveApp();
-        assertEquals("[Continue, Fundamentals > Cardiac care, 2 of 2]", texts(widgets.getViewFor(widgetId), new ArrayList<>()).toString());
+        assertEquals("[Continue, Fundamentals > Cardiac care, 2 of 2]", texts(widgets.getViewFor(widgetId)).toString());
     }
 
     @Test
@@ -85,7 +91,7 @@ public class ResumeWidgetTest {
         int widgetId = widgets.createWidget(AppWidgetResumeProvider.class, R.layout.appwidget_resume);
         host.settle();
         View widget = widgets.getViewFor(widgetId);
-        assertEquals("[Continue, Next-generation question types, 1 of 10]", texts(widget, new ArrayList<>()).toString());
+        assertEquals("[Continue, Next-generation question types, 1 of 10]", texts(widget).toString());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.lock_icon).getVisibility());
 
         widget.findViewById(R.id.appwidget_resume).performClick();
@@ -109,8 +115,8 @@ public class ResumeWidgetTest {
             }
         }
         host.settle();
-        tap(host, "Fundamentals");
-        tap(host, "Cardiac care");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
     }
 
     /** Answers the question of Cardiac care on show right and turns the card. */
@@ -141,25 +147,9 @@ public class ResumeWidgetTest {
         return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
     }
 
-    /** The texts the widget shows (the launcher draws its views, outside the app's windows). */
-    private static List<String> texts(View view, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void tap(Host host, String text) {
-        View view = Host.findText(host.top().getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle();
+    /** The texts the widget shows, drawn in the launcher's window. */
+    private static List<String> texts(View widget) {
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(widget);
+        return Host.visibleTexts(widget);
     }
 }

@@ -40,7 +40,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsAndDeepLinksTest {
 
-    /** Starts the launcher activity with an intent, and skips the onboarding questionnaire and upgrade offer the app shows first. */
+    /**
+     * Starts the launcher activity with an intent, and skips the onboarding questionnaire and upgrade offer the app
+     * shows first.
+     */
     private static Activity pastOnboarding(Host host, Intent intent) {
         Activity screen = host.launch(intent);
         while (screen instanceof QuestionnaireOnboardingActivity || screen instanceof UpgradeActivity) {

@@ -42,7 +42,9 @@ public class CommerceRulesTest {
     private SQLiteDatabase db;
     private long now;
 
-    /** The seed's app (a Subscription app granting 10 free questions a day), its free and premium plans, and a student. */
+    /**
+     * The seed's app (a Subscription app granting 10 free questions a day), its free and premium plans, and a student.
+     */
     @Before
     public void synced() {
         new Host(); // a new process: none of the app's singletons from an earlier test in this JVM

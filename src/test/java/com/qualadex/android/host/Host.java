@@ -88,6 +88,7 @@ public final class Host {
     private final Map<Account, Bundle> extrasRun = new HashMap<>();
     private final Set<Account> autoSyncing = new HashSet<>();
     private final Set<JobInfo> jobsRun = new HashSet<>();
+    private final Map<JobInfo, Long> jobsSeen = new HashMap<>();
 
     public Host() {
         // Each test starts the app in a new process: the singletons an earlier test's start left behind are gone
@@ -156,7 +157,10 @@ public final class Host {
         }
     }
 
-    /** Whether another thread is running the app's code (a loader, a network call, a task), whose result the main thread will get. */
+    /**
+     * Whether another thread is running the app's code (a loader, a network call, a task), whose result the main thread
+     * will get.
+     */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {
@@ -196,7 +200,9 @@ public final class Host {
         return (!appWorking() && runRequestedSyncs()) | runScheduledJobs() | deliverDueAlarms();
     }
 
-    /** The next activity the app started (Robolectric keeps each start in two lists: one is taken, the other dropped). */
+    /**
+     * The next activity the app started (Robolectric keeps each start in two lists: one is taken, the other dropped).
+     */
     private ShadowActivity.IntentForResult nextStartedActivity() {
         try {
             Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
@@ -290,12 +296,13 @@ public final class Host {
         return ran;
     }
 
-    /** Runs each job scheduled since the last call, once. */
+    /** Runs each scheduled job once, when it is due (its minimum latency past). */
     public boolean runScheduledJobs() {
         boolean ran = false;
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         for (JobInfo job : new ArrayList<>(scheduler.getAllPendingJobs())) {
-            if (jobsRun.add(job)) {
+            long due = jobsSeen.computeIfAbsent(job, seen -> System.currentTimeMillis()) + job.getMinLatencyMillis();
+            if (System.currentTimeMillis() >= due && jobsRun.add(job)) {
                 runJob(job);
                 ran = true;
             }
@@ -348,7 +355,9 @@ public final class Host {
         return top();
     }
 
-    /** A new account, onboarded, signed in on a fresh install and on the home screen (past what the app opens above it). */
+    /**
+     * A new account, onboarded, signed in on a fresh install and on the home screen (past what the app opens above it).
+     */
     public Activity signedInHome(String firstName) {
         String[] account = newAccount(firstName);
         onboard(account[0], account[1]);
@@ -479,7 +488,10 @@ public final class Host {
         settle();
     }
 
-    /** Clicks the visible view that shows this text on the screen (where a finger lands: the nearest view around it that takes taps) and lets the app run. */
+    /**
+     * Clicks the visible view that shows this text on the screen (where a finger lands: the nearest view around it that
+     * takes taps) and lets the app run.
+     */
     public void clickText(Activity screen, String text) {
         View view = findText(screen.getWindow().getDecorView(), text);
         if (view == null) {
@@ -494,7 +506,7 @@ public final class Host {
 
     /** The visible text view showing this text, searching the last added views first. */
     public static View findText(View view, String text) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -520,7 +532,7 @@ public final class Host {
 
     /** The visible view with this id, searching the last added views first (the fragment on top). */
     public static View find(View view, int id) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -535,6 +547,16 @@ public final class Host {
         return view.getId() == id ? view : null;
     }
 
+    /**
+     * Whether a person sees the view: shown, and not wholly beside the part of its parent on screen (a pager's other
+     * pages).
+     */
+    private static boolean seen(View view) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return view.isShown() && (parent == null || parent.getWidth() == 0 || view.getWidth() == 0
+                || view.getRight() > parent.getScrollX() && view.getLeft() < parent.getScrollX() + parent.getWidth());
+    }
+
     /** The texts a person sees on the screen, top to bottom. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
@@ -543,7 +565,7 @@ public final class Host {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return;
         }
         if (view instanceof TextView) {

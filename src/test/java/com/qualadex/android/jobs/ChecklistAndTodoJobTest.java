@@ -1,8 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J20: a checklist's items are checked and the state is kept; J21: a todo list's items start their content and are marked done. */
+/**
+ * J20: a checklist's items are checked and the state is kept; J21: a todo list's items start their content and are
+ * marked done.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ChecklistAndTodoJobTest {
@@ -64,16 +65,16 @@ public class ChecklistAndTodoJobTest {
         host.restart();
 
         // The home's "Get started" tile opens its dashboard, whose checklist widget opens the checklist.
-        tap(host, "Get started");
+        host.clickText(host.top(), "Get started");
         host.click(host.top(), R.id.pinned_widgets_icon);
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Get started", "Create Account", "Answer Practice Questions", "Bookmark a Topic", "Set Study Goal")));
         assertTrue(row(host, "Create Account").findViewById(R.id.status).isSelected());
         assertFalse(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
 
         // "Set Study Goal" opens the study goal screen; saving a goal checks the item.
-        tap(host, "Set Study Goal");
+        host.clickText(host.top(), "Set Study Goal");
         assertTrue(texts(host).toString(), texts(host).contains("Number of questions"));
-        tap(host, "Number of questions");
+        host.clickText(host.top(), "Number of questions");
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.number)).setValue(15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,10 +83,10 @@ public class ChecklistAndTodoJobTest {
         assertTrue(row(host, "Set Study Goal").findViewById(R.id.status).isSelected());
 
         // "Bookmark a Topic" opens the topics; bookmarking one checks the item.
-        tap(host, "Bookmark a Topic");
-        tap(host, "Cardiology topics");
-        tap(host, "Cardiac anatomy");
-        tap(host, "Bookmark");
+        host.clickText(host.top(), "Bookmark a Topic");
+        host.clickText(host.top(), "Cardiology topics");
+        host.clickText(host.top(), "Cardiac anatomy");
+        host.clickText(host.top(), "Bookmark");
         while (!texts(host).contains("Set Study Goal")) {
             host.back();
         }
@@ -117,17 +118,17 @@ public class ChecklistAndTodoJobTest {
         assertFalse(toolbar.getTitle() + " under the pill", Rect.intersects(title, pill));
 
         // "Answer 5 questions" starts the questions of its category.
-        tap(host, "Answer 5 questions");
+        host.clickText(host.top(), "Answer 5 questions");
         assertTrue(host.top() instanceof ViewPagerActivity);
         host.back();
 
         // "Answer the question of the day" opens it; answering it marks the item done.
-        tap(host, "Answer the question of the day");
+        host.clickText(host.top(), "Answer the question of the day");
         // Today's question (the seed's change with the date): one of its answers.
         String answer = List.of("Left ventricle", "72 bpm", "Peripheral edema").stream().filter(texts(host)::contains).findFirst().orElseThrow();
         tapRow(host, answer);
-        tapId(host, R.id.lbl_flip);
-        tapId(host, R.id.btn_green);
+        host.click(host.top(), R.id.lbl_flip);
+        host.click(host.top(), R.id.btn_green);
         while (!texts(host).contains("Your to-do list")) {
             host.back();
         }

@@ -42,7 +42,9 @@ public class ContentSyncTest {
         }
     }
 
-    /** The records the server holds at this path, less those marked deleted (a first sync asks for active ones only). */
+    /**
+     * The records the server holds at this path, less those marked deleted (a first sync asks for active ones only).
+     */
     private static int served(String path) {
         JSONArray records = Host.request("GET", "https://sync-service.example/api/v3/" + path, null, null).optJSONArray("records");
         int active = 0;

@@ -1,10 +1,8 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
-import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,13 +28,13 @@ public class CustomQuizJobTest {
         Host host = new Host();
         // The custom quiz belongs to the premium plan.
         StudyScreens.premiumHome(host, "Casey");
-        tap(host, "Custom quiz");
+        host.clickText(host.top(), "Custom quiz");
         assertTrue(texts(host).toString(), texts(host).contains("Build your own quiz"));
-        tap(host, "Create quiz");
+        host.clickText(host.top(), "Create quiz");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Fundamentals", "Next-generation question types")));
-        type(host, R.id.quiz_name, "Heart review");
+        host.type(host.top(), R.id.quiz_name, "Heart review");
         tapRow(host, "Next-generation question types");
-        tap(host, "Start your quiz");
+        host.clickText(host.top(), "Start your quiz");
         assertTrue(host.top() instanceof ViewPagerActivity);
         host.back();
 
@@ -44,7 +42,7 @@ public class CustomQuizJobTest {
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Heart review", "10 questions")));
         assertEquals("[quiz_name=Heart review]", rows(host.top(), DatabaseContract.UserQuiz.CONTENT_URI, "quiz_name").toString());
         assertEquals(10, rows(host.top(), DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id").size());
-        tap(host, "Heart review");
+        host.clickText(host.top(), "Heart review");
         assertTrue(host.top() instanceof ViewPagerActivity);
     }
 }

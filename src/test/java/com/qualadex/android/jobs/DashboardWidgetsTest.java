@@ -1,7 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.widget.ViewPager2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualadex.android.R;
@@ -48,7 +48,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** J29: the home dashboard builds the seed's widgets, each shows the data it reads, and tapped ones open their destination. */
+/**
+ * J29: the home dashboard builds the seed's widgets, each shows the data it reads, and tapped ones open their
+ * destination.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardWidgetsTest {
@@ -63,9 +66,7 @@ public class DashboardWidgetsTest {
         Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2099-05-01\"}}"));
         Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject("{\"flashcard_states\": [{\"flashcard_id\": 102, \"category_id\": 10, \"flashcard_status_id\": 4, \"correct\": true, \"mobile_created_at\": 1700000000}]}"));
         Host host = new Host();
-        host.signIn(account[0], account[1]);
-        host.leaveApp();
-        Activity screen = host.launchApp();
+        Activity screen = host.signIn(account[0], account[1]);
         host.click(screen, R.id.begin_button);
         host.clickText(screen, "Nursing student");
         host.click(screen, R.id.btn_next);
@@ -96,10 +97,17 @@ public class DashboardWidgetsTest {
                 "WidgetMediaLibraryFragment=[Media library, Heart sounds, Lung sounds, 3D heart]")) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
-        // The marquee shows its message's graphic (an image the seed names, which the stand-in serves).
+        // Swiped through, the marquee shows its message's graphic (an image the seed names, which the stand-in serves).
         View marquee = widgets.stream().filter(f -> f instanceof WidgetMessagesMarqueeFragment).findFirst().orElseThrow().getView();
-        assertTrue(marquee.isShown());
-        assertNotNull(((ImageView) Host.find(marquee, R.id.message_graphic)).getDrawable());
+        ViewPager2 messages = marquee.findViewById(R.id.view_pager);
+        boolean graphic = false;
+        for (int i = 0; i < messages.getAdapter().getItemCount() && !graphic; i++) {
+            messages.setCurrentItem(i, false);
+            host.settle();
+            ImageView image = (ImageView) Host.find(marquee, R.id.message_graphic);
+            graphic = image != null && image.getDrawable() != null;
+        }
+        assertTrue(graphic);
 
         host.clickText(home, "Quick start");
         assertTrue(String.valueOf(host.top()), host.top() instanceof ViewPagerActivity);

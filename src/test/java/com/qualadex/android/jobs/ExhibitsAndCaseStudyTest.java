@@ -22,7 +22,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: a question's exhibits open in their tabs; J26: an interactive case study opens from the home's "Case studies" and runs to its end. */
+/**
+ * J25: a question's exhibits open in their tabs; J26: an interactive case study opens from the home's "Case studies"
+ * and runs to its end.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExhibitsAndCaseStudyTest {

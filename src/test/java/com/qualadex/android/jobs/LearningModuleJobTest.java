@@ -1,7 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -33,35 +32,35 @@ public class LearningModuleJobTest {
         Host host = new Host();
         // Learning modules belong to the premium plan.
         StudyScreens.premiumHome(host, "Lena");
-        tap(host, "Learning modules");
+        host.clickText(host.top(), "Learning modules");
         assertShows(host, "Cardiac essentials", "Not started");
-        tap(host, "Cardiac essentials");
+        host.clickText(host.top(), "Cardiac essentials");
         assertTrue(host.top() instanceof LearningModuleActivity);
         assertShows(host, "Anatomy, sounds and first questions.", "Start");
 
-        tap(host, "Start");
+        host.clickText(host.top(), "Start");
         assertShows(host, "Learn the anatomy", "Read and watch.");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         assertShows(host, "Cardiac anatomy", "Chambers\n\nThe heart has four chambers. The left ventricle pumps blood to the body.");
         // The section's video has no page of its own in a module: the next tap passes it.
-        tap(host, "Next");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
+        host.clickText(host.top(), "Next");
         assertShows(host, "Section done.");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         assertShows(host, "Check yourself", "Two questions.");
 
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         tapRow(host, "Left ventricle");
-        tap(host, "Submit answer");
+        host.clickText(host.top(), "Submit answer");
         assertShows(host, "Correct", "The left ventricle pumps oxygenated blood into the aorta.");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         tapRow(host, "Peripheral edema");
         tapRow(host, "Bradypnea");
-        tap(host, "Submit answer");
+        host.clickText(host.top(), "Submit answer");
         assertShows(host, "Incorrect", "Edema, dyspnea and fatigue are typical.");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         assertShows(host, "Well done.");
-        tap(host, "Next");
+        host.clickText(host.top(), "Next");
         assertShows(host, "Module complete!", "Finish");
 
         // Every step is kept as viewed (the topic 16, the video 17, the two questions 122 and 123 of the section's
@@ -71,7 +70,7 @@ public class LearningModuleJobTest {
                 new HashSet<>(rows(host.top(), DatabaseContract.AssetAssociationStates.CONTENT_URI, "asset_association_id", "state")));
         assertEquals(new HashSet<>(List.of("flashcard_id=101 category_id=122 correct=1", "flashcard_id=102 category_id=123 correct=0")),
                 new HashSet<>(rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "category_id", "correct")));
-        tap(host, "Finish");
+        host.clickText(host.top(), "Finish");
         assertShows(host, "Cardiac essentials", "Completed");
     }
 }

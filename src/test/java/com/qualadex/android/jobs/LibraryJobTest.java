@@ -1,6 +1,5 @@
 package com.qualadex.android.jobs;
 
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertTrue;
 
@@ -29,10 +28,10 @@ public class LibraryJobTest {
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Cardiology", "Fundamentals", "Heart", "2 items", "Cardiac anatomy", "Heart failure")));
 
         // "View all" lists the tag's assets by kind.
-        tap(host, "View all");
+        host.clickText(host.top(), "View all");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Cardiology: Heart", "All (2)", "Articles (2)", "Video (0)", "Cardiac anatomy", "Heart failure")));
 
-        tap(host, "Heart failure");
+        host.clickText(host.top(), "Heart failure");
         assertTrue(texts(host).toString(), texts(host).contains("Heart failure causes edema, dyspnea and fatigue."));
         // Back to the tag's list, and back to the library's tabs.
         host.back();

@@ -1,11 +1,8 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
-import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,8 +44,8 @@ public class PracticeQuestionsJobTest {
         StudyScreens.tapNavigation(host, "Questions");
         List<String> categories = texts(host);
         assertTrue(categories.toString(), categories.contains("Fundamentals"));
-        tap(host, "Fundamentals");
-        tap(host, "Cardiac care");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
         assertTrue(host.top() instanceof ViewPagerActivity);
         assertEquals("1 of 2", ((TextView) host.top().findViewById(R.id.progress_number)).getText().toString());
         assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
@@ -60,15 +57,15 @@ public class PracticeQuestionsJobTest {
             if (chamber) {
                 tapRow(host, right ? "Left ventricle" : "Right atrium");
             } else {
-                type(host, R.id.numeric, right ? "2000" : "200");
+                host.type(host.top(), R.id.numeric, right ? "2000" : "200");
             }
-            tapId(host, R.id.lbl_flip);
+            host.click(host.top(), R.id.lbl_flip);
             List<String> back = texts(host);
             assertTrue(back.toString(), back.contains(right ? "Correct" : "Incorrect"));
             // On a free account the rationale is locked: the lock, opaque, covers it.
             View lock = Host.find(StudyScreens.shown(host.top()), R.id.rationale_overlay_lock);
             assertTrue(back.toString(), back.contains("Rationale locked") && lock.getHeight() == ((View) lock.getParent()).getHeight() && lock.getBackground().getOpacity() == PixelFormat.OPAQUE);
-            tapId(host, right ? R.id.btn_green : R.id.btn_red);
+            host.click(host.top(), right ? R.id.btn_green : R.id.btn_red);
         }
 
         // Each answer is kept with the status the person gave it (4 green: known, 2 red: not known); each used one of the two free credits.

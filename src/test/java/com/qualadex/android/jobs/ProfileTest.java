@@ -1,6 +1,5 @@
 package com.qualadex.android.jobs;
 
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static com.qualadex.android.jobs.StudyScreens.rows;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +53,7 @@ public class ProfileTest {
         String[] account = Host.newAccount("Noor");
         Host host = new Host();
         Activity screen = profile(host, account);
-        tap(host, screen.getString(R.string.user_profile_password));
+        host.clickText(host.top(), screen.getString(R.string.user_profile_password));
         host.type(host.top(), R.id.password, "new-password-1");
         host.click(host.top(), R.id.action_button);
         assertTrue(texts(host).toString(), texts(host).contains(screen.getString(R.string.ua_message_password_updated)));
@@ -97,7 +96,7 @@ public class ProfileTest {
         assertEquals(1, rows(screen, DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id").size());
 
         // phone: kept here and on the server
-        tap(host, screen.getString(R.string.user_profile_phone, ""));
+        host.clickText(host.top(), screen.getString(R.string.user_profile_phone, ""));
         Dialog phone = ShadowDialog.getLatestDialog();
         ((EditText) phone.findViewById(R.id.phone)).setText("2025550143");
         tapInDialog(host, screen.getString(R.string.submit));
@@ -116,14 +115,14 @@ public class ProfileTest {
 
         // sync: the exam date changed on another device comes down, and a content sync is asked for
         Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2027-06-15\"}}"));
-        tap(host, "Your progress");
+        host.clickText(host.top(), "Your progress");
         shown = texts(host);
         assertTrue(shown.toString(), shown.contains("06/15/27"));
         ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(SyncUtils.getContentAccount(), Host.AUTHORITY);
         assertTrue(sync.syncExtras.getBoolean(ContentResolver.SYNC_EXTRAS_MANUAL));
 
         // reset progress: gone from the server and from here
-        tap(host, screen.getString(R.string.user_profile_reset_progress));
+        host.clickText(host.top(), screen.getString(R.string.user_profile_reset_progress));
         tapInDialog(host, screen.getString(android.R.string.yes));
         assertTrue(Host.request("GET", "https://sync-service.example/api/v3/user", auth, null).getLong("last_reset_at") > 0);
         assertEquals(0, Host.request("GET", "https://sync-service.example/api/v3/flashcard_states", auth, null).getJSONArray("records").length());
@@ -133,7 +132,7 @@ public class ProfileTest {
         host.backToHome();
         shadowOf(host.top()).clickMenuItem(R.id.user_account);
         host.settle();
-        tap(host, screen.getString(R.string.ua_signout));
+        host.clickText(host.top(), screen.getString(R.string.ua_signout));
         tapInDialog(host, screen.getString(R.string.ua_signout));
         assertTrue(String.valueOf(host.top()), host.top() instanceof UserAccountActivity);
         assertNotNull(Host.find(host.top().getWindow().getDecorView(), R.id.log_in));

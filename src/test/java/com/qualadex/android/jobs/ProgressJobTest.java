@@ -1,7 +1,5 @@
 package com.qualadex.android.jobs;
 
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -35,17 +33,17 @@ public class ProgressJobTest {
 
         // Two questions answered today, one right and one wrong.
         StudyScreens.tapNavigation(host, "Questions");
-        tap(host, "Fundamentals");
-        tap(host, "Cardiac care");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
         for (int i = 0; i < 2; i++) {
             boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
             if (chamber) {
                 tapRow(host, "Left ventricle");
             } else {
-                StudyScreens.type(host, R.id.numeric, "200");
+                host.type(host.top(), R.id.numeric, "200");
             }
-            tapId(host, R.id.lbl_flip);
-            tapId(host, chamber ? R.id.btn_green : R.id.btn_red);
+            host.click(host.top(), R.id.lbl_flip);
+            host.click(host.top(), chamber ? R.id.btn_green : R.id.btn_red);
         }
         host.backToHome();
 

@@ -1,8 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +26,13 @@ public class QuestionOfTheDayJobTest {
     public void answersTheQuestionOfTheDay() {
         Host host = new Host();
         host.signedInHome("Dana");
-        tap(host, "Which chamber of the heart pumps blood to the body?");
+        host.clickText(host.top(), "Which chamber of the heart pumps blood to the body?");
         assertTrue(texts(host).toString(), texts(host).contains("Left ventricle"));
         tapRow(host, "Left ventricle");
-        tapId(host, R.id.lbl_flip);
+        host.click(host.top(), R.id.lbl_flip);
         List<String> back = texts(host);
         assertTrue(back.toString(), back.contains("Correct") && back.contains("The left ventricle pumps oxygenated blood into the aorta."));
-        tapId(host, R.id.btn_green);
+        host.click(host.top(), R.id.btn_green);
         // Today's question (seed qotd of day offset 0) is kept under its category as answered right and known.
         assertEquals("[flashcard_id=101 category_id=10 correct=1 flashcard_status_id=4]",
                 rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "category_id", "correct", "flashcard_status_id").toString());

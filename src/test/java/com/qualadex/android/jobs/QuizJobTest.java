@@ -1,10 +1,8 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
-import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +26,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J13: a quiz and a scenario, started from their categories (QuizUtils.checkForQuizStart), run to the end and reviewed. */
+/**
+ * J13: a quiz and a scenario, started from their categories (QuizUtils.checkForQuizStart), run to the end and reviewed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class QuizJobTest {
@@ -47,9 +47,9 @@ public class QuizJobTest {
         } else if (page.contains("72 bpm")) {
             tapRow(host, right ? "72 bpm" : "40 bpm");
         } else {
-            type(host, R.id.numeric, right ? "2000" : "200");
+            host.type(host.top(), R.id.numeric, right ? "2000" : "200");
         }
-        tap(host, "Submit answer");
+        host.clickText(host.top(), "Submit answer");
     }
 
     /** The content descriptions inside the list row that shows this text (an answer's correct or incorrect mark). */
@@ -80,9 +80,9 @@ public class QuizJobTest {
         // Quizzes and scenarios belong to the premium plan (a free account has two free questions a day).
         StudyScreens.premiumHome(host, "Quincy");
 
-        tap(host, "Quizzes");
+        host.clickText(host.top(), "Quizzes");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Quiz: Fundamentals", "4 questions")));
-        tap(host, "Quiz: Fundamentals");
+        host.clickText(host.top(), "Quiz: Fundamentals");
         for (int i = 0; i < 4; i++) {
             assertTrue(host.top() instanceof ViewPagerActivity);
             answer(host, List.of("Convert 2 kg to grams."));
@@ -97,13 +97,13 @@ public class QuizJobTest {
         host.back();
         assertTrue(texts(host).toString(), texts(host).stream().anyMatch(text -> text.startsWith("3/4 correct")));
         // A completed quiz opens its review again rather than starting over.
-        tap(host, "Quiz: Fundamentals");
+        host.clickText(host.top(), "Quiz: Fundamentals");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of("Quiz results", "75%")));
         host.back();
         host.back();
 
-        tap(host, "Scenarios");
-        tap(host, "Scenario: Chest pain");
+        host.clickText(host.top(), "Scenarios");
+        host.clickText(host.top(), "Scenario: Chest pain");
         for (int i = 0; i < 2; i++) {
             answer(host, List.of("Select all signs of heart failure."));
         }

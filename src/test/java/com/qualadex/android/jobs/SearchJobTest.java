@@ -57,7 +57,7 @@ public class SearchJobTest {
         assertTrue(host.top() instanceof ViewPagerActivity);
         assertTrue(texts(host).contains("Select all signs of heart failure."));
         host.back();
-        StudyScreens.tap(host, "Topics (2)");
+        host.clickText(host.top(), "Topics (2)");
         assertTrue(texts(host).toString(), texts(host).contains("Heart failure"));
         tapRow(host, "Cardiac anatomy");
         assertTrue(host.top() instanceof UpgradeActivity);

@@ -1,6 +1,5 @@
 package com.qualadex.android.jobs;
 
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,7 +48,7 @@ public class StudyGoalJobTest {
         goal.setNavigationDestination("internal_study_goal");
         FragmentFactory.setFragment(host.top(), goal);
         host.settle();
-        tap(host, "Number of questions");
+        host.clickText(host.top(), "Number of questions");
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.number)).setValue(20);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

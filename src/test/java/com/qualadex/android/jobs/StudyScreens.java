@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -19,7 +18,10 @@ import com.qualadex.android.host.Host;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the study jobs' tests share: taps by text as a person does, the page on show in a pager, stored rows. */
+/**
+ * What the study jobs' tests share: taps on a list's row or a navigation item, the page on show in a pager, stored
+ * rows.
+ */
 final class StudyScreens {
 
     private StudyScreens() {
@@ -43,22 +45,9 @@ final class StudyScreens {
         return Host.visibleTexts(shown(host.top()));
     }
 
-    /** Taps the text where a finger would land: the nearest view around it that takes taps. */
-    static void tap(Host host, String text) {
-        View view = Host.findText(shown(host.top()), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top().getClass().getSimpleName() + ": " + texts(host));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.settle();
-    }
-
     /** Taps the row of a list that shows this text (an answer of a question, a category). */
     static void tapRow(Host host, String text) {
-        View view = Host.findText(shown(host.top()), text);
+        View view = Host.findText(host.top().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + host.top().getClass().getSimpleName() + ": " + texts(host));
         }
@@ -81,20 +70,6 @@ final class StudyScreens {
             }
         }
         throw new AssertionError("no navigation item " + title);
-    }
-
-    static void tapId(Host host, int id) {
-        View view = Host.find(shown(host.top()), id);
-        if (view == null) {
-            throw new AssertionError("no " + host.top().getResources().getResourceEntryName(id) + " on " + host.top().getClass().getSimpleName() + ": " + texts(host));
-        }
-        view.performClick();
-        host.settle();
-    }
-
-    static void type(Host host, int id, String text) {
-        ((TextView) Host.find(shown(host.top()), id)).setText(text);
-        host.settle();
     }
 
     /** The rows of a DatabaseContract uri, each as "column=value" pairs. */

@@ -1,8 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,16 +23,16 @@ public class TerminologyJobTest {
     public void flipsTermsAndRecordsThem() {
         Host host = new Host();
         host.signedInHome("Terry");
-        tap(host, "Terminology");
+        host.clickText(host.top(), "Terminology");
         assertTrue(texts(host).toString(), texts(host).contains("Medical terminology"));
-        tap(host, "Medical terminology");
+        host.clickText(host.top(), "Medical terminology");
         boolean tachycardia = texts(host).contains("Tachycardia");
         String term = tachycardia ? "Tachycardia" : "Bradycardia";
         assertEquals("[" + term + "]", texts(host).toString());
 
-        tapId(host, R.id.question_container);
+        host.click(host.top(), R.id.question_container);
         assertTrue(texts(host).toString(), texts(host).contains(tachycardia ? "Heart rate above 100 bpm" : "Heart rate below 60 bpm"));
-        tapId(host, R.id.btn_green);
+        host.click(host.top(), R.id.btn_green);
         assertEquals("[" + (tachycardia ? "Bradycardia" : "Tachycardia") + "]", texts(host).toString());
         // The term marked known keeps the green status (4), with no right or wrong.
         assertEquals("[flashcard_id=" + (tachycardia ? 131 : 132) + " category_id=30 correct=null flashcard_status_id=4]",

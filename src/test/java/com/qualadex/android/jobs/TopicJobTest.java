@@ -1,7 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,9 +89,9 @@ public class TopicJobTest {
     }
 
     private static void openTopic(Host host) {
-        tap(host, "Topics");
-        tap(host, "Cardiology topics");
-        tap(host, "Cardiac anatomy");
+        host.clickText(host.top(), "Topics");
+        host.clickText(host.top(), "Cardiology topics");
+        host.clickText(host.top(), "Cardiac anatomy");
         assertTrue(texts(host).toString(), texts(host).contains("Cardiac anatomy") && content(host) != null);
     }
 
@@ -103,10 +102,10 @@ public class TopicJobTest {
         StudyScreens.premiumHome(host, "Toby");
         openTopic(host);
 
-        tap(host, "Bookmark");
+        host.clickText(host.top(), "Bookmark");
         assertTrue(texts(host).toString(), texts(host).contains("Bookmarked"));
         highlight(host, content(host), "left ventricle");
-        tap(host, "Add note");
+        host.clickText(host.top(), "Add note");
         Dialog note = ShadowDialog.getLatestDialog();
         ((TextView) note.findViewById(R.id.text_input)).setText("Left ventricle: to the body.");
         note.findViewById(R.id.button_submit).performClick();

@@ -1,11 +1,8 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tap;
-import static com.qualadex.android.jobs.StudyScreens.tapId;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
-import static com.qualadex.android.jobs.StudyScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +29,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3: a state recorded in the app goes up to the server and comes back down on a fresh install; a refused token asks for a sign-in. */
+/**
+ * J3: a state recorded in the app goes up to the server and comes back down on a fresh install; a refused token asks
+ * for a sign-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class UserStateSyncTest {
@@ -57,15 +57,15 @@ public class UserStateSyncTest {
     /** Answers the question of Cardiac care on show right and turns the card; answers its flashcard id. */
     private static long answerACardOfCardiacCare(Host host) {
         StudyScreens.tapNavigation(host, "Questions");
-        tap(host, "Fundamentals");
-        tap(host, "Cardiac care");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
         boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
         if (chamber) {
             tapRow(host, "Left ventricle");
         } else {
-            type(host, R.id.numeric, "2000");
+            host.type(host.top(), R.id.numeric, "2000");
         }
-        tapId(host, R.id.lbl_flip);
+        host.click(host.top(), R.id.lbl_flip);
         return chamber ? 101 : 107;
     }
 
@@ -77,7 +77,7 @@ public class UserStateSyncTest {
         host.signIn(account[0], account[1]);
         host.restart();
         long flashcardId = answerACardOfCardiacCare(host);
-        tapId(host, R.id.btn_green);
+        host.click(host.top(), R.id.btn_green);
         Activity screen = host.top();
 
         // uploaded by the job the app scheduled, and marked synced here

@@ -9,7 +9,10 @@ internal object VersionUtils {
 }
 
 internal object VersionChecks {
-    /** Debug features are on when the FentetecMobile log tag is loggable at DEBUG (adb shell setprop log.tag.FentetecMobile DEBUG) */
+    /**
+     * Debug features are on when the FentetecMobile log tag is loggable at DEBUG (adb shell setprop
+     * log.tag.FentetecMobile DEBUG)
+     */
     fun featureFlag() = Log.isLoggable("FentetecMobile", Log.DEBUG)
 }
 
