@@ -72,12 +72,15 @@ public class OffersAndCreditsTest {
         UpgradeJobTest.tap(host, "Fundamentals");
         UpgradeJobTest.tap(host, "Cardiac care");
         assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
-        UpgradeJobTest.tap(host, "Left ventricle");
-        host.click(host.top(), R.id.lbl_flip);
-        host.click(host.top(), R.id.btn_green);
-        host.type(host.top(), R.id.numeric, "2000");
-        host.click(host.top(), R.id.lbl_flip);
-        host.click(host.top(), R.id.btn_green);
+        for (int i = 0; i < 2; i++) {
+            if (Host.findText(host.top().getWindow().getDecorView(), "Left ventricle") != null) {
+                host.clickText(host.top(), "Left ventricle");
+            } else {
+                host.type(host.top(), R.id.numeric, "2000");
+            }
+            host.click(host.top(), R.id.lbl_flip);
+            host.click(host.top(), R.id.btn_green);
+        }
         // Out of credits, the questions outside the free plan (open while credits were left) stop at the upgrade screen.
         questions(host);
         UpgradeJobTest.tap(host, "Next-generation question types");
