@@ -1,5 +1,5 @@
 // Stand-in for the Localytics SDK (com.localytics.androidx.Localytics), which no registry serves: it records profile
-// attributes, custom dimensions, the customer id and tagged events in memory and reads them back; nothing is uploaded.
+// attributes, custom dimensions and tagged events in memory and reads them back; nothing is uploaded.
 package com.localytics.androidx;
 
 import android.app.Application;
@@ -14,7 +14,6 @@ public final class Localytics {
     private static final Map<String, String> sProfileAttributes = new HashMap<>();
     private static final Map<Integer, String> sCustomDimensions = new HashMap<>();
     private static final List<String> sEvents = new ArrayList<>();
-    private static String sCustomerId;
 
     private Localytics() {
     }
@@ -39,12 +38,7 @@ public final class Localytics {
         return sCustomDimensions.get(dimension);
     }
 
-    public static synchronized void setCustomerId(String customerId) {
-        sCustomerId = customerId;
-    }
-
-    public static synchronized String getCustomerId() {
-        return sCustomerId;
+    public static void setCustomerId(String customerId) {
     }
 
     public static void setCustomerEmail(String email) {
@@ -95,10 +89,7 @@ public final class Localytics {
     public static void upload() {
     }
 
-    private static synchronized void tagCustomer(String eventName, Customer customer, String methodName, Map<String, String> attributes) {
-        if (customer != null) {
-            sCustomerId = customer.getCustomerId();
-        }
+    private static void tagCustomer(String eventName, Customer customer, String methodName, Map<String, String> attributes) {
         Map<String, String> all = new HashMap<>();
         if (attributes != null) {
             all.putAll(attributes);

@@ -1,9 +1,9 @@
 package com.qualadex.android;
 
-import static com.qualadex.android.ResumeWidgetTest.answerRight;
 import static com.qualadex.android.ResumeWidgetTest.home;
 import static com.qualadex.android.ResumeWidgetTest.markKnown;
 import static com.qualadex.android.ResumeWidgetTest.openCardiacCare;
+import static com.qualadex.android.jobs.StudyScreens.answerCardiacCare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,10 +68,10 @@ public class AdsTest {
         home(host, account);
         openCardiacCare(host);
         recordAds();
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         markKnown(host);
         assertEquals("[]", adCalls.toString());
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         // the ad was asked for; the stand-in network has none to show
         assertEquals("[onInterstitialAdLoadFailed]", adCalls.toString());
     }
@@ -86,9 +86,9 @@ public class AdsTest {
         assertTrue(PurchaseOrderHelper.getInstance(host.app).getPurchaseData().purchasedCategoryIds.contains(11));
         openCardiacCare(host);
         recordAds();
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         markKnown(host);
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         assertEquals("[]", adCalls.toString());
     }
 }

@@ -1,9 +1,9 @@
 package com.qualadex.android;
 
-import static com.qualadex.android.ResumeWidgetTest.answerRight;
 import static com.qualadex.android.ResumeWidgetTest.home;
 import static com.qualadex.android.ResumeWidgetTest.markKnown;
 import static com.qualadex.android.ResumeWidgetTest.openCardiacCare;
+import static com.qualadex.android.jobs.StudyScreens.answerCardiacCare;
 import static com.qualadex.android.ResumeWidgetTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class RatingAndVotesTest {
         // 74 questions answered on this device before
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putInt("completedQuestions", 74).commit();
         openCardiacCare(host);
-        answerRight(host);
+        answerCardiacCare(host, "2000");
 
         Host.find(page(host), R.id.upvote).performClick();
         host.settle();

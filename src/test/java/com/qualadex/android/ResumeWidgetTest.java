@@ -1,5 +1,6 @@
 package com.qualadex.android;
 
+import static com.qualadex.android.jobs.StudyScreens.answerCardiacCare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class ResumeWidgetTest {
         Host host = new Host();
         host.signedInHome("Widget");
         openCardiacCare(host);
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         markKnown(host);
         host.leaveApp();
 
@@ -66,7 +67,7 @@ public class ResumeWidgetTest {
 
         // Android drops a one-off job once it has run (Robolectric keeps it pending); the next answer updates the widget.
         host.app.getSystemService(JobScheduler.class).cancel(3000);
-        answerRight(host);
+        answerCardiacCare(host, "2000");
         markKnown(host);
         host.leaveApp();
         assertEquals("[Continue, Fundamentals > Cardiac care, 2 of 2]", texts(widgets.getViewFor(widgetId)).toString());
@@ -117,23 +118,6 @@ public class ResumeWidgetTest {
         host.settle();
         host.clickText(host.top(), "Fundamentals");
         host.clickText(host.top(), "Cardiac care");
-    }
-
-    /** Answers the question of Cardiac care on show right and turns the card. */
-    static void answerRight(Host host) {
-        View page = page(host);
-        if (Host.findText(page, "Which chamber of the heart pumps blood to the body?") != null) {
-            View row = Host.findText(page, "Left ventricle");
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
-        } else {
-            ((TextView) Host.find(page, R.id.numeric)).setText("2000");
-        }
-        host.settle();
-        Host.find(page(host), R.id.lbl_flip).performClick();
-        host.settle();
     }
 
     static void markKnown(Host host) {

@@ -5,14 +5,7 @@ import android.graphics.Typeface;
 
 public abstract class ComponentBase {
 
-    private boolean mEnabled = true;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     public void setXOffset(float xOffset) {

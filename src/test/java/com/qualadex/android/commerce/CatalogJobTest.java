@@ -1,6 +1,5 @@
 package com.qualadex.android.commerce;
 
-import static com.qualadex.android.commerce.UpgradeJobTest.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,16 +35,16 @@ public class CatalogJobTest {
         Host host = new Host();
         Activity home = host.signedInHome("Cato");
 
-        tap(host, "Add-ons");
+        host.clickText(host.top(), "Add-ons");
         List<String> catalog = texts(host.top());
         assertTrue(catalog.toString(), catalog.contains("Add-ons for you") && catalog.contains("Pharmacology") && catalog.contains("Medication questions"));
-        tap(host, "Pharmacology");
+        host.clickText(host.top(), "Pharmacology");
         List<String> page = texts(host.top());
         assertTrue(page.toString(), page.contains("Eleven next-generation questions on medications.") && page.contains("Know your meds")
                 && page.contains("Just what I needed") && page.contains("Add to my plan"));
 
         // Add: the page's own prompt, whose "Add" starts the catalog questionnaire that grants the add-on.
-        tap(host, "Add to my plan");
+        host.clickText(host.top(), "Add to my plan");
         Dialog prompt = ShadowDialog.getLatestDialog();
         List<String> texts = Host.visibleTexts(prompt.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Add Pharmacology?") && texts.contains("It joins your study plan."));
@@ -60,8 +59,8 @@ public class CatalogJobTest {
                 System.currentTimeMillis() - 60_000, 0);
         host.restart();
         home = host.restart();
-        tap(host, "Add-ons");
-        tap(host, "Pharmacology");
+        host.clickText(host.top(), "Add-ons");
+        host.clickText(host.top(), "Pharmacology");
         assertTrue(texts(host.top()).toString(), texts(host.top()).contains("Open"));
         host.back();
         host.back();
@@ -69,16 +68,16 @@ public class CatalogJobTest {
         // Disable, from the profile's add-ons: its receipt ends now, and the page offers "add" again.
         home.findViewById(R.id.user_account).performClick();
         host.settle();
-        tap(host, "Pharmacology");
-        tap(host, "Disable");
+        host.clickText(host.top(), "Pharmacology");
+        host.clickText(host.top(), "Disable");
         Dialog remove = ShadowDialog.getLatestDialog();
         assertTrue(Host.visibleTexts(remove.getWindow().getDecorView()).contains("Remove Pharmacology?"));
         Host.findText(remove.getWindow().getDecorView(), "Remove").performClick();
         host.settle();
         assertFalse(texts(host.top()).toString(), texts(host.top()).contains("Disable"));
         host.restart();
-        tap(host, "Add-ons");
-        tap(host, "Pharmacology");
+        host.clickText(host.top(), "Add-ons");
+        host.clickText(host.top(), "Pharmacology");
         assertTrue(texts(host.top()).toString(), texts(host.top()).contains("Add to my plan"));
     }
 

@@ -61,7 +61,7 @@ public class OfferWindowsJobTest {
         // A minute after the start's sync the person opens a screen and comes back home: the challenge is offered.
         UserAsset user = AssetHelper.loadUser(home, UserHelper.getActiveUser(home));
         Thread.sleep(Math.max(0, SyncUtils.getLastUpdateAtForUserStates(home, user, UserAsset.class) * 1000 + 61_000 - System.currentTimeMillis()));
-        UpgradeJobTest.tap(host, "Quizzes");
+        host.clickText(host.top(), "Quizzes");
         host.back();
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Answer 1 questions correctly in 5 minutes to win a discount."));
         clickInDialog(host, R.id.button_positive);

@@ -14,6 +14,7 @@ import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.host.Host;
+import com.qualadex.android.jobs.StudyScreens;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -69,21 +70,16 @@ public class OffersAndCreditsTest {
         host.signedInHome("Cy");
         // The app's two free questions a cycle, used on the two of Cardiac care.
         questions(host);
-        UpgradeJobTest.tap(host, "Fundamentals");
-        UpgradeJobTest.tap(host, "Cardiac care");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
         assertEquals("2", ((TextView) host.top().findViewById(R.id.credit_number)).getText().toString());
         for (int i = 0; i < 2; i++) {
-            if (Host.findText(host.top().getWindow().getDecorView(), "Left ventricle") != null) {
-                host.clickText(host.top(), "Left ventricle");
-            } else {
-                host.type(host.top(), R.id.numeric, "2000");
-            }
-            host.click(host.top(), R.id.lbl_flip);
+            StudyScreens.answerCardiacCare(host, "2000");
             host.click(host.top(), R.id.btn_green);
         }
         // Out of credits, the questions outside the free plan (open while credits were left) stop at the upgrade screen.
         questions(host);
-        UpgradeJobTest.tap(host, "Next-generation question types");
+        host.clickText(host.top(), "Next-generation question types");
         assertTrue(String.valueOf(host.top()), host.top() instanceof UpgradeActivity);
     }
 

@@ -51,7 +51,7 @@ public class UpgradeJobTest {
 
         // The toolbar of a study screen: the preferred plan's screen waits for Google Play's price; its button says the
         // plan is not available.
-        tap(host, "Quizzes");
+        host.clickText(host.top(), "Quizzes");
         Activity quizzes = host.top();
         toolbarItem(host, quizzes, R.id.action_upgrade);
         Activity upgrade = host.top();
@@ -63,7 +63,7 @@ public class UpgradeJobTest {
         assertTrue(host.top() instanceof UpgradeActivity);
 
         // More options: the tiered screen lists the seed's plan above the free one, and it can't be bought either.
-        tap(host, "More options");
+        host.clickText(host.top(), "More options");
         Activity tiers = host.top();
         assertTrue(String.valueOf(tiers), tiers instanceof TieredSubscriptionActivity);
         View plan = Host.find(tiers.getWindow().getDecorView(), R.id.button);
@@ -82,8 +82,8 @@ public class UpgradeJobTest {
         host.back();
 
         // A locked item (a learning module only the paid plan holds), and the upgrade item, open the upgrade screen too.
-        tap(host, "Learning modules");
-        tap(host, "Cardiac essentials");
+        host.clickText(host.top(), "Learning modules");
+        host.clickText(host.top(), "Cardiac essentials");
         assertTrue(String.valueOf(host.top()), host.top() instanceof UpgradeActivity);
         host.back();
         host.back();
@@ -103,8 +103,8 @@ public class UpgradeJobTest {
         host.restart();
         host.restart();
         assertTrue(UserHelper.isPaidUser(host.top()));
-        tap(host, "Learning modules");
-        tap(host, "Cardiac essentials");
+        host.clickText(host.top(), "Learning modules");
+        host.clickText(host.top(), "Cardiac essentials");
         assertFalse(String.valueOf(host.top()), host.top() instanceof UpgradeActivity);
     }
 
@@ -116,23 +116,6 @@ public class UpgradeJobTest {
         for (int i = 0; i < menu.size(); i++) items.append(", ").append(menu.getItem(i).getTitle());
         assertTrue(items.toString(), menu.findItem(id) != null && menu.findItem(id).isVisible());
         screen.onOptionsItemSelected(menu.findItem(id));
-        host.settle();
-    }
-
-    /** Taps the text where a finger would land: the nearest view around it that takes taps. */
-    static void tap(Host host, String text) {
-        View view = Host.findText(host.top().getWindow().getDecorView(), text);
-        for (int i = 0; view == null && i < 5; i++) {
-            host.settle();
-            view = Host.findText(host.top().getWindow().getDecorView(), text);
-        }
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top().getClass().getSimpleName() + ": " + Host.visibleTexts(host.top().getWindow().getDecorView()));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
         host.settle();
     }
 

@@ -490,10 +490,14 @@ public final class Host {
 
     /**
      * Clicks the visible view that shows this text on the screen (where a finger lands: the nearest view around it that
-     * takes taps) and lets the app run.
+     * takes taps), once it shows, and lets the app run.
      */
     public void clickText(Activity screen, String text) {
         View view = findText(screen.getWindow().getDecorView(), text);
+        for (int i = 0; view == null && i < 5; i++) {
+            settle();
+            view = findText(screen.getWindow().getDecorView(), text);
+        }
         if (view == null) {
             throw new AssertionError("no visible view showing \"" + text + "\" on " + screen.getClass().getSimpleName() + ": " + visibleTexts(screen.getWindow().getDecorView()));
         }

@@ -1,6 +1,5 @@
 package com.qualadex.android.jobs;
 
-import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,14 +35,7 @@ public class ProgressJobTest {
         host.clickText(host.top(), "Fundamentals");
         host.clickText(host.top(), "Cardiac care");
         for (int i = 0; i < 2; i++) {
-            boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
-            if (chamber) {
-                tapRow(host, "Left ventricle");
-            } else {
-                host.type(host.top(), R.id.numeric, "200");
-            }
-            host.click(host.top(), R.id.lbl_flip);
-            host.click(host.top(), chamber ? R.id.btn_green : R.id.btn_red);
+            host.click(host.top(), StudyScreens.answerCardiacCare(host, "200") ? R.id.btn_green : R.id.btn_red);
         }
         host.backToHome();
 

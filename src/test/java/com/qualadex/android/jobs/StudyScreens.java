@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * What the study jobs' tests share: taps on a list's row or a navigation item, the page on show in a pager, stored
- * rows.
+ * rows, a Cardiac care card answered.
  */
-final class StudyScreens {
+public final class StudyScreens {
 
     private StudyScreens() {
     }
@@ -56,6 +56,21 @@ final class StudyScreens {
         }
         view.performClick();
         host.settle();
+    }
+
+    /**
+     * Answers the question of Cardiac care on show (the chamber right, the conversion with the grams typed) and turns
+     * the card; answers whether it was the chamber's.
+     */
+    public static boolean answerCardiacCare(Host host, String grams) {
+        boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
+        if (chamber) {
+            tapRow(host, "Left ventricle");
+        } else {
+            host.type(host.top(), R.id.numeric, grams);
+        }
+        host.click(host.top(), R.id.lbl_flip);
+        return chamber;
     }
 
     /** Taps the item of the bottom navigation with this title (its label shows only when selected). */

@@ -1,7 +1,6 @@
 package com.qualadex.android.jobs;
 
 import static com.qualadex.android.jobs.StudyScreens.rows;
-import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,14 +58,7 @@ public class UserStateSyncTest {
         StudyScreens.tapNavigation(host, "Questions");
         host.clickText(host.top(), "Fundamentals");
         host.clickText(host.top(), "Cardiac care");
-        boolean chamber = texts(host).contains("Which chamber of the heart pumps blood to the body?");
-        if (chamber) {
-            tapRow(host, "Left ventricle");
-        } else {
-            host.type(host.top(), R.id.numeric, "2000");
-        }
-        host.click(host.top(), R.id.lbl_flip);
-        return chamber ? 101 : 107;
+        return StudyScreens.answerCardiacCare(host, "2000") ? 101 : 107;
     }
 
     @Test
