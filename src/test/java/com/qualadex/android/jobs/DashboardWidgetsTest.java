@@ -58,18 +58,18 @@ public class DashboardWidgetsTest {
 
     @Test
     public void homeWidgetsShowTheirDataAndOpenIt() throws Exception {
-        // A subscriber who gave an exam date and answered a question on another device, then onboards on this one
-        // (the recommended queue reads the answers given here).
+        // A subscriber who answered a question on another device, then onboards on this one, giving the exam date (the
+        // recommended queue reads the answers given here).
         String[] account = Host.newAccount("Wendy");
         String[] auth = Host.auth(account[0], account[1]);
         Host.receipt(auth, 2);
-        Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2099-05-01\"}}"));
         Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject("{\"flashcard_states\": [{\"flashcard_id\": 102, \"category_id\": 10, \"flashcard_status_id\": 4, \"correct\": true, \"mobile_created_at\": 1700000000}]}"));
         Host host = new Host();
         Activity screen = host.signIn(account[0], account[1]);
         host.click(screen, R.id.begin_button);
         host.clickText(screen, "Nursing student");
         host.click(screen, R.id.btn_next);
+        Jobs24To30.pickDate(host, screen, 2099, 4, 1);
         host.click(screen, R.id.button_submit);
         host.click(screen, R.id.begin_button);
         Activity home = host.restart();

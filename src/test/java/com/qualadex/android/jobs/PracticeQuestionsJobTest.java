@@ -5,10 +5,12 @@ import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -18,6 +20,7 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.provider.DatabaseContract;
 import com.qualadex.android.ui.ContentSmartView;
+import com.qualadex.android.ui.ContentWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * J11: practice questions from a category, answered right and wrong, with the result, rationale and state kept; the
@@ -85,6 +90,7 @@ public class PracticeQuestionsJobTest {
         assertEquals(10, pager.getAdapter().getItemCount());
         List<String> seen = new ArrayList<>();
         int hotspot = -1;
+        int highlight = -1;
         for (int i = 0; i < 10; i++) {
             pager.setCurrentItem(i, false);
             host.settle();
@@ -101,6 +107,8 @@ public class PracticeQuestionsJobTest {
                 seen.add("matrix");
             } else if (Host.find(page, R.id.hotspot_image) != null) {
                 hotspot = i;
+            } else if (question.contains("needs action")) {
+                highlight = i;
             }
         }
         assertEquals(List.of("cloze", "matrix"), seen.stream().sorted().toList());
@@ -115,6 +123,21 @@ public class PracticeQuestionsJobTest {
             image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 170 * scale, 210 * scale, 0));
         }
         Host.find(StudyScreens.shown(host.top()), R.id.lbl_flip).performClick();
+        host.settle();
+        assertTrue(Host.visibleTexts(StudyScreens.shown(host.top())).contains("Correct"));
+
+        // The highlight question: a tap on the finding that needs action calls the page's "Android" bridge with the
+        // span's index (Robolectric runs no JavaScript), and Submit gives Correct.
+        pager.setCurrentItem(highlight, false);
+        host.settle();
+        ContentSmartView question = (ContentSmartView) Host.find(StudyScreens.shown(host.top()), R.id.question);
+        Matcher span = Pattern.compile("onClickHighlight\\('(\\d+)'\\)[^>]*>SpO2 84%<").matcher(question.getText());
+        assertTrue(question.getText(), span.find());
+        ((ContentWebView.WebInterface) shadowOf((WebView) question.getRenderedView()).getJavascriptInterface("Android")).onClickHighlight(span.group(1));
+        host.settle();
+        View submit = Host.find(StudyScreens.shown(host.top()), R.id.lbl_flip);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
         host.settle();
         assertTrue(Host.visibleTexts(StudyScreens.shown(host.top())).contains("Correct"));
     }

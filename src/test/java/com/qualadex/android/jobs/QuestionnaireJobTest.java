@@ -49,6 +49,7 @@ public class QuestionnaireJobTest {
         host.clickText(screen, "Practising nurse");
         host.click(screen, R.id.btn_next);
         assertTrue(Host.visibleTexts(screen.getWindow().getDecorView()).toString().contains("When is your exam?"));
+        Jobs24To30.pickDate(host, screen, 2099, 8, 15);
         host.click(screen, R.id.button_submit);
         assertTrue(Jobs24To30.webContent(screen, R.id.content_web_view).contains("You're all set."));
 
@@ -62,6 +63,9 @@ public class QuestionnaireJobTest {
         Activity home = host.top();
         assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
         assertNotNull(AssetHelper.loadPurchaseReceiptActive(home, 1));
+        // The exam date given counts down on the home.
+        String shown = Host.visibleTexts(home.getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("Countdown: 09/15/2099"));
         // The answer chose the classification (the seed's questionnaire offers them by their display names).
         assertEquals("nurse", Host.request("GET", "https://sync-service.example/api/v3/user", new String[]{account[0], user.getAuthenticationToken()}, null).getString("classification"));
     }
