@@ -33,7 +33,7 @@ grep -rlE '<macro |@macro/' "$out/aar-res" | xargs -r perl -0777 -pi -e '
 rm -rf "$out"/aar-res/*/*-v3[0-9]*
 find "$out/aar-res" -name '*.xml' -exec perl -pi -e 's/\s*<attr name="android:lStar"\/>//; s/\s+android:lStar="[^"]*"//g;
     s/<dimen name="([^"]*)">([\d.]+%)<\/dimen>/<item type="dimen" format="fraction" name="$1">$2<\/item>/' {} +
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" -A "$root/src/main/assets" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" -F "$out/resources.ap_" \
     --custom-package com.qualadex.android --extra-packages "$pkgs"
 # core reads android:lStar (left out above) through this index: it answers as core's own lStar
