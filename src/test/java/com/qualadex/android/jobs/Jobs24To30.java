@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 
 import com.qualadex.android.R;
-
 import com.qualadex.android.host.Host;
 
 import org.robolectric.shadows.ShadowDialog;
