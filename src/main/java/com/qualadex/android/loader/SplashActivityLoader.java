@@ -84,6 +84,13 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
 		if (user == null) {
 			// Check if need to create Guest options
 			final String accountName = ApptimizeHelper.getGuestAccount(context);
+			if (!TextUtils.isEmpty(accountName) && App.getInstance(context).getId() == 0) {
+				// No content yet: the guest and its free receipt are made on the start the first sync brings (the splash waits for it)
+				PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SyncContentAdapter.SYNC_PRIORITY_ASSETS, true).commit();
+				SyncUtils.setupSyncAccount(context);
+				SyncUtils.syncContent();
+				return splashLoaderResults;
+			}
 			if (!TextUtils.isEmpty(accountName)) {
 				Debug.v("Skipping onboarding and creating guest user");
 				final String userPassword = UUID.randomUUID().toString(); // Generate random GUID

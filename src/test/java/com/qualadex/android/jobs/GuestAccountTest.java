@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -45,8 +48,17 @@ public class GuestAccountTest {
         setGuestAccount("student");
         Host host = new Host();
         host.launchApp();
-        host.backToHome();
-        Activity home = host.top();
+        // the first start waits for the first sync and reaches the home built from its content, past what the app opens
+        // above it: the plan's bottom navigation and dashboards, and no dialog over it (no share prompt on the first day)
+        Activity home = host.backToHome();
+        BottomNavigationView navigation = home.findViewById(R.id.bottom_navigation);
+        assertTrue(navigation.isShown());
+        assertEquals("Home", String.valueOf(navigation.getMenu().getItem(0).getTitle()));
+        List<String> texts = Host.visibleTexts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Unlock everything") && texts.contains("Question of the day"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(Host.visibleTexts(dialog.getWindow().getDecorView()).toString(), dialog.isShowing());
+        }
         UserAsset guest = AssetHelper.loadUser(host.app, UserHelper.getActiveUser(host.app));
         assertTrue(guest.getEmail(), guest.getEmail().endsWith("@guest.example"));
         String[] auth = {guest.getEmail(), guest.getAuthenticationToken()};
