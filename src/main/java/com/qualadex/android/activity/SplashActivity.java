@@ -209,6 +209,11 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     public void onLoadFinished(@NonNull Loader<SplashLoaderResults> loader, SplashLoaderResults data) {
         Debug.v();
         mLoaderResults = data;
+        // A sign-in or sign-up's result code is kept until a start goes on with it: one that waits for the first content
+        // leaves it to the start the upgrading dialog makes once the content is there (UserUtils.resetActivity).
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        data.userAccountResultCode = sharedPreferences.getInt(getString(R.string.property_result_code), data.userAccountResultCode);
+        sharedPreferences.edit().putInt(getString(R.string.property_result_code), data.userAccountResultCode).apply();
         launchActivity();
     }
 
@@ -227,6 +232,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             Debug.v("Update in progress. Ignoring start.");
             return;
         }
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(getString(R.string.property_result_code)).apply();
 
         final UserAsset user = AssetHelper.loadUser(this, UserHelper.getActiveUser(this));
         Debug.v("user: %s", user);

@@ -22,8 +22,6 @@ import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.provider.DatabaseContract;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * J20: a checklist's items are checked and the state is kept; J21: a todo list's items start their content and are
@@ -52,17 +51,24 @@ public class ChecklistAndTodoJobTest {
     @Test
     public void checklistFromTheHomeItsItemsCheckedAndKept() throws Exception {
         Host host = new Host();
-        // An account whose sign-up (on another device) began the onboarding checklist, with "Create Account" done,
-        // and which bought the premium plan there (topics belong to it).
-        String[] account = Host.newAccount("Chk");
-        Host.onboard(account[0], account[1]);
-        String[] auth = Host.auth(account[0], account[1]);
-        Host.request("POST", "https://sync-service.example/api/v3/checklist_states", auth, new JSONObject().put("checklist_state", new JSONObject()
-                .put("checklist_id", 701).put("completed_checklist_item_ids", new JSONArray().put(711)).put("completed", false)
-                .put("created_at", System.currentTimeMillis()).put("updated_at", System.currentTimeMillis())));
+        // Signed up on a fresh install, the onboarding questionnaire answered: the sign-up began the onboarding
+        // checklist, with "Create Account" done.
+        host.click(host.launchApp(), R.id.sign_up);
+        String email = "chk-" + UUID.randomUUID() + "@example.com";
+        host.type(host.top(), R.id.first_name, "Chk");
+        host.type(host.top(), R.id.email, email);
+        host.type(host.top(), R.id.password, "password-1");
+        host.click(host.top(), R.id.create_account);
+        // While the onboarding questionnaire is on show, the person buys the premium plan on another device (topics
+        // belong to it); the questionnaire's end downloads the account's receipts.
+        String[] auth = Host.auth(email, "password-1");
         Host.receipt(auth, 2);
-        host.signIn(account[0], account[1]);
-        host.restart();
+        host.click(host.top(), R.id.begin_button);
+        host.clickText(host.top(), "Nursing student");
+        host.click(host.top(), R.id.btn_next);
+        host.click(host.top(), R.id.button_submit);
+        host.click(host.top(), R.id.begin_button);
+        host.backToHome();
 
         // The home's "Get started" tile opens its dashboard, whose checklist widget opens the checklist.
         host.clickText(host.top(), "Get started");
