@@ -58,9 +58,8 @@ public class ResumeWidgetTest {
         // A tap opens the app on the question of the category not yet answered, under the upgrade offer it opens at launch.
         widget.findViewById(R.id.appwidget_resume).performClick();
         host.settle();
-        while (host.top() instanceof UpgradeActivity) {
-            host.back();
-        }
+        assertTrue(String.valueOf(host.top()), host.top() instanceof UpgradeActivity);
+        host.back();
         assertTrue(String.valueOf(host.top()), host.top() instanceof ViewPagerActivity);
         assertEquals("1 of 1", ((TextView) host.top().findViewById(R.id.progress_number)).getText().toString());
 

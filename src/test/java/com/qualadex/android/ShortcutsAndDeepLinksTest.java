@@ -13,7 +13,6 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.view.View;
 
-import com.qualadex.android.activity.QuestionnaireOnboardingActivity;
 import com.qualadex.android.activity.SearchActivity;
 import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.activity.ViewPagerActivity;
@@ -40,16 +39,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsAndDeepLinksTest {
 
-    /**
-     * Starts the launcher activity with an intent, and skips the onboarding questionnaire and upgrade offer the app
-     * shows first.
-     */
-    private static Activity pastOnboarding(Host host, Intent intent) {
-        Activity screen = host.launch(intent);
-        while (screen instanceof QuestionnaireOnboardingActivity || screen instanceof UpgradeActivity) {
-            screen = host.back();
-        }
-        return screen;
+    /** Starts the launcher activity with an intent, and closes the upgrade offer the app opens above its screen. */
+    private static Activity pastTheOffer(Host host, Intent intent) {
+        Activity offer = host.launch(intent);
+        assertTrue(String.valueOf(offer), offer instanceof UpgradeActivity);
+        return host.back();
     }
 
     @Test
@@ -66,10 +60,10 @@ public class ShortcutsAndDeepLinksTest {
 
         Intent search = shortcuts.get(1).getIntent();
         assertEquals(ShortcutsHelper.ACTION, search.getAction());
-        Activity screen = pastOnboarding(new Host(), new Intent(search));
+        Activity screen = pastTheOffer(new Host(), new Intent(search));
         assertTrue(String.valueOf(screen), screen instanceof SearchActivity);
         // Quick start: the practice questions not answered yet.
-        screen = pastOnboarding(new Host(), new Intent(shortcuts.get(2).getIntent()));
+        screen = pastTheOffer(new Host(), new Intent(shortcuts.get(2).getIntent()));
         assertTrue(String.valueOf(screen), screen instanceof ViewPagerActivity);
     }
 
@@ -77,7 +71,7 @@ public class ShortcutsAndDeepLinksTest {
     public void aDeepLinkOpensItsDestinationFromTheLauncherActivity() {
         new Host().signedInHome("Linked");
 
-        Activity screen = pastOnboarding(new Host(), new Intent(Intent.ACTION_VIEW,
+        Activity screen = pastTheOffer(new Host(), new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://links.studyhub.example/deeplinks/com.qualadex.dearbornstatespecific/search")));
         assertTrue(String.valueOf(screen), screen instanceof SearchActivity);
     }

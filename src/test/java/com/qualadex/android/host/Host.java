@@ -183,16 +183,16 @@ public final class Host {
         ShadowActivity.IntentForResult started = nextStartedActivity();
         if (started != null) {
             // Starts made together (an activity stack, as PendingIntent.getActivities sends it) in the order made, as
-            // Android delivers them: the top one created and shown, the ones below created when the user goes back.
-            List<Intent> below = new ArrayList<>();
+            // Android delivers them: the top one created and shown, the ones below created when the user goes back;
+            // each started for a result keeps the activity that started it as its caller.
+            List<ShadowActivity.IntentForResult> below = new ArrayList<>();
             for (ShadowActivity.IntentForResult lower = nextStartedActivity(); lower != null; lower = nextStartedActivity()) {
-                below.add(0, lower.intent);
+                below.add(0, lower);
             }
-            for (Intent intent : below) {
-                open(intent, top, -1, false);
-                top = null;
+            for (ShadowActivity.IntentForResult lower : below) {
+                open(lower.intent, top, lower.requestCode, false);
             }
-            open(started.intent, top, top == null ? -1 : started.requestCode, true);
+            open(started.intent, top, started.requestCode, true);
             return true;
         }
         // A sync runs on the sync manager's own thread and, fetching over the network, ends after the app's work under
@@ -218,7 +218,10 @@ public final class Host {
     }
 
     private void open(Intent intent, Entry caller, int requestCode, boolean shown) {
-        if (caller != null) {
+        if (!stack.contains(caller)) {
+            // None, or ended by a start made before this one together with it.
+            caller = null;
+        } else if (caller == stack.peek()) {
             caller.controller.pause().stop();
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -231,26 +234,28 @@ public final class Host {
             }
             caller = null;
         }
-        if (!shown) {
-            stack.push(new Entry(null, null, -1, intent));
-            return;
+        Entry entry = new Entry(null, caller, requestCode, intent);
+        if (shown) {
+            entry.controller = build(entry).setup();
         }
-        ActivityController<? extends Activity> controller = build(intent);
-        if (caller != null && requestCode >= 0) {
-            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
-        }
-        stack.push(new Entry(controller.setup(), caller, requestCode, intent));
+        stack.push(entry);
     }
 
-    private ActivityController<? extends Activity> build(Intent intent) {
+    private ActivityController<? extends Activity> build(Entry entry) {
+        Intent intent = entry.intent;
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         }
+        ActivityController<? extends Activity> controller;
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (entry.caller != null && entry.requestCode >= 0) {
+            shadowOf(controller.get()).setCallingActivity(entry.caller.controller.get().getComponentName());
+        }
+        return controller;
     }
 
     private void finish(Entry done) {
@@ -258,7 +263,7 @@ public final class Host {
         Entry back = stack.peek();
         done.controller.pause().stop().destroy();
         if (back != null && back.controller == null) {
-            back.controller = build(back.intent).setup();
+            back.controller = build(back).setup();
         } else if (back != null) {
             if (done.caller == back && done.requestCode >= 0) {
                 ShadowActivity shadow = shadowOf(activity);
