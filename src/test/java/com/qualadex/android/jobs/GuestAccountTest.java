@@ -13,6 +13,7 @@ import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.activity.HomeWidgetActivity;
+import com.qualadex.android.activity.UpgradeActivity;
 import com.qualadex.android.host.Host;
 import com.qualadex.android.model.UserAsset;
 
@@ -47,10 +48,14 @@ public class GuestAccountTest {
     public void aNewInstallStartsAsAGuestWhoThenCreatesAnAccount() throws Exception {
         setGuestAccount("student");
         Host host = new Host();
-        host.launchApp();
-        // the first start waits for the first sync and reaches the home built from its content, past what the app opens
-        // above it: the plan's bottom navigation and dashboards, and no dialog over it (no share prompt on the first day)
-        Activity home = host.backToHome();
+        // The first start waits for the first sync; on top, the inbox's important welcome message (web content, which
+        // Robolectric does not draw), then the launch offer, then the home built from the content: the plan's bottom
+        // navigation and dashboards, and no dialog over it (no share prompt on the first day).
+        String message = Jobs24To30.webContent(host.launchApp(), R.id.content_web_view);
+        assertTrue(message, message.contains("Here's how to get the most out of your first week."));
+        assertTrue(String.valueOf(host.back()), host.top() instanceof UpgradeActivity);
+        Activity home = host.back();
+        assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
         BottomNavigationView navigation = home.findViewById(R.id.bottom_navigation);
         assertTrue(navigation.isShown());
         assertEquals("Home", String.valueOf(navigation.getMenu().getItem(0).getTitle()));
