@@ -60,13 +60,13 @@ public class AccountTest {
         fresh.backToHome();
     }
 
-    private static Activity signUpScreen(Host host) {
+    static Activity signUpScreen(Host host) {
         Activity screen = host.launchApp();
         host.click(screen, R.id.sign_up);
         return host.top();
     }
 
-    private static void fill(Host host, Activity screen, String name, String email, String password) {
+    static void fill(Host host, Activity screen, String name, String email, String password) {
         host.type(screen, R.id.first_name, name);
         host.type(screen, R.id.email, email);
         host.type(screen, R.id.password, password);

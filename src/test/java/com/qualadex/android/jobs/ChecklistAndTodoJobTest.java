@@ -53,11 +53,8 @@ public class ChecklistAndTodoJobTest {
         Host host = new Host();
         // Signed up on a fresh install, the onboarding questionnaire answered: the sign-up began the onboarding
         // checklist, with "Create Account" done.
-        host.click(host.launchApp(), R.id.sign_up);
         String email = "chk-" + UUID.randomUUID() + "@example.com";
-        host.type(host.top(), R.id.first_name, "Chk");
-        host.type(host.top(), R.id.email, email);
-        host.type(host.top(), R.id.password, "password-1");
+        AccountTest.fill(host, AccountTest.signUpScreen(host), "Chk", email, "password-1");
         host.click(host.top(), R.id.create_account);
         // While the onboarding questionnaire is on show, the person buys the premium plan on another device (topics
         // belong to it); the questionnaire's end downloads the account's receipts.
