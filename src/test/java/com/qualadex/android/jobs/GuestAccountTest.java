@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.fentetec.mobile.sdk.FreshSdkApp;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.qualadex.android.AssetHelper;
 import com.qualadex.android.R;
@@ -29,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.UUID;
 
-/** J7: the guest account the start makes when the Apptimize variable guest_account names a classification. */
+/**
+ * J7: the guest account the start makes when the Apptimize variable guest_account names a classification. A new install
+ * is a new Fentetec device too, whose inbox holds the unread welcome message.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(application = FreshSdkApp.class, qualifiers = "w411dp-h1400dp")
 public class GuestAccountTest {
 
     /** Sets guest_account as an Apptimize experiment would (the stand-in runs none, so it answers its default). */
