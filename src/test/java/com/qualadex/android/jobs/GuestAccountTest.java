@@ -57,7 +57,8 @@ public class GuestAccountTest {
         // navigation and dashboards, and no dialog over it (no share prompt on the first day).
         String message = Jobs24To30.webContent(host.launchApp(), R.id.content_web_view);
         assertTrue(message, message.contains("Here's how to get the most out of your first week."));
-        assertTrue(String.valueOf(host.back()), host.top() instanceof UpgradeActivity);
+        Activity offer = host.back();
+        assertTrue(String.valueOf(offer), offer instanceof UpgradeActivity);
         Activity home = host.back();
         assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
         BottomNavigationView navigation = home.findViewById(R.id.bottom_navigation);
