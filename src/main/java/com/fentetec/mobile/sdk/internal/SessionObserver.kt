@@ -14,6 +14,7 @@ internal object SessionObserver : Application.ActivityLifecycleCallbacks {
 
     private var tracker: SessionTracker? = null
     private var startedActivities = 0
+    private var isChangingConfiguration = false
 
     fun register(tracker: SessionTracker) {
         this.tracker = tracker
@@ -23,11 +24,13 @@ internal object SessionObserver : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) tracker?.onSessionStart()
+        if (startedActivities++ == 0 && !isChangingConfiguration) tracker?.onSessionStart()
+        isChangingConfiguration = false
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (startedActivities > 0 && --startedActivities == 0) tracker?.onSessionEnd()
+        isChangingConfiguration = activity.isChangingConfigurations
+        if (startedActivities > 0 && --startedActivities == 0 && !isChangingConfiguration) tracker?.onSessionEnd()
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { }
