@@ -335,6 +335,8 @@ internal class InAppMessageView private constructor(builder: Builder) {
             }
 
             handler.removeCallbacks(showRunnable)
+            handler.removeMessages(3)
+            isShowing = false
             loadJob?.let { job ->
                 if (job.isActive) {
                     job.cancel()
