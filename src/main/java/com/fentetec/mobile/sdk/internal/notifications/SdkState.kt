@@ -87,7 +87,11 @@ class SdkState() {
             SdkEngine.instance.apiClient.deviceDao.getDeviceId()
 
         internal suspend fun saveDeviceIdNow(deviceId: String) {
-            SdkEngine.instance.apiClient.deviceDao.getDeviceById(deviceId)
+            SdkEngine.instance.apiClient.deviceDao.let { deviceDao ->
+                if (deviceDao.getDeviceById(deviceId) == null) {
+                    deviceDao.insertDevice(DeviceData(deviceId))
+                }
+            }
         }
 
         /**
