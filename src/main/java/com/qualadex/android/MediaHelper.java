@@ -62,6 +62,7 @@ public class MediaHelper {
                     append("content_content_type").
                     append(" LIKE '").
                     append(mediaType.type()).
+                    append(mediaType.subtype().equals("*") ? "" : "/" + mediaType.subtype()).
                     append("%'");
         }
         selection.append(")");
