@@ -103,7 +103,7 @@ public class QuestionnaireHelper {
      * @param answer         The answer to a question.
      */
     private static void createFormattedAnswerLine(@NonNull StringBuilder summaryBuilder, @NonNull String rationale, @NonNull String answer) {
-        String formattedAnswer = rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, answer);
+        String formattedAnswer = rationale.replaceAll(QUESTIONNAIRE_ANSWER_PLACEHOLDER, java.util.regex.Matcher.quoteReplacement(answer));
         summaryBuilder.append(formattedAnswer);
     }
 
