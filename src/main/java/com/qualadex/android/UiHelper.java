@@ -401,6 +401,9 @@ public class UiHelper {
         if (cardState.getCompletionTime() > 0) {
             time.setText(minutesToApproximateTimeString(context, cardState.getCompletionTime()));
             time.setVisibility(View.VISIBLE);
+        } else {
+            time.setText(null);
+            time.setVisibility(View.GONE);
         }
 
         // render card icon
