@@ -1722,7 +1722,7 @@ public class Utils {
 
                         String more = context.getString(R.string.more);
                         String ellipsize = context.getString(R.string.ellipsis_x, more);
-                        CharSequence front = fullText.subSequence(0, ellipsisIndex - ellipsize.length());
+                        CharSequence front = fullText.subSequence(0, Math.max(0, ellipsisIndex - ellipsize.length()));
 
                         // Create the string with the styled "More" text
                         CharSequence strWithEllipsize = front + ellipsize;
