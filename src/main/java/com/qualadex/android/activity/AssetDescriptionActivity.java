@@ -393,7 +393,9 @@ public class AssetDescriptionActivity extends BaseActivity implements LoaderMana
 
         if (savedInstanceState == null) {
             setupHeaderFragment();
-            updateOrientationUi(getResources().getConfiguration().orientation);
+            updateOrientationUi(supportsLandscapeFullscreen()
+                    ? getResources().getConfiguration().orientation
+                    : Configuration.ORIENTATION_PORTRAIT);
         }
     }
 
