@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             case 74: {
                 // Custom quiz creation.
-                Bundle bundle = intent.getBundleExtra("key_intent_extra");
+                Bundle bundle = intent != null ? intent.getBundleExtra("key_intent_extra") : null;
                 if (bundle != null) {
                     int messageId = 0;
                     switch (resultCode) {
