@@ -168,7 +168,7 @@ public abstract class BasePagerActivity extends BaseActivity {
                     titleView.setContentDescription("1");
                     titleView.setAlpha(TAB_SELECTED_ALPHA);
                 } else {
-                    titleView.setTypeface(titleView.getTypeface(), Typeface.NORMAL);
+                    titleView.setTypeface(Typeface.create(titleView.getTypeface(), Typeface.NORMAL));
                     titleView.setContentDescription("0");
                     titleView.setAlpha(TAB_UNSELECTED_ALPHA);
                 }
