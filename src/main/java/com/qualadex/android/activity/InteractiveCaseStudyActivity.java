@@ -69,6 +69,10 @@ public class InteractiveCaseStudyActivity extends BaseActivity implements Loader
      */
     @Override
     public void onBackPressed() {
+        if (mCaseStudyInfo == null) {
+            finish();
+            return;
+        }
         Debug.v("state: %d", mCaseStudyInfo.caseStudyState);
         // Ask for confirmation before closing a started case study
         if ((mCaseStudyInfo.caseStudyState & CaseStudyState.STARTED) == CaseStudyState.STARTED) {
