@@ -257,8 +257,8 @@ public class LearningModuleActivity extends BaseActivity
                                 fragment = QuestionContainerFragment.newInstance(groupingAssetIndex, navigationAsset, flashcardAsset, false, false);
                                 break;
                             case "Topic":
-                                Debug.v("Start grouping topic id: %d; index: %s", assetAssociation.getAssetBId(), groupingAssetIndex);
-                                fragment = setupTopicFragment(navigationAsset, assetAssociation);
+                                Debug.v("Start grouping topic id: %d; index: %s", groupingAssetAssociation1.getAssetBId(), groupingAssetIndex);
+                                fragment = setupTopicFragment(navigationAsset, groupingAssetAssociation1);
                                 setActionButtonText(R.string.next, false);
                                 break;
                         }
@@ -323,6 +323,9 @@ public class LearningModuleActivity extends BaseActivity
     }
 
     private void previousAsset() {
+        if (mCurrentAsset == null) {
+            return;
+        }
         mCurrentAsset.decrementAssetIndex();
         startCurrentAssetFragment();
     }
