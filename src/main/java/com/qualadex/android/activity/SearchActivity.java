@@ -528,6 +528,9 @@ public class SearchActivity extends BasePagerActivity implements
             // Hide message
             hideMessageHolder();
         } else {
+            mTabLayout.setVisibility(View.GONE);
+            mAdapter.setAssets(new ArrayList<>());
+
             if (!TextUtils.isEmpty(mSearchQuery)) {
                 // Show no results message
                 showZeroResultsMessage();
