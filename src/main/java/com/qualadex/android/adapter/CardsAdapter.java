@@ -160,7 +160,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
                 textId = R.string.completed_button;
                 break;
         }
-        if(1 != cardState.getState()) {
+        if(0 != textId) {
             CardHolder.getStatusHolder(item).setVisibility(View.VISIBLE);
             CardHolder.getStatusIcon(item).setVisibility(4 != cardState.getState() ? View.GONE : View.VISIBLE);
             CardHolder.getStatusText(item).setText(textId);
