@@ -1920,10 +1920,18 @@ public abstract class FlashcardAdapter extends BaseRecyclerViewAdapter {
                             if (answer.isSelected()) {
                                 final int targetPosition = newAdapterPosition - GridAdapter.this.numEmptySpaces - 1;
                                 GridAdapter.this.notifyItemInserted(targetPosition);
+                                if (hasSelectableAnswers() && startingAdapterOffset == 0) {
+                                    // The trailing placeholder slot is replaced by the first selected answer
+                                    GridAdapter.this.notifyItemRemoved(newAdapterPosition);
+                                }
                                 Analytics.getInstance().trackEvent(R.string.event_selected_answer, properties);
                             } else {
                                 final int targetPosition = (startingAdapterPosition - startingAdapterOffset) - 1;
                                 GridAdapter.this.notifyItemRemoved(targetPosition);
+                                if (hasSelectableAnswers() && GridAdapter.this.numEmptySpaces == 0) {
+                                    // The trailing placeholder slot returns once no answer is selected
+                                    GridAdapter.this.notifyItemInserted(targetPosition + 1);
+                                }
                                 Analytics.getInstance().trackEvent(R.string.event_deselected_answer, properties);
                             }
                             GridAdapter.this.notifyItemInserted(newAdapterPosition);
