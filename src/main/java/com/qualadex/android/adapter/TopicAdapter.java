@@ -303,7 +303,7 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             cardView.setBackgroundColor(color);
 
             if (TextUtils.isEmpty(linkTopicAsset.getContent()) &&
-                    linkTopicAsset.getSubTopics().isEmpty()) {
+                    CollectionUtils.isEmpty(linkTopicAsset.getSubTopics())) {
                 cardView.setElevation(0);
 
                 linkView.findViewById(R.id.graphic).setVisibility(View.GONE);
@@ -715,8 +715,8 @@ public class TopicAdapter extends BaseRecyclerViewAdapter {
             graphic.setImageDrawable(getTopicHeaderExpandCollapseDrawable(mContext, topicAsset));
 
 
-            View.OnClickListener onClickListener = v -> expandOrCollapseView(position,
-                                                                             topicAsset);
+            View.OnClickListener onClickListener = v -> expandOrCollapseView(getBindingAdapterPosition(),
+                                                                             getTopicAsset(getBindingAdapterPosition()));
 
             itemView.setOnClickListener(onClickListener);
 
