@@ -196,12 +196,14 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private final View mCardView;
         private final View mCardColor;
         private final View mLock;
+        private final int mDefaultCardLeftMargin;
 
         private WidgetReferenceHolder(View itemView) {
             super(itemView);
 
             mCardView = itemView.findViewById(R.id.card_view);
             mCardColor = itemView.findViewById(R.id.card_color);
+            mDefaultCardLeftMargin = ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin;
             mLock = itemView.findViewById(R.id.lock);
         }
 
@@ -220,11 +222,14 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 mImage.setImageDrawable(drawable);
+                mImage.setVisibility(View.VISIBLE);
                 mCardColor.setVisibility(View.GONE);
+                ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mDefaultCardLeftMargin;
 
             } else {
                 Debug.v("Color: %s", color);
                 mImage.setVisibility(View.GONE);
+                mCardColor.setVisibility(View.VISIBLE);
                 mCardColor.setBackgroundColor(color);
                 ((FrameLayout.LayoutParams) mCardView.getLayoutParams()).leftMargin = mContext.getResources().getDimensionPixelSize(R.dimen.global_padding_large);
             }
