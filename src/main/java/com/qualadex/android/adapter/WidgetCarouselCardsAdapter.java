@@ -360,8 +360,8 @@ public class WidgetCarouselCardsAdapter extends RecyclerView.Adapter<WidgetCarou
             Picasso.get().cancelRequest(holder.mImage);
             holder.mImage.setImageDrawable(null);
 
-            final CategoryAsset categoryAsset = navigationItemAsset.getExtraBundle().getParcelable("key_extra_bundle_asset");
-            final String smallImageUrl = categoryAsset.getSmallImageUrl();
+            final Object bundleAsset = navigationItemAsset.getExtraBundle().getParcelable("key_extra_bundle_asset");
+            final String smallImageUrl = bundleAsset instanceof CategoryAsset ? ((CategoryAsset) bundleAsset).getSmallImageUrl() : null;
             if (!TextUtils.isEmpty(smallImageUrl)) {
                 final String imagePath = Utils.getImagePathWithUrlAsDefault(mContext, smallImageUrl);
                 Picasso.get().load(imagePath).resize(mCardWidth, 0).into(holder.mImage);
