@@ -234,7 +234,7 @@ public class AppWidgetResumeUpdateService extends JobService {
                 }
 
                 // Setting the click listener.
-                remoteViews.setOnClickPendingIntent(R.id.appwidget_resume, PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                remoteViews.setOnClickPendingIntent(R.id.appwidget_resume, PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 // Telling the widget manager about the view changes.
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
