@@ -374,6 +374,8 @@ public class AssetDescriptionFragment extends BaseFragment implements AssetDescr
                 break;
             case "Attachment":
                 final AttachmentAsset attachmentAsset = (AttachmentAsset) assetDescription;
+                mListRecyclerView.setVisibility(View.GONE);
+                mRatingHolder.setVisibility(View.VISIBLE);
                 if (MediaHelper.isMediaTypeVideo(attachmentAsset.getContentContentType())) {
                     Debug.v("video");
                     mIconView.setVisibility(View.VISIBLE);
