@@ -196,6 +196,8 @@ public class AssetTrayFragment extends BaseFragment {
     private static class AssetTrayViewPagerAdapter extends FragmentStateAdapter {
 
         private ArrayList<GroupingAsset> tabs = new ArrayList<>();
+        private final ArrayList<Long> itemIds = new ArrayList<>();
+        private long nextItemId = 0;
 
         AssetTrayViewPagerAdapter(@NonNull Fragment fragment) {
             super(fragment);
@@ -210,6 +212,16 @@ public class AssetTrayFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             return tabs.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return itemIds.get(position);
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            return itemIds.contains(itemId);
         }
 
         public int getTabGroupingId(int position) {
@@ -228,6 +240,10 @@ public class AssetTrayFragment extends BaseFragment {
 
         void updateData(@NonNull ArrayList<GroupingAsset> tabs) {
             this.tabs = tabs;
+            itemIds.clear();
+            for (int i = 0; i < tabs.size(); i++) {
+                itemIds.add(nextItemId++);
+            }
             notifyDataSetChanged();
         }
     }
