@@ -59,7 +59,7 @@ public class AssetTrayTabFragment extends BaseFragment {
             while (fragment != null) {
                 mChildFragmentManager.beginTransaction()
                         .remove(fragment)
-                        .commitAllowingStateLoss();
+                        .commitNowAllowingStateLoss();
                 fragment = mChildFragmentManager.findFragmentById(R.id.assets_holder);
             }
 
