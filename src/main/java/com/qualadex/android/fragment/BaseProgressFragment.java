@@ -114,7 +114,10 @@ public abstract class BaseProgressFragment extends BaseFragment {
         animatorArrayList.add(valueAnimator(mPercentCorrect, R.string.value_percent, percentCorrect));
 
         if (mUniqueQuestionsAnswered != null) {
-            animatorArrayList.add(uniqueQuestionsAnsweredAnimator(allCumulativeTotal, numberOfQuestions));
+            int uniqueAnswered = mCategoryInfoHolder != null
+                    ? mCategoryInfoHolder.allRedTotal + mCategoryInfoHolder.allYellowTotal + mCategoryInfoHolder.allGreenTotal
+                    : allCumulativeTotal;
+            animatorArrayList.add(uniqueQuestionsAnsweredAnimator(uniqueAnswered, numberOfQuestions));
         }
 
         animatorArrayList.add(answeredCorrectAnimator(allCorrectTotal, allCumulativeTotal));
