@@ -11,6 +11,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
@@ -71,12 +72,24 @@ public class PossibilityOfPassingDialog extends DialogFragment implements View.O
 
         int id = v.getId();
         if (id == R.id.pop_button_positive) {
-            if (mNotification != null) {
-                mNotification.showStatsDialog(mData);
+            WidgetPossibilityOfPassingFragment.Notification notification =
+                    mNotification != null ? mNotification : findNotification();
+            if (notification != null) {
+                notification.showStatsDialog(mData);
             }
         }
 
         dismissAllowingStateLoss();
+    }
+
+    @Nullable
+    private WidgetPossibilityOfPassingFragment.Notification findNotification() {
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
+            if (fragment instanceof WidgetPossibilityOfPassingFragment) {
+                return ((WidgetPossibilityOfPassingFragment) fragment)::showStatsDialog;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class WidgetPossibilityOfPassingFragment extends WidgetBaseFragment {
         }
     }
 
-    private void showStatsDialog(@NonNull PossibilityOfPassingLoader.Data data) {
+    void showStatsDialog(@NonNull PossibilityOfPassingLoader.Data data) {
         Debug.v();
 
         if (2 == data.type) {
