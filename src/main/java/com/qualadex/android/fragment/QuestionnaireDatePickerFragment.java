@@ -19,6 +19,7 @@ import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.NavigationItemAsset;
 import com.qualadex.android.ui.ContentSmartView;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -96,7 +97,9 @@ public class QuestionnaireDatePickerFragment extends QuestionnaireBaseFragment {
                             mDatePickerDialog.getDayOfMonth(), mDatePickerDialog.getMonth(), mDatePickerDialog.getYear());
 
                     calendar.set(mDatePickerDialog.getYear(), mDatePickerDialog.getMonth(), mDatePickerDialog.getDayOfMonth());
-                    mDateInput.setText(DateFormatUtils.format(calendar, dateFormat));
+                    mDateInput.setText(dateFormat != null
+                            ? DateFormatUtils.format(calendar, dateFormat)
+                            : DateFormat.getDateInstance().format(calendar.getTime()));
                     mSubmit.setEnabled(true);
 
                 } catch (Exception e) {
