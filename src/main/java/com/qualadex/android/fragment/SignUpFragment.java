@@ -173,7 +173,7 @@ public class SignUpFragment extends BaseUserAccountFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 setFirstNameState(TextUtils.isEmpty(s) ?
-                        InputFieldState.EMPTY : (s.toString().matches("^[A-Za-z\\s.,'-]+$") ?
+                        InputFieldState.EMPTY : (s.toString().matches("^[\\p{L}\\p{M}\\s.,'-]+$") ?
                                 InputFieldState.VALID : InputFieldState.INVALID));
                 enableAllButtons(true);
             }
