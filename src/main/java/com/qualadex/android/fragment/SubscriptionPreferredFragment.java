@@ -289,13 +289,15 @@ public class SubscriptionPreferredFragment extends BaseUpgradeFragment {
             @Override
             public void run() {
                 if (mRecyclerView != null) {
-                    RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
-                    if (adapter != null) {
-                        int newPosition = getCurrentPosition() + 1;
-                        newPosition = newPosition == adapter.getItemCount() ? 0 : newPosition;
+                    mRecyclerView.post(() -> {
+                        RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+                        if (adapter != null) {
+                            int newPosition = getCurrentPosition() + 1;
+                            newPosition = newPosition == adapter.getItemCount() ? 0 : newPosition;
 
-                        mRecyclerView.smoothScrollToPosition(newPosition);
-                    }
+                            mRecyclerView.smoothScrollToPosition(newPosition);
+                        }
+                    });
                 }
             }
         };
