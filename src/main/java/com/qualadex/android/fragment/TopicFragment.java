@@ -348,7 +348,7 @@ public class TopicFragment extends BasePagerLoaderFragment implements
                             if (index == path.size() - 2) {
                                 TopicAsset nextTopic = AssetHelper.loadTopicAsset(mContext, nextTopicId);
                                 if (nextTopic == null || TextUtils.isEmpty(nextTopic.getContent())) {
-                                    return;
+                                    continue;
                                 }
                             }
                             TopicAsset topicAsset = new TopicAsset();
