@@ -135,6 +135,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
             mView.setVisibility(View.VISIBLE);
 
             //Loop through checklist items and if we encounter one that isn't completed, that will be the next item to show in the next up section
+            mNextUpChecklistItem = null;
             for (ChecklistItemAsset checklistItem: checklistItems) {
                 if (!checklistState.getCompletedChecklistItemIds().contains(checklistItem.getId())) {
                     mNextUpChecklistItem = checklistItem;
@@ -143,6 +144,8 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
             }
             if (mNextUpChecklistItem != null) {
                 mNextUpTitle.setText(mNextUpChecklistItem.getDisplayName());
+            } else {
+                mNextUpTitle.setText("");
             }
         }
         else {
