@@ -739,7 +739,7 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -770,6 +770,13 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         out.writeInt(difficulty_upper_bound);
         out.writeLong(created_at);
         out.writeLong(updated_at);
+        out.writeString(content_file_name);
+        out.writeLong(content_file_size);
+        out.writeString(content_updated_at);
+        out.writeString(content_meta == null ? null : content_meta.toString());
+        out.writeIntArray(tag_ids);
+        out.writeInt(bookmarked ? 1 : 0);
+        out.writeParcelable(ratingState, flags);
     }
 
     public AttachmentAsset(Parcel in) {
@@ -799,6 +806,14 @@ public class AttachmentAsset extends BaseAsset implements AssetAssociable, Tagga
         difficulty_upper_bound = in.readInt();
         created_at = in.readLong();
         updated_at = in.readLong();
+        content_file_name = in.readString();
+        content_file_size = in.readLong();
+        content_updated_at = in.readString();
+        String contentMetaJson = in.readString();
+        content_meta = contentMetaJson == null ? null : JsonParser.parseString(contentMetaJson);
+        tag_ids = in.createIntArray();
+        bookmarked = in.readInt() != 0;
+        ratingState = in.readParcelable(RatingState.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<AttachmentAsset> CREATOR = new Parcelable.Creator<AttachmentAsset>() {
