@@ -100,6 +100,8 @@ public abstract class BaseState extends Asset {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this._id);
         dest.writeLong(this.mobile_created_at);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.synced ? (byte) 1 : (byte) 0);
     }
 
     //-------------------------------------------------------------------
@@ -126,5 +128,7 @@ public abstract class BaseState extends Asset {
     public BaseState(Parcel in) {
         this._id = in.readInt();
         this.mobile_created_at = in.readLong();
+        this.deleted = in.readByte() != 0;
+        this.synced = in.readByte() != 0;
     }
 }
