@@ -95,7 +95,7 @@ public class BookmarkState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     //-------------------------------------------------------------------
@@ -180,6 +180,10 @@ public class BookmarkState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(bookmarkable_id);
+        dest.writeString(bookmarkable_type);
+        dest.writeInt(context_id);
+        dest.writeString(context_type);
     }
 
     //-------------------------------------------------------------------
@@ -216,7 +220,7 @@ public class BookmarkState extends BaseState {
             setDeleted(cursor.getInt(deletedColumnIndex) == 1);
         }
 
-        switch (bookmarkable_type) {
+        switch (bookmarkable_type != null ? bookmarkable_type : "") {
             case "Attachment":
                 this.asset = new AttachmentAsset(cursor, true);
                 break;
@@ -230,5 +234,9 @@ public class BookmarkState extends BaseState {
 
     protected BookmarkState(Parcel in) {
         super(in);
+        bookmarkable_id = in.readInt();
+        bookmarkable_type = in.readString();
+        context_id = in.readInt();
+        context_type = in.readString();
     }
 }
