@@ -149,7 +149,7 @@ public class CardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
