@@ -110,7 +110,7 @@ public class CatalogPageCatalogSectionAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
