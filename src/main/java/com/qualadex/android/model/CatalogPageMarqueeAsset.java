@@ -138,7 +138,7 @@ public class CatalogPageMarqueeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
