@@ -129,7 +129,7 @@ public class CatalogPageReviewAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
