@@ -97,7 +97,7 @@ public class CatalogRecommendedPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
