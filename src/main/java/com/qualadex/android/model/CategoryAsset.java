@@ -220,7 +220,7 @@ public class CategoryAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public CategoryState getCategoryState() {
@@ -334,12 +334,34 @@ public class CategoryAsset extends BaseAsset {
     public CategoryAsset(Parcel in) {
         super(in);
         name = in.readString();
+        number = in.readInt();
+        parent_category_id = in.readInt();
+        category_type_id = in.readInt();
+        category_state_status_id = in.readInt();
+        category_state_number = in.readInt();
+        category_state_longest_streak = in.readInt();
+        randomize_answers = in.readByte() != 0;
+        published = in.readByte() != 0;
+        large_image_url = in.readString();
+        small_image_url = in.readString();
+        navigation_destination = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(name);
+        dest.writeInt(number);
+        dest.writeInt(parent_category_id);
+        dest.writeInt(category_type_id);
+        dest.writeInt(category_state_status_id);
+        dest.writeInt(category_state_number);
+        dest.writeInt(category_state_longest_streak);
+        dest.writeByte((byte) (randomize_answers ? 1 : 0));
+        dest.writeByte((byte) (published ? 1 : 0));
+        dest.writeString(large_image_url);
+        dest.writeString(small_image_url);
+        dest.writeString(navigation_destination);
     }
 
     public static final Parcelable.Creator<CategoryAsset> CREATOR = new Parcelable.Creator<CategoryAsset>() {
