@@ -108,7 +108,7 @@ public class CategoryState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
