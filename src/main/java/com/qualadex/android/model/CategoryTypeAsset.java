@@ -94,7 +94,7 @@ public class CategoryTypeAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
