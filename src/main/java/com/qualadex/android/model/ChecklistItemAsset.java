@@ -153,7 +153,7 @@ public class ChecklistItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
