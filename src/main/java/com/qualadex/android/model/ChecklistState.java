@@ -102,7 +102,7 @@ public class ChecklistState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
