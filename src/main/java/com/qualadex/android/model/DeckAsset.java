@@ -111,7 +111,7 @@ public class DeckAsset extends BaseAsset implements
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
