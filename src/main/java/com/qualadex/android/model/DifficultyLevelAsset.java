@@ -39,7 +39,7 @@ public class DifficultyLevelAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<DifficultyLevelAsset> CREATOR = new Parcelable.Creator<DifficultyLevelAsset>() {
