@@ -343,7 +343,7 @@ public class FlashcardAsset extends BaseAsset implements AssetAssociable, Rateab
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
