@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.qualadex.android.annotation.Api;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -72,7 +73,7 @@ public class FlashcardMetaDataAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -89,7 +90,7 @@ public class FlashcardMetaDataAsset extends Asset {
         parcel.writeFloat(p);
     }
 
-    public static class AnswerStat {
+    public static class AnswerStat implements Serializable {
 
         @Expose
         public int answer_id;
