@@ -54,7 +54,7 @@ public class FlashcardShareData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
