@@ -87,7 +87,7 @@ public class FlashcardState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     // Getters:
@@ -257,11 +257,25 @@ public class FlashcardState extends BaseState {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeInt(flashcard_id);
+        out.writeInt(category_id);
+        out.writeInt(flashcard_status_id);
+        out.writeString(raw_answer_data);
+        out.writeInt(time_in_seconds);
+        out.writeValue(correct);
+        out.writeLong(last_reset_at);
     }
 
     protected FlashcardState(Parcel in) {
         super(in);
         answer_ids = new int[0];
+        flashcard_id = in.readInt();
+        category_id = in.readInt();
+        flashcard_status_id = in.readInt();
+        raw_answer_data = in.readString();
+        time_in_seconds = in.readInt();
+        correct = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        last_reset_at = in.readLong();
     }
 
     public FlashcardState(Cursor cursor) {
