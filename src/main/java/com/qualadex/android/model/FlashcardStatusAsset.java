@@ -77,7 +77,7 @@ public class FlashcardStatusAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
