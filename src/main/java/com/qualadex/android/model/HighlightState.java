@@ -70,7 +70,7 @@ public class HighlightState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -141,6 +141,11 @@ public class HighlightState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(highlight_text);
+        dest.writeInt(occurrence);
+        dest.writeString(section_id);
+        dest.writeInt(resource_id);
+        dest.writeString(resource_type);
     }
 
     public HighlightState() {
@@ -184,6 +189,11 @@ public class HighlightState extends BaseState {
 
     public HighlightState(Parcel dest) {
         super(dest);
+        highlight_text = dest.readString();
+        occurrence = dest.readInt();
+        section_id = dest.readString();
+        resource_id = dest.readInt();
+        resource_type = dest.readString();
     }
 
     private static class HighlightJavascriptDeserializer implements JsonDeserializer<HighlightState> {
