@@ -62,7 +62,7 @@ public class HotspotAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public int getAttachmentId() {
@@ -149,6 +149,13 @@ public class HotspotAsset extends BaseAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeInt(v3_flashcard_id);
+        dest.writeInt(attachment_id);
+        dest.writeInt(x1);
+        dest.writeInt(y1);
+        dest.writeInt(x2);
+        dest.writeInt(y2);
+        dest.writeInt(width);
     }
 
     public HotspotAsset() {
@@ -198,6 +205,13 @@ public class HotspotAsset extends BaseAsset {
 
     public HotspotAsset(Parcel dest) {
         super(dest);
+        v3_flashcard_id = dest.readInt();
+        attachment_id = dest.readInt();
+        x1 = dest.readInt();
+        y1 = dest.readInt();
+        x2 = dest.readInt();
+        y2 = dest.readInt();
+        width = dest.readInt();
     }
 
     public static final Parcelable.Creator<HotspotAsset> CREATOR = new Parcelable.Creator<HotspotAsset>() {
