@@ -101,7 +101,7 @@ public class LearningModuleAsset extends BaseAsset implements CardState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -313,6 +313,10 @@ public class LearningModuleAsset extends BaseAsset implements CardState {
         dest.writeInt(total_items);
         dest.writeInt(viewed_items);
         dest.writeInt(completion_time);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
+        dest.writeByte((byte) (owned ? 1 : 0));
+        dest.writeByte((byte) (completed ? 1 : 0));
     }
 
     public LearningModuleAsset() {
@@ -379,6 +383,10 @@ public class LearningModuleAsset extends BaseAsset implements CardState {
         total_items = in.readInt();
         viewed_items = in.readInt();
         completion_time = in.readInt();
+        created_at = in.readLong();
+        updated_at = in.readLong();
+        owned = in.readByte() != 0;
+        completed = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<LearningModuleAsset> CREATOR = new Parcelable.Creator<LearningModuleAsset>() {
