@@ -59,7 +59,7 @@ public class LibraryTaggingAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
