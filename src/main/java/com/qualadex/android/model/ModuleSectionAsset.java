@@ -72,7 +72,7 @@ public class ModuleSectionAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -202,6 +202,8 @@ public class ModuleSectionAsset extends BaseAsset {
         dest.writeString(completion_page_html);
         dest.writeInt(learning_module_id);
         dest.writeInt(order);
+        dest.writeLong(created_at);
+        dest.writeLong(updated_at);
     }
 
     public static final Parcelable.Creator<ModuleSectionAsset> CREATOR = new Parcelable.Creator<ModuleSectionAsset>() {
@@ -262,5 +264,7 @@ public class ModuleSectionAsset extends BaseAsset {
         completion_page_html = source.readString();
         learning_module_id = source.readInt();
         order = source.readInt();
+        created_at = source.readLong();
+        updated_at = source.readLong();
     }
 }
