@@ -83,7 +83,7 @@ public class NavigationGroupAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -130,6 +130,9 @@ public class NavigationGroupAsset extends BaseAsset {
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
         super.writeToParcel(out, flags);
+        out.writeString(name);
+        out.writeLong(created_at);
+        out.writeLong(updated_at);
     }
 
     public NavigationGroupAsset(@NonNull Cursor cursor) {
@@ -155,5 +158,8 @@ public class NavigationGroupAsset extends BaseAsset {
     // All Parcelables must have a CREATOR that implements these two methods
     public NavigationGroupAsset(@NonNull Parcel in) {
         super(in);
+        name = in.readString();
+        created_at = in.readLong();
+        updated_at = in.readLong();
     }
 }
