@@ -81,7 +81,7 @@ public class NavigationIconAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
