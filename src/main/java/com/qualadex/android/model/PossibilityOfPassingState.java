@@ -83,7 +83,7 @@ public class PossibilityOfPassingState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
