@@ -20,7 +20,7 @@ public class PvarConfigUpgradeFab extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
