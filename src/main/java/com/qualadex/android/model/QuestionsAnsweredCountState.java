@@ -86,10 +86,14 @@ public class QuestionsAnsweredCountState extends BaseState {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(date);
+        dest.writeInt(count);
     }
 
     public QuestionsAnsweredCountState(Parcel in) {
         super(in);
+        date = in.readString();
+        count = in.readInt();
     }
 
     public QuestionsAnsweredCountState(Cursor cursor) {
