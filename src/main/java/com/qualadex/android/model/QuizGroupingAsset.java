@@ -32,10 +32,12 @@ public class QuizGroupingAsset extends GroupingAsset {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeList(flashcard_assets);
     }
 
     public QuizGroupingAsset(Parcel in) {
         super(in);
+        in.readList(flashcard_assets, FlashcardAsset.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<QuizGroupingAsset> CREATOR = new Parcelable.Creator<QuizGroupingAsset>() {
