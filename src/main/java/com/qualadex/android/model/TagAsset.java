@@ -23,6 +23,7 @@ public class TagAsset extends BaseAsset {
     public static final String[] PROJECTION = new String[] {
             "tags.id",
             "tags.name",
+            "tags.visibility",
             "library_taggings.id AS " + LIBRARY_TAGGINGS_ID
     };
 
