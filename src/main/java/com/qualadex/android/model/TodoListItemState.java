@@ -65,7 +65,7 @@ public class TodoListItemState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
