@@ -102,7 +102,7 @@ public class UserAsset extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
