@@ -150,7 +150,7 @@ public class UserProfileStateEntry extends BaseState
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     public int getClassificationId()
