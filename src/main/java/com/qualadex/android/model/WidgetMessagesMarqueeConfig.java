@@ -45,7 +45,7 @@ public class WidgetMessagesMarqueeConfig
     @Override
     public int describeContents()
     {
-        return hashCode();
+        return 0;
     }
 
     @Override
