@@ -22,7 +22,7 @@ public class WidgetStartConfig extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -37,6 +37,12 @@ public class WidgetStartConfig extends Asset {
     @Override
     public void writeToParcel(android.os.Parcel parcel, int flags) {
         parcel.writeInt(start_flashcards == null ? 0 : start_flashcards.length);
+        if (start_flashcards != null) {
+            for (Flashcard flashcard : start_flashcards) {
+                parcel.writeInt(flashcard.category_id);
+                parcel.writeInt(flashcard.flashcard_id);
+            }
+        }
         parcel.writeInt(start_category_id);
         parcel.writeString(start_button_text);
     }
@@ -53,6 +59,11 @@ public class WidgetStartConfig extends Asset {
 
     private WidgetStartConfig(android.os.Parcel in) {
         start_flashcards = new Flashcard[in.readInt()];
+        for (int i = 0; i < start_flashcards.length; i++) {
+            start_flashcards[i] = new Flashcard();
+            start_flashcards[i].category_id = in.readInt();
+            start_flashcards[i].flashcard_id = in.readInt();
+        }
         start_category_id = in.readInt();
         start_button_text = in.readString();
     }
