@@ -110,7 +110,7 @@ public class Questionnaire extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
