@@ -34,7 +34,7 @@ public class QuestionnaireUserState extends Asset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
