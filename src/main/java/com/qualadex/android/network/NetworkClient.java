@@ -448,6 +448,11 @@ public class NetworkClient {
                     case String:
                         response.content = readInputStream(connection);
 
+                        // The body could not be read, so the response has no usable content
+                        if (response.content == null) {
+                            response.successful = false;
+                        }
+
                         break;
                     case Bitmap:
 
