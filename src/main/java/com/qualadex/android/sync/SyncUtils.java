@@ -332,6 +332,10 @@ public class SyncUtils
                     batchSize = responseData.assets.size();
                     offset += batchSize;
                 }
+                else
+                {
+                    batchSize = 0;
+                }
 
                 assetData.status = response.status;
                 assetData.successful = response.successful;
