@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -348,7 +349,7 @@ public class CustomBaseLayout extends FrameLayout {
 		View tooltipClose = tooltipLayout.findViewById(R.id.close);
 		tooltipClose.setOnClickListener(view -> {
 			Debug.v("Clicked on close button");
-			cleanUp(true, false, false, true);
+			cleanUp(true, false, true, true);
 		});
 
 		// Make sure the tooltip layout can measure the proper width + height
@@ -515,7 +516,7 @@ public class CustomBaseLayout extends FrameLayout {
 
 						if (fabView instanceof ExtendedFloatingActionButton) {
 							((ExtendedFloatingActionButton) fabView).setText(fab.text);
-							((ExtendedFloatingActionButton) fabView).setTextSize(textSize);
+							((ExtendedFloatingActionButton) fabView).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 							((ExtendedFloatingActionButton) fabView).setTextColor(ContextCompat.getColor(context, R.color.white));
 							((ExtendedFloatingActionButton) fabView).setTypeface(((ExtendedFloatingActionButton) fabView).getTypeface(), Typeface.BOLD);
 						}
