@@ -416,6 +416,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
         Debug.v();
 
         mAssetTrayAssets = assetTrayAssets;
+        mAssetTraySelectedAssetIndex = 0;
         updateButtonAssetTray(mAssetTrayAssets.size() > 0);
     }
 
