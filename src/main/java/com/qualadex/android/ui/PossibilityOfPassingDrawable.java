@@ -135,7 +135,7 @@ public class PossibilityOfPassingDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 
   @IntDef({GageType.PERCENTAGE, GageType.SEGMENTS})
