@@ -152,13 +152,15 @@ public class ScenarioBoxView extends FrameLayout {
             mView.setVisibility(View.VISIBLE);
             mContentSmartView.setContent(null, mTopicAsset.getContent());
 
-            if (mViewHeight == 0) {
-                // Get the height of the content to use for showing / hiding
-                mContentSmartView.post(() -> {
-                    mViewHeight = mContentSmartView.getMeasuredHeight();
-                    setExpanded(mTopicAsset.isExpanded(), false);
-                });
-            }
+            // Get the height of the content to use for showing / hiding
+            setViewHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            mContentSmartView.post(() -> {
+                if (mTopicAsset != topicAsset) {
+                    return;
+                }
+                mViewHeight = mContentSmartView.getMeasuredHeight();
+                setExpanded(mTopicAsset.isExpanded(), false);
+            });
         } else {
             mViewHeight = 0;
             mView.setVisibility(View.GONE);
