@@ -71,7 +71,7 @@ public class AppDashboardAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -439,7 +439,7 @@ public class CatalogPageAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

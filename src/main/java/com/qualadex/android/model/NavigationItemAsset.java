@@ -142,7 +142,7 @@ public class NavigationItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

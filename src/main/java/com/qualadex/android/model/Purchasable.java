@@ -40,7 +40,7 @@ public abstract class Purchasable extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -374,7 +374,7 @@ public class PurchaseOrderAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return super.hashCode();
+        return 0;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class PurchaseReceiptAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class QuestionsAnsweredCountState extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -198,7 +198,7 @@ public class TodoListItemAsset extends BaseAsset {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

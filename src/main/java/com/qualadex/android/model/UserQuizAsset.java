@@ -158,7 +158,7 @@ public class UserQuizAsset extends BaseState {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
