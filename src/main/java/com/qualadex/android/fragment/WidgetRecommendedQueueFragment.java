@@ -58,7 +58,7 @@ public class WidgetRecommendedQueueFragment extends WidgetBaseFragment {
         if (userAsset != null && !TextUtils.isEmpty(userAsset.getFirstName())) {
             String firstName = userAsset.getFirstName();
             String widgetName = mDashboardWidgetAsset.getName();
-            widgetName = widgetName.replaceFirst("(?i)You", firstName);
+            widgetName = widgetName.replaceFirst("(?i)You", java.util.regex.Matcher.quoteReplacement(firstName));
             mDashboardWidgetAsset.setName(widgetName);
         }
         setupView();
