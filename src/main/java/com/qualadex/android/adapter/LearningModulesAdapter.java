@@ -90,7 +90,7 @@ public class LearningModulesAdapter extends RecyclerView.Adapter {
             title.setText(Html.fromHtml(learningModuleAsset.getTitle(), Html.FROM_HTML_MODE_LEGACY));
 
             status.setText(getStatusText(itemView.getContext(), learningModuleAsset.getViewedItems(), learningModuleAsset.getTotalItems()));
-            status.setTypeface(status.getTypeface(), learningModuleAsset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD);
+            status.setTypeface(Typeface.create(status.getTypeface(), learningModuleAsset.getViewedItems() == 0 ? Typeface.NORMAL : Typeface.BOLD));
 
             lock.setVisibility(learningModuleAsset.isOwned() ? View.GONE : View.VISIBLE);
 

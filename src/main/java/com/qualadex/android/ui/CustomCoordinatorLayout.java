@@ -583,9 +583,9 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                                            boolean buttonSelectedActive) {
         Debug.v("selected: %b", buttonSelectedActive);
 
-        buttonSelected.setTypeface(buttonSelected.getTypeface(), buttonSelectedActive
+        buttonSelected.setTypeface(Typeface.create(buttonSelected.getTypeface(), buttonSelectedActive
                 ? Typeface.BOLD
-                : Typeface.NORMAL);
+                : Typeface.NORMAL));
 
         if (buttonSelectedActive) {
             AssetAssociable assetAssociable = (AssetAssociable) buttonSelected.getTag();
