@@ -173,7 +173,7 @@ public abstract class BaseQuestionnaireActivity extends BaseActivity implements 
         Debug.v();
         Fragment fragment = mFragmentManager.findFragmentById(R.id.container);
         // Check welcome screen state and action bar state before handling back presses.
-        if (fragment instanceof QuestionnaireWelcomeFragment) {
+        if (fragment instanceof QuestionnaireWelcomeFragment || mQuestionnaire == null) {
             // Handle exit when on the welcome screen.
             checkToExitApp();
         } else if (!(includesWelcomeScreen() || QuestionnaireHelper.getPreviousQuestionId(mQuestionnaire) != 0)) {
