@@ -173,6 +173,21 @@ public class LibraryFragment extends BaseFragment implements
             return mPrimaryTagAssets.size();
         }
 
+        @Override
+        public long getItemId(int position) {
+            return mPrimaryTagAssets.get(position).getId();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (TagAsset primaryTagAsset : mPrimaryTagAssets) {
+                if (primaryTagAsset.getId() == itemId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @Nullable
         public String getTabTitle(int position) {
             return mPrimaryTagAssets.get(position).getName();
