@@ -77,7 +77,8 @@ public class AccountTest {
         String[] taken = Host.newAccount("Kim");
         Host host = new Host();
         Activity screen = signUpScreen(host);
-        fill(host, screen, "Lee", taken[0], "password-1");
+        fill(host, screen, "Zoë", taken[0], "password-1");
+        assertTrue(Host.find(screen.getWindow().getDecorView(), R.id.create_account).isEnabled());
         // no network: no host name resolves (each connection goes by a proxy whose name does not)
         ProxySelector network = ProxySelector.getDefault();
         ProxySelector.setDefault(ProxySelector.of(InetSocketAddress.createUnresolved("offline.invalid", 80)));
