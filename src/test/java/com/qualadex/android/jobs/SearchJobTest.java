@@ -4,6 +4,7 @@ import static com.qualadex.android.jobs.StudyScreens.tapNavigation;
 import static com.qualadex.android.jobs.StudyScreens.tapRow;
 import static com.qualadex.android.jobs.StudyScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class SearchJobTest {
         search(host, "zebra");
         assertTrue(texts(host).toString(), texts(host).containsAll(List.of(host.app.getString(R.string.search_did_not_match_any_results),
                 host.app.getString(R.string.make_sure_spelling_is_correct))));
+        assertFalse(texts(host).toString(), texts(host).contains("Topics (2)") || texts(host).contains("Select all signs of heart failure."));
         host.top().findViewById(R.id.suggest_topic).performClick();
         Intent suggest = shadowOf(host.top()).getNextStartedActivityForResult().intent;
         shadowOf(host.app).getNextStartedActivity();
