@@ -39,7 +39,7 @@ class FentetecMobile {
     }
 
     fun setUserEmail(userEmail: String?, handler: FentetecHandler<Void?>?) {
-        state().setPushToken(userEmail)
+        state().setUserEmail(userEmail)
         updateDevice("set_user_email", handler)
     }
 

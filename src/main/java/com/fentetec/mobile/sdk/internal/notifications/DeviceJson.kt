@@ -26,7 +26,7 @@ class DeviceJson(private val device: SdkState) {
     }
 
     fun withUserEmail(): DeviceJson = apply {
-        json.put("user_email", device.pushToken.get() ?: JSONObject.NULL)
+        json.put("user_email", device.userEmail.get() ?: JSONObject.NULL)
     }
 
     fun withUserId(): DeviceJson = apply {
@@ -184,7 +184,7 @@ class DeviceJson(private val device: SdkState) {
 
                 // userId field provided but value is null
                 device.setUserId(if (deviceJson.isNull("user_id")) null else deviceJson.getString("user_id"))
-                device.setPushToken(if (deviceJson.isNull("user_email")) null else deviceJson.getString("user_email"))
+                device.setUserEmail(if (deviceJson.isNull("user_email")) null else deviceJson.getString("user_email"))
 
                 if (deviceJson.has("token")) {
                     val pushToken = if (deviceJson.isNull("token")) null else deviceJson.getString("token")

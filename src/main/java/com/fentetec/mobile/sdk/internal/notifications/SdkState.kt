@@ -29,7 +29,7 @@ class SdkState() {
         HashMap()
     )
     val userId = AtomicReference<String?>()
-    val pushToken = AtomicReference<String?>()
+    val userEmail = AtomicReference<String?>()
     val active = AtomicBoolean(!SdkEngine.instance.enabled)
     val wrapperName = AtomicReference<String?>()
     val wrapperVersion = AtomicReference<String?>()
@@ -205,8 +205,8 @@ class SdkState() {
         }
     }
 
-    internal fun setPushToken(pushToken: String?) {
-        this@SdkState.pushToken.set(pushToken)
+    internal fun setUserEmail(userEmail: String?) {
+        this@SdkState.userEmail.set(userEmail)
     }
 
     internal fun putAttribute(key: String, attr: Attribute<*>?) {
