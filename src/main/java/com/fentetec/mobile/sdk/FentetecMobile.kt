@@ -52,7 +52,7 @@ class FentetecMobile {
         // One request, so that no other device update comes between: the token is kept on the registered device's row
         ApiHelper.execute(SdkEngine.instance.defaultScope, "update_device_token", object : NetworkRequest<SdkState> {
             override suspend fun execute() = runCatching {
-                if (SdkState.fetchDeviceStateNow() == null) UpdateDeviceRequest().execute().getOrThrow()
+                if (SdkState.fetchDeviceId() == null) UpdateDeviceRequest().execute().getOrThrow()
                 SdkEngine.instance.apiClient.deviceDao.updateToken(token)
                 UpdateDeviceRequest().execute().getOrThrow()
             }

@@ -85,7 +85,7 @@ class MessageStream {
 }
 
 internal suspend fun deviceId(): String =
-    SdkState.fetchDeviceStateNow() ?: throw HttpError(-1, "Fentetec Mobile device is not registered yet")
+    SdkState.fetchDeviceId() ?: throw HttpError(-1, "Fentetec Mobile device is not registered yet")
 
 /**
  * The message with this id: the one stored for an in-app notification, or else the server's

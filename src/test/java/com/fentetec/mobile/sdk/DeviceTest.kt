@@ -49,7 +49,7 @@ class DeviceTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun aSignedInUsersEmailAndAttributesAndTheApptimizeOnesReachTheServer() {
         Host().signedInHome("Ada")
-        val id = runBlocking { SdkState.fetchDeviceStateNow() }!!
+        val id = runBlocking { SdkState.fetchDeviceId() }!!
         // the app sets the user's attributes (IdentifyTask), then the Apptimize variables (SyncDataTask)
         waitFor("both sets of attributes on the server") {
             server("devices/$id.json").getJSONObject("device").optJSONObject("custom")?.run { has("First Name") && has("auto_start_questions") } == true

@@ -63,7 +63,7 @@ fun server(path: String) = JSONObject(URL("https://devices.mobile-sdk.example/v7
 fun startSession(): Pair<ActivityController<Activity>, String> {
     val activity = Robolectric.buildActivity(Activity::class.java).setup()
     var id: String? = null
-    waitFor("the device's registration") { id = runBlocking { SdkState.fetchDeviceStateNow() }; id != null }
+    waitFor("the device's registration") { id = runBlocking { SdkState.fetchDeviceId() }; id != null }
     return activity to id!!
 }
 

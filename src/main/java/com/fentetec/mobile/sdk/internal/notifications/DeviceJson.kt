@@ -14,7 +14,7 @@ class DeviceJson(private val device: SdkState) {
     }
 
     suspend fun addToken(): DeviceJson = apply {
-        json.put("token", device.fetchDeviceState())
+        json.put("token", device.fetchPushToken())
     }
 
     fun withGeoipTrackingDisabled(): DeviceJson = apply {

@@ -10,7 +10,7 @@ class DeviceTokenUpdater<T> internal constructor(private val store: SdkState) : 
             return // ignore
         }
 
-        val currentToken = store.fetchDeviceState()
+        val currentToken = store.fetchPushToken()
         if (token == currentToken) {
             return // no change
         }

@@ -24,7 +24,7 @@ internal object Requests {
 internal class UpdateDeviceRequest : NetworkRequest<SdkState> {
     override suspend fun execute(): Result<SdkState> = runCatching {
         val service = SdkEngine.instance.api.service
-        val deviceId = SdkState.fetchDeviceStateNow()
+        val deviceId = SdkState.fetchDeviceId()
         val state = SdkState.getInstance()
         val device = state ?: SdkState()
         val response = when {
@@ -84,7 +84,7 @@ internal class UpdateRequest(
  */
 internal class InAppRefreshRequest(private val uploader: EventUploader) : NetworkRequest<Unit> {
     override suspend fun execute(): Result<Unit> = runCatching {
-        if (SdkState.fetchDeviceStateNow() != null) {
+        if (SdkState.fetchDeviceId() != null) {
             uploader.sendDeviceUpdate()?.execute()?.getOrThrow()
             uploader.sendDeviceRequest()?.execute()?.getOrThrow()
             SessionTracker.loadInAppMessages(SdkEngine.instance.sessionManager?.foregroundActivity?.get())

@@ -83,7 +83,7 @@ class SdkState() {
 
         fun getNotificationStatus(): Int = computeNotificationStatus()
 
-        internal suspend fun fetchDeviceStateNow() =
+        internal suspend fun fetchDeviceId() =
             SdkEngine.instance.apiClient.deviceDao.getDeviceId()
 
         internal suspend fun saveDeviceIdNow(deviceId: String) {
@@ -151,10 +151,10 @@ class SdkState() {
     }
 
     /** The push token stored for the device */
-    internal suspend fun fetchDeviceState(): String? = SdkEngine.instance.apiClient.deviceDao.getToken()
+    internal suspend fun fetchPushToken(): String? = SdkEngine.instance.apiClient.deviceDao.getToken()
 
     internal suspend fun hasDeviceId(): Boolean {
-        return !fetchDeviceStateNow().isNullOrEmpty()
+        return !fetchDeviceId().isNullOrEmpty()
     }
 
     internal fun getAttributesCopy(): Map<String, Attribute<*>?> {

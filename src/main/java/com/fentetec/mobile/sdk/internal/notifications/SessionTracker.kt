@@ -225,7 +225,7 @@ internal object DeviceRegisteredHandler : ResultCallback<SdkState> {
     private suspend fun logDeviceRegistration(state: SdkState) {
         SdkEngine.logger.d(
             "ExampleSdk",
-            "Device Registered with Example SDK: " + state.fetchDeviceState(),
+            "Device Registered with Example SDK: " + state.fetchPushToken(),
         )
     }
 }
