@@ -18,7 +18,7 @@ class DeviceJson(private val device: SdkState) {
     }
 
     fun withGeoipTrackingDisabled(): DeviceJson = apply {
-        json.put("disabled_geoip_tracking", device.active.get())
+        json.put("disabled_geoip_tracking", device.geoipTrackingDisabled.get())
     }
 
     fun withNotificationsAllowed(): DeviceJson = apply {
@@ -191,7 +191,7 @@ class DeviceJson(private val device: SdkState) {
                     SdkEngine.instance.apiClient.deviceDao.updateToken(pushToken)
                 }
 
-                device.setActive(deviceJson.optBoolean("disabled_geoip_tracking"))
+                device.setGeoipTrackingDisabled(deviceJson.optBoolean("disabled_geoip_tracking"))
                 device.setWrapperName(deviceJson.optString("wrapper_name"))
                 device.setWrapperVersion(deviceJson.optString("wrapper_version"))
 

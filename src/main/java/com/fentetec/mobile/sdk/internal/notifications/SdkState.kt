@@ -30,7 +30,7 @@ class SdkState() {
     )
     val userId = AtomicReference<String?>()
     val userEmail = AtomicReference<String?>()
-    val active = AtomicBoolean(!SdkEngine.instance.enabled)
+    val geoipTrackingDisabled = AtomicBoolean(!SdkEngine.instance.enabled)
     val wrapperName = AtomicReference<String?>()
     val wrapperVersion = AtomicReference<String?>()
 
@@ -226,7 +226,7 @@ class SdkState() {
         synchronized(attributes) { return attributes[key] }
     }
 
-    internal fun setActive(active: Boolean) {
-        this@SdkState.active.set(active)
+    internal fun setGeoipTrackingDisabled(geoipTrackingDisabled: Boolean) {
+        this@SdkState.geoipTrackingDisabled.set(geoipTrackingDisabled)
     }
 }
