@@ -64,7 +64,7 @@ class MessageStream {
         }
         val engine = SdkEngine.instance
         engine.logSessionEvent(
-            SessionEvent(code = code, sessionHash = engine.sessionManager?.deviceTokenRef?.get(), messageId = message.messageID)
+            SessionEvent(code = code, sessionHash = engine.sessionManager?.sessionHash?.get(), messageId = message.messageID)
         )
     }
 

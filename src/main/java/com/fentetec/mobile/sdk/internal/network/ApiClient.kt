@@ -37,7 +37,7 @@ class ApiClient(private val apiKey: String) {
         val request = if (carnivalRequest) {
             val requestBuilder = chain.request().newBuilder()
             val body = chain.request().body()
-            val hash = SdkEngine.instance.sessionManager?.deviceTokenRef?.get() ?: ""
+            val hash = SdkEngine.instance.sessionManager?.sessionHash?.get() ?: ""
             // The first 12 characters of the API key are the user name, the rest is the password
             val username = if (apiKey.isNotEmpty()) apiKey.substring(startIndex = 0, endIndex = 12) else ""
             val password = if (apiKey.isNotEmpty()) apiKey.substring(startIndex = 12) else ""

@@ -8,14 +8,14 @@ import java.util.UUID
 internal class AppOpenTask(private val store: SessionTracker) {
     suspend fun run() {
         // Generate a fake token to mark this session's events
-        store.deviceTokenRef.set(UUID.randomUUID().toString())
+        store.sessionHash.set(UUID.randomUUID().toString())
         store.sessionStartTime.set(Date())
 
         val appOpenEvent = SessionEvent(
             code = SessionEventCode.APP_OPEN,
             notificationId = store.notificationMessageId.get(),
-            notificationAction = store.lastMessageId.get(),
-            sessionHash = store.deviceTokenRef.get(),
+            notificationAction = store.notificationAction.get(),
+            sessionHash = store.sessionHash.get(),
             value = null
         )
 

@@ -17,8 +17,8 @@ internal class SessionEndTask(private val scope: CoroutineScope, private val sto
             val event = SessionEvent(
                 code = SessionEventCode.SESSION_END,
                 notificationId = store.notificationMessageId.get(),
-                notificationAction = store.lastMessageId.get(),
-                sessionHash = store.deviceTokenRef.get(),
+                notificationAction = store.notificationAction.get(),
+                sessionHash = store.sessionHash.get(),
                 value = (endTime.time - sessionStartTime.time) / 1000
             )
 
@@ -28,8 +28,8 @@ internal class SessionEndTask(private val scope: CoroutineScope, private val sto
         }
 
         // Clear session
-        store.deviceTokenRef.set(null)
+        store.sessionHash.set(null)
         store.notificationMessageId.set(null)
-        store.lastMessageId.set(null)
+        store.notificationAction.set(null)
     }
 }

@@ -85,9 +85,9 @@ internal class SessionTracker :
      */
     internal val notificationMessageId = AtomicReference<String>()
 
-    internal val lastMessageId = AtomicReference<String>()
+    internal val notificationAction = AtomicReference<String>()
 
-    internal val deviceTokenRef = AtomicReference<String?>()
+    internal val sessionHash = AtomicReference<String?>()
 
     /**
      * The time at which the current active session started.

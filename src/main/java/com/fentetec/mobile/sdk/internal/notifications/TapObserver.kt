@@ -22,7 +22,7 @@ internal class TapObserver(private val state: SessionTracker) {
                 tappedFlow.collect { (_, bundle: Bundle) ->
                     val notificationBundle = NotificationBundle(bundle)
                     state.notificationMessageId.set(notificationBundle.notificationId)
-                    state.lastMessageId.set(
+                    state.notificationAction.set(
                         notificationBundle.category?.let { "$it&$NOTIFICATION_TAPPED" } ?: NOTIFICATION_TAPPED
                     )
                 }
@@ -36,7 +36,7 @@ internal class TapObserver(private val state: SessionTracker) {
                 actionTappedFlow.collect { (_, bundle: Bundle, tapped: ActionTapped) ->
                     if (tapped.actionState == NotificationActionState.ACTION_STATE_FOREGROUND) {
                         state.notificationMessageId.set(NotificationBundle(bundle).notificationId)
-                        state.lastMessageId.set("${tapped.category}&${tapped.title}")
+                        state.notificationAction.set("${tapped.category}&${tapped.title}")
                     }
                 }
             }
