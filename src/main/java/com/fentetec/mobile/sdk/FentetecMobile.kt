@@ -29,7 +29,7 @@ class FentetecMobile {
     fun logEvent(source: EventSource, name: String) {
         val engine = SdkEngine.instance
         engine.defaultScope.launch(CoroutineName("log_event")) {
-            engine.sessionManager?.dispatchSessionEvent(CustomEvent(name = name, source = source))
+            engine.sessionManager?.dispatchCustomEvent(CustomEvent(name = name, source = source))
         }
     }
 

@@ -19,6 +19,6 @@ internal class AppOpenTask(private val store: SessionTracker) {
             value = null
         )
 
-        store.dispatchDeviceEvent(appOpenEvent)
+        store.dispatchSessionEvent(appOpenEvent)
     }
 }

@@ -23,7 +23,7 @@ internal class SessionEndTask(private val scope: CoroutineScope, private val sto
             )
 
             scope.launch(CoroutineName("save_events")) {
-                store.dispatchDeviceEvent(event)
+                store.dispatchSessionEvent(event)
             }
         }
 

@@ -201,12 +201,12 @@ internal class SessionTracker :
         inAppCheckRunning.set(false)
     }
 
-    suspend fun dispatchDeviceEvent(event: SessionEvent) {
+    suspend fun dispatchSessionEvent(event: SessionEvent) {
         messageFetcher.sendSessionEvent(event = event)
         refreshInAppMessages()
     }
 
-    suspend fun dispatchSessionEvent(event: CustomEvent) {
+    suspend fun dispatchCustomEvent(event: CustomEvent) {
         messageFetcher.sendCustomEvent(event = event)
         refreshInAppMessages()
     }
