@@ -184,7 +184,7 @@ internal class SessionTracker :
      */
     private val inAppCheckRunning = AtomicBoolean(false)
 
-    private var messageFetcher = SdkEventUploader()
+    private var eventUploader = SdkEventUploader()
 
     private suspend fun refreshInAppMessages() {
         if (inAppCheckRunning.get()) {
@@ -196,18 +196,18 @@ internal class SessionTracker :
 
         delay(waitTime)
 
-        SdkEngine.instance.executeRequest(request = InAppRefreshRequest(messageFetcher))
+        SdkEngine.instance.executeRequest(request = InAppRefreshRequest(eventUploader))
 
         inAppCheckRunning.set(false)
     }
 
     suspend fun dispatchSessionEvent(event: SessionEvent) {
-        messageFetcher.sendSessionEvent(event = event)
+        eventUploader.sendSessionEvent(event = event)
         refreshInAppMessages()
     }
 
     suspend fun dispatchCustomEvent(event: CustomEvent) {
-        messageFetcher.sendCustomEvent(event = event)
+        eventUploader.sendCustomEvent(event = event)
         refreshInAppMessages()
     }
 
