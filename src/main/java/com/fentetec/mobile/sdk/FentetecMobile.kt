@@ -53,7 +53,7 @@ class FentetecMobile {
         ApiHelper.execute(SdkEngine.instance.defaultScope, "update_device_token", object : NetworkRequest<SdkState> {
             override suspend fun execute() = runCatching {
                 if (SdkState.fetchDeviceId() == null) UpdateDeviceRequest().execute().getOrThrow()
-                SdkEngine.instance.apiClient.deviceDao.updateToken(token)
+                SdkEngine.instance.daoProvider.deviceDao.updateToken(token)
                 UpdateDeviceRequest().execute().getOrThrow()
             }
         }, DeviceRegisteredHandler, RegistrationErrorHandler)

@@ -40,8 +40,8 @@ class DeviceTest {
         assertEquals(listOf(SessionEventCode.APP_OPEN.code, SessionEventCode.SESSION_END.code), sessionCodes(id))
         // the upload drained what it sent from the database, so no later upload sends it again
         runBlocking {
-            assertTrue(SdkEngine.instance.apiClient.customEventDao.getCustomEvents().isEmpty())
-            assertTrue(SdkEngine.instance.apiClient.sessionDao.getAllSessionEvents().none { it.code == SessionEventCode.APP_OPEN || it.code == SessionEventCode.SESSION_END })
+            assertTrue(SdkEngine.instance.daoProvider.customEventDao.getCustomEvents().isEmpty())
+            assertTrue(SdkEngine.instance.daoProvider.sessionDao.getAllSessionEvents().none { it.code == SessionEventCode.APP_OPEN || it.code == SessionEventCode.SESSION_END })
         }
     }
 

@@ -34,7 +34,7 @@ class FreshSdkApp : App() {
             ioScope.coroutineContext.cancelChildren()
             sessionManager = null
             notificationTapHub = null
-            apiClient = LazyDaoProvider()
+            daoProvider = LazyDaoProvider()
         }
         (field(SdkState::class.java, "instance").get(null) as AtomicReference<*>).set(null)
         field(SessionObserver::class.java, "startedActivities").setInt(null, 0)

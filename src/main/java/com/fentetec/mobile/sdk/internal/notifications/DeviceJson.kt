@@ -188,7 +188,7 @@ class DeviceJson(private val device: SdkState) {
 
                 if (deviceJson.has("token")) {
                     val pushToken = if (deviceJson.isNull("token")) null else deviceJson.getString("token")
-                    SdkEngine.instance.apiClient.deviceDao.updateToken(pushToken)
+                    SdkEngine.instance.daoProvider.deviceDao.updateToken(pushToken)
                 }
 
                 device.setGeoipTrackingDisabled(deviceJson.optBoolean("disabled_geoip_tracking"))

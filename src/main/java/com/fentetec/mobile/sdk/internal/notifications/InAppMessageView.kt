@@ -257,7 +257,7 @@ internal class InAppMessageView private constructor(builder: Builder) {
             val imageUrl = imageUrl
             if (thumbnail == null && imageUrl != null) {
                 loadJob = SdkEngine.instance.ioScope.launch {
-                    val loadedImage = SdkEngine.instance.preferences.loadImage(ImageLoader.ImageLoadDetails(imageUrl, placeholderBitmap))
+                    val loadedImage = SdkEngine.instance.imageLoader.loadImage(ImageLoader.ImageLoadDetails(imageUrl, placeholderBitmap))
                     setThumbnail(loadedImage)
                     setVisible(true)
                 }

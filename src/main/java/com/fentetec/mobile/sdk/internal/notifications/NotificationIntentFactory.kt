@@ -20,7 +20,7 @@ import com.fentetec.mobile.sdk.internal.util.PendingIntentFlags
 
 internal class NotificationIntentFactory(private val context: Context, private val config: NotificationConfig) {
 
-    private val intents = SdkEngine.instance.eventStore
+    private val intents = SdkEngine.instance.notificationIntents
     private val stackBuilder = TaskStackBuilder.create(context)
     private val pendingIntentFlags = PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT)
 

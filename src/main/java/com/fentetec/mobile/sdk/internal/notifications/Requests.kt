@@ -41,7 +41,7 @@ internal class UpdateDeviceRequest : NetworkRequest<SdkState> {
  */
 internal class NotificationSettingsRequest : NetworkRequest<Unit> {
     override suspend fun execute(): Result<Unit> = runCatching {
-        val deviceDao = SdkEngine.instance.apiClient.deviceDao
+        val deviceDao = SdkEngine.instance.daoProvider.deviceDao
         val status = SdkState.computeNotificationStatus()
         val deviceId = deviceId()
         if (deviceDao.getNotificationsEnabled() != status) {

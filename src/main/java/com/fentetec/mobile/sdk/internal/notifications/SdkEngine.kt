@@ -62,12 +62,12 @@ internal class SdkEngine private constructor() {
     @VisibleForTesting
     internal var configApplier: NotificationCategories = NotificationCategories()
     @VisibleForTesting
-    internal var eventStore: NotificationIntents = NotificationIntents
+    internal var notificationIntents: NotificationIntents = NotificationIntents
 
     @VisibleForTesting
-    internal var preferences: ImageLoader = ImageLoader()
+    internal var imageLoader: ImageLoader = ImageLoader()
     @VisibleForTesting
-    internal var apiClient: LazyDaoProvider = LazyDaoProvider()
+    internal var daoProvider: LazyDaoProvider = LazyDaoProvider()
     internal lateinit var api: ApiClient
 
     val ioScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher) }
@@ -230,7 +230,7 @@ internal class SdkEngine private constructor() {
                     this.notificationTapHub = NotificationTapHandler(context.applicationContext)
                 }
 
-                LegacyPrefsMigrator(this.apiClient).migrateFromPrefs(context, applicationKey)
+                LegacyPrefsMigrator(this.daoProvider).migrateFromPrefs(context, applicationKey)
 
                 this.sessionManager?.let {
                     it.listener = this.activityTracker

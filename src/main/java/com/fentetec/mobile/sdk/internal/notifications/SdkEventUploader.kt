@@ -10,16 +10,16 @@ internal class SdkEventUploader : EventUploader {
     }
 
     override suspend fun sendSessionEvents(events: List<SessionEvent>) {
-        SdkEngine.instance.apiClient.sessionDao.insertSessionEvents(events)
+        SdkEngine.instance.daoProvider.sessionDao.insertSessionEvents(events)
     }
 
     override suspend fun sendDeviceUpdate(): UpdateRequest? {
-        val events = SdkEngine.instance.apiClient.sessionDao.drainSessionEvents()
+        val events = SdkEngine.instance.daoProvider.sessionDao.drainSessionEvents()
         return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::startSession)
     }
 
     override suspend fun sendDeviceRequest(): UpdateRequest? {
-        val events = SdkEngine.instance.apiClient.customEventDao.replaceAllDefault()
+        val events = SdkEngine.instance.daoProvider.customEventDao.replaceAllDefault()
         return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::trackEvent)
     }
 
@@ -28,6 +28,6 @@ internal class SdkEventUploader : EventUploader {
     }
 
     override suspend fun sendCustomEvents(events: List<CustomEvent>) {
-        SdkEngine.instance.apiClient.customEventDao.insertCustomEvents(events)
+        SdkEngine.instance.daoProvider.customEventDao.insertCustomEvents(events)
     }
 }

@@ -84,10 +84,10 @@ class SdkState() {
         fun getNotificationStatus(): Int = computeNotificationStatus()
 
         internal suspend fun fetchDeviceId() =
-            SdkEngine.instance.apiClient.deviceDao.getDeviceId()
+            SdkEngine.instance.daoProvider.deviceDao.getDeviceId()
 
         internal suspend fun saveDeviceIdNow(deviceId: String) {
-            SdkEngine.instance.apiClient.deviceDao.let { deviceDao ->
+            SdkEngine.instance.daoProvider.deviceDao.let { deviceDao ->
                 if (deviceDao.getDeviceById(deviceId) == null) {
                     deviceDao.insertDevice(DeviceData(deviceId))
                 }
@@ -151,7 +151,7 @@ class SdkState() {
     }
 
     /** The push token stored for the device */
-    internal suspend fun fetchPushToken(): String? = SdkEngine.instance.apiClient.deviceDao.getToken()
+    internal suspend fun fetchPushToken(): String? = SdkEngine.instance.daoProvider.deviceDao.getToken()
 
     internal suspend fun hasDeviceId(): Boolean {
         return !fetchDeviceId().isNullOrEmpty()
@@ -190,7 +190,7 @@ class SdkState() {
                     )
                 }
             } else
-                SdkEngine.instance.apiClient.deviceDao.let { deviceDao ->
+                SdkEngine.instance.daoProvider.deviceDao.let { deviceDao ->
                     if (deviceDao.getDeviceById(deviceId) == null) {
                         deviceDao.insertDevice(DeviceData(deviceId))
                     }
