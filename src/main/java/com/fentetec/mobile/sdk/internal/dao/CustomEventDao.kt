@@ -20,7 +20,7 @@ internal interface CustomEventDao {
     suspend fun deleteCustomEvents()
 
     @Transaction
-    suspend fun replaceAllDefault(): List<CustomEvent> {
+    suspend fun drainCustomEvents(): List<CustomEvent> {
         val ret = getCustomEvents()
         deleteCustomEvents()
         return ret

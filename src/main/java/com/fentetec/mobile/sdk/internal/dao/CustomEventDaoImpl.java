@@ -64,8 +64,8 @@ public final class CustomEventDaoImpl implements CustomEventDao {
     }
 
     @Override
-    public Object replaceAllDefault(final Continuation<? super List<CustomEvent>> $completion) {
-        return RoomDatabaseKt.withTransaction(database, (arg) -> CustomEventDao.DefaultImpls.replaceAllDefault(this, (Continuation) arg), $completion);
+    public Object drainCustomEvents(final Continuation<? super List<CustomEvent>> $completion) {
+        return RoomDatabaseKt.withTransaction(database, (arg) -> CustomEventDao.DefaultImpls.drainCustomEvents(this, (Continuation) arg), $completion);
     }
 
     @Override

@@ -19,7 +19,7 @@ internal class SdkEventUploader : EventUploader {
     }
 
     override suspend fun sendDeviceRequest(): UpdateRequest? {
-        val events = SdkEngine.instance.daoProvider.customEventDao.replaceAllDefault()
+        val events = SdkEngine.instance.daoProvider.customEventDao.drainCustomEvents()
         return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::trackEvent)
     }
 
