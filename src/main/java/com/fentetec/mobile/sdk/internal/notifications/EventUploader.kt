@@ -4,8 +4,8 @@ import com.fentetec.mobile.sdk.internal.model.CustomEvent
 import com.fentetec.mobile.sdk.internal.model.SessionEvent
 
 internal interface EventUploader {
-    suspend fun sendDeviceUpdate(): UpdateRequest?
+    suspend fun takeSessionEventsRequest(): UpdateRequest?
     suspend fun sendCustomEvents(events: List<CustomEvent>)
-    suspend fun sendDeviceRequest(): UpdateRequest?
+    suspend fun takeCustomEventsRequest(): UpdateRequest?
     suspend fun sendSessionEvents(events: List<SessionEvent>)
 }

@@ -85,8 +85,8 @@ internal class UpdateRequest(
 internal class InAppRefreshRequest(private val uploader: EventUploader) : NetworkRequest<Unit> {
     override suspend fun execute(): Result<Unit> = runCatching {
         if (SdkState.fetchDeviceId() != null) {
-            uploader.sendDeviceUpdate()?.execute()?.getOrThrow()
-            uploader.sendDeviceRequest()?.execute()?.getOrThrow()
+            uploader.takeSessionEventsRequest()?.execute()?.getOrThrow()
+            uploader.takeCustomEventsRequest()?.execute()?.getOrThrow()
             SessionTracker.loadInAppMessages(SdkEngine.instance.sessionManager?.foregroundActivity?.get())
         }
     }

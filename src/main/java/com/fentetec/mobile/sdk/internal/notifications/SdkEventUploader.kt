@@ -13,12 +13,12 @@ internal class SdkEventUploader : EventUploader {
         SdkEngine.instance.daoProvider.sessionDao.insertSessionEvents(events)
     }
 
-    override suspend fun sendDeviceUpdate(): UpdateRequest? {
+    override suspend fun takeSessionEventsRequest(): UpdateRequest? {
         val events = SdkEngine.instance.daoProvider.sessionDao.drainSessionEvents()
         return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::startSession)
     }
 
-    override suspend fun sendDeviceRequest(): UpdateRequest? {
+    override suspend fun takeCustomEventsRequest(): UpdateRequest? {
         val events = SdkEngine.instance.daoProvider.customEventDao.drainCustomEvents()
         return if (events.isEmpty()) null else UpdateRequest(events.map { it.toJson() }, ApiService::trackEvent)
     }
