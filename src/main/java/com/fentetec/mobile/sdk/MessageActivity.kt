@@ -64,7 +64,7 @@ class MessageActivity : Activity() {
     }
 
     private fun <T> fetch(call: suspend () -> T, resultCallback: ResultCallback<T>, errorCallback: ErrorCallback) {
-        SdkEngine.instance.ioScope.launch {
+        SdkEngine.instance.mainScope.launch {
             runCatching { call() }
                 .onSuccess { resultCallback.onResult(it) }
                 .onFailure { errorCallback.onMessageError(it.toHttpError()) }

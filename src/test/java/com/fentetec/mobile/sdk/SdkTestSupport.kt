@@ -31,7 +31,7 @@ class FreshSdkApp : App() {
         deleteDatabase("st_sdk_db")
         with(SdkEngine.instance) {
             defaultScope.coroutineContext.cancelChildren()
-            ioScope.coroutineContext.cancelChildren()
+            mainScope.coroutineContext.cancelChildren()
             sessionManager = null
             notificationTapHub = null
             daoProvider = LazyDaoProvider()

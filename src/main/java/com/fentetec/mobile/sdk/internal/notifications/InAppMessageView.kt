@@ -256,7 +256,7 @@ internal class InAppMessageView private constructor(builder: Builder) {
         if (visible) {
             val imageUrl = imageUrl
             if (thumbnail == null && imageUrl != null) {
-                loadJob = SdkEngine.instance.ioScope.launch {
+                loadJob = SdkEngine.instance.mainScope.launch {
                     val loadedImage = SdkEngine.instance.imageLoader.loadImage(ImageLoader.ImageLoadDetails(imageUrl, placeholderBitmap))
                     setThumbnail(loadedImage)
                     setVisible(true)

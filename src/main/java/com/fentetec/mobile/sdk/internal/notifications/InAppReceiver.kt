@@ -89,7 +89,7 @@ internal class InAppReceiver : BroadcastReceiver() {
         val messageID = intent.getStringExtra("com.fentetec.mobile.sdk.MESSAGE_ID")
             ?: return
 
-        SdkEngine.instance.ioScope.launch(CoroutineName("receiver_get_message_for_id")) {
+        SdkEngine.instance.mainScope.launch(CoroutineName("receiver_get_message_for_id")) {
             val getResult = MessageStream().getMessageResult(messageID)
             getResult.onSuccess {
                 showInAppNotification(this@InAppReceiver, it)

@@ -70,7 +70,7 @@ internal class SdkEngine private constructor() {
     internal var daoProvider: LazyDaoProvider = LazyDaoProvider()
     internal lateinit var api: ApiClient
 
-    val ioScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher) }
+    val mainScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher) }
     internal val defaultScope: CoroutineScope by lazy { CoroutineScope(dispatcherProvider.defaultDispatcher) }
     internal var dispatcherProvider: DispatcherProvider = DispatcherProvider()
 
