@@ -78,7 +78,7 @@ class ApiClient(private val apiKey: String) {
 
         SdkEngine.logger.d("FentetecMobile" , "Request unsuccessful: ${response.code()}  ${response.message()}")
 
-        throw ApiException2(response.code(), response.message())
+        throw ApiException(response.code(), response.message())
     }
 
 }
