@@ -1,6 +1,6 @@
 package com.fentetec.mobile.sdk.model
 
-import com.fentetec.mobile.sdk.internal.notifications.DateUtils2
+import com.fentetec.mobile.sdk.internal.notifications.DateUtils
 import org.json.JSONObject
 import java.util.Date
 
@@ -14,7 +14,7 @@ class Message internal constructor(json: JSONObject) {
     val text: String? = json.stringOrNull("text")
     val htmlText: String? = json.stringOrNull("html_text")
     val type: String? = json.stringOrNull("type")
-    val createdAt: Date = json.stringOrNull("created_at")?.let { DateUtils2.parseDate(it) } ?: Date()
+    val createdAt: Date = json.stringOrNull("created_at")?.let { DateUtils.parseDate(it) } ?: Date()
     val isRead: Boolean = json.optBoolean("read")
     val imageURL: String? = json.stringOrNull("image_url")
     val mediaURL: String? = json.stringOrNull("media_url")

@@ -9,7 +9,7 @@ import java.util.TimeZone
 /**
  * Utility class for date time operations.
  */
-internal object DateUtils2 {
+internal object DateUtils {
     @SuppressLint("SimpleDateFormat")
     private var dateFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
