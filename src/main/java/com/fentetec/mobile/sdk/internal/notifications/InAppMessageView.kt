@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
@@ -16,6 +17,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -186,13 +188,13 @@ internal class InAppMessageView private constructor(builder: Builder) {
     }
 
     private fun createContainer(): FrameLayout {
-        containerLayoutParams = WindowManager.LayoutParams(-2, -2).apply {
+        containerLayoutParams = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT).apply {
             width = WindowManager.LayoutParams.MATCH_PARENT
             height = WindowManager.LayoutParams.WRAP_CONTENT
             // not focusable, not touch modal, laid out in screen coordinates
-            flags = (32 or 8) or 256
-            format = -3
-            gravity = 48
+            flags = (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            format = PixelFormat.TRANSLUCENT
+            gravity = Gravity.TOP
             type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
         }
 
