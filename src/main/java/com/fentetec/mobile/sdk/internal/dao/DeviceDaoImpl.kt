@@ -267,19 +267,19 @@ internal class DeviceDaoImpl(
 
   private class DeleteDeviceStatement(
     `database`: RoomDatabase,
-  ) : SharedSQLiteStatement(`database` as androidx.room.RoomDatabase) {
+  ) : SharedSQLiteStatement(`database`) {
     protected override fun createQuery(): String = "DELETE FROM device"
   }
 
   private class UpdateTokenStatement(
     `database`: RoomDatabase,
-  ) : SharedSQLiteStatement(`database` as androidx.room.RoomDatabase) {
+  ) : SharedSQLiteStatement(`database`) {
     protected override fun createQuery(): String = "UPDATE device SET token = ?"
   }
 
   private class UpdateNotificationsEnabledStatement(
     `database`: RoomDatabase,
-  ) : SharedSQLiteStatement(`database` as androidx.room.RoomDatabase) {
+  ) : SharedSQLiteStatement(`database`) {
     protected override fun createQuery(): String = "UPDATE device SET notifications_enabled = ?"
   }
 }

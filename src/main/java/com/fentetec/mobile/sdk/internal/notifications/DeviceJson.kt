@@ -133,7 +133,7 @@ class DeviceJson(private val device: SdkState) {
                 for (i in 0 until length) {
                     values.add(value.get(i))
                 }
-                ListValue(type, values as ArrayList<Any?>)
+                ListValue(type, values)
             } else {
                 NamedAttribute(type, value)
             }
