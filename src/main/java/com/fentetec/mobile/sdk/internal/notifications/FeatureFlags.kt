@@ -14,6 +14,6 @@ public object FeatureFlags {
      * Checks if this flag is enabled or not
      */
     public fun isEnabled(flag: String): Boolean {
-        return VersionChecks.featureFlag()
+        return VersionChecks.isDebugLoggable()
     }
 }

@@ -13,7 +13,7 @@ internal object VersionChecks {
      * Debug features are on when the FentetecMobile log tag is loggable at DEBUG (adb shell setprop
      * log.tag.FentetecMobile DEBUG)
      */
-    fun featureFlag() = Log.isLoggable("FentetecMobile", Log.DEBUG)
+    fun isDebugLoggable() = Log.isLoggable("FentetecMobile", Log.DEBUG)
 }
 
 internal fun supportsChannels() = VersionUtils.supportsNotificationChannels()
