@@ -25,7 +25,7 @@ internal class RoundedBitmapTransform : BitmapTransformation() {
         outputCanvas.drawRoundRect(RectF(inset.toFloat(), inset.toFloat(), (min - inset).toFloat(), (min - inset).toFloat()), min.toFloat(), min.toFloat(), paint)
 
         // Thin semi-transparent outline around the cropped image
-        val paint2 = Paint().apply {
+        val outlinePaint = Paint().apply {
             color = Color.argb(100, 0, 0, 0)
             style = Paint.Style.STROKE
             isAntiAlias = true
@@ -41,7 +41,7 @@ internal class RoundedBitmapTransform : BitmapTransformation() {
             ),
             min.toFloat(),
             min.toFloat(),
-            paint2
+            outlinePaint
         )
 
         return output
