@@ -51,10 +51,10 @@ internal class DeviceDaoImpl(
     this.__updateNotificationsEnabledStatement = UpdateNotificationsEnabledStatement(__db)
   }
 
-  private suspend fun __runInsertDevice(device: DeviceData): Unit = super.replaceDevice(device)
+  private suspend fun __runReplaceDevice(device: DeviceData): Unit = super.replaceDevice(device)
 
   public override suspend fun replaceDevice(device: DeviceData): Unit = __db.withTransaction {
-    __runInsertDevice(device)
+    __runReplaceDevice(device)
   }
 
   public override suspend fun insertDevice(device: DeviceData): Unit = CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
