@@ -541,16 +541,16 @@ public class FragmentFactory
             case "internal_upgrade_fragment_inapp_catalog": // fall-through
             case "internal_upgrade_fragment_subs_tiered":
                 // All upgrade destinations share one request code
-                requestCode = 83;
+                requestCode = RequestCode.REQUEST_UPGRADE_SCREEN;
                 break;
             case "questionnaire":
-                requestCode = 79;
+                requestCode = RequestCode.REQUEST_QUESTIONNAIRE;
                 break;
             case "internal_catalog_questionnaire":
-                requestCode = 81;
+                requestCode = RequestCode.REQUEST_CATALOG_QUESTIONNAIRE;
                 break;
             case "internal_user_quiz_builder":
-                requestCode = 74;
+                requestCode = RequestCode.REQUEST_CUSTOM_QUIZ_BUILDER;
                 break;
         }
 
@@ -946,7 +946,7 @@ public class FragmentFactory
             activityOptionsBundle = options.toBundle();
         }
 
-        activity.startActivityForResult(newIntent, 71, activityOptionsBundle);
+        activity.startActivityForResult(newIntent, RequestCode.REQUEST_USER_ACCOUNT, activityOptionsBundle);
     }
 
     public static void showUpgradeScreen(@NonNull Context context, @Nullable String sourceType, @Nullable String sourceId)

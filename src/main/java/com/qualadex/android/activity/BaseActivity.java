@@ -41,6 +41,7 @@ import com.qualadex.android.ChallengeHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.FentetecHelper;
 import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.UserUtils;
@@ -242,13 +243,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
 
         switch (requestCode) {
-            case 71:
+            case RequestCode.REQUEST_USER_ACCOUNT:
                 // Exit the app when the launched screen was cancelled.
                 if (resultCode == Activity.RESULT_CANCELED) {
                     finishAffinity();
                 }
                 break;
-            case 74: {
+            case RequestCode.REQUEST_CUSTOM_QUIZ_BUILDER: {
                 // Custom quiz creation.
                 Bundle bundle = intent != null ? intent.getBundleExtra("key_intent_extra") : null;
                 if (bundle != null) {
@@ -275,7 +276,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
             }
-            case 83:
+            case RequestCode.REQUEST_UPGRADE_SCREEN:
                 Debug.v("Upgrade Screen");
 
                 // Upgrade screen was dismissed without a purchase.
@@ -307,10 +308,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 80:
+            case RequestCode.REQUEST_APP_UPDATE:
                 Debug.v("App update result code: %s", resultCode);
                 break;
-            case 81:
+            case RequestCode.REQUEST_CATALOG_QUESTIONNAIRE:
                 Debug.v("Catalog Questionnaire");
 
                 // Launch the dash board for the results from the questionnaire.
@@ -547,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         switch (requestCode) {
             // Notification permission request.
-            case 82: {
+            case RequestCode.REQUEST_NOTIFICATION_PERMISSION: {
                 if (grantResults.length > 0) {
                     Debug.v("Is notification permission granted: %b", grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 }

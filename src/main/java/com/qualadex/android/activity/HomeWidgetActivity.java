@@ -46,6 +46,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.NotificationHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.RateLimitHelper;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.FentetecHelper;
 import com.qualadex.android.ShareHelper;
 import com.qualadex.android.SplashLoaderResults;
@@ -519,7 +520,7 @@ public class HomeWidgetActivity extends BaseActivity implements NavigationBarVie
                     // The current activity making the update request.
                     HomeWidgetActivity.this,
                     // Include a request code to later monitor this update request.
-                    80);
+                    RequestCode.REQUEST_APP_UPDATE);
         } catch (Exception e) {
             e.printStackTrace();
         }

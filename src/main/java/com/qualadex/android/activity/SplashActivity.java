@@ -27,6 +27,7 @@ import com.qualadex.android.ChecklistHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
+import com.qualadex.android.RequestCode;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
 import com.qualadex.android.Utils;
@@ -337,7 +338,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         Debug.v("requestCode: %d, resultCode: %d", requestCode, resultCode);
 
         switch (requestCode) {
-            case 71:
+            case RequestCode.REQUEST_USER_ACCOUNT:
                 // Check result code here.
                 switch (resultCode) {
                     case 201:
@@ -354,7 +355,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                 }
                 break;
 
-            case 79:
+            case RequestCode.REQUEST_QUESTIONNAIRE:
                 if (RESULT_OK == resultCode) {
                     // Reset questionnaire navigation item so we don't re-launch it.
                     if(mLoaderResults != null) {
