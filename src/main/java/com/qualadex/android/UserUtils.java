@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.model.PurchaseReceiptAsset;
 import com.qualadex.android.model.UserAsset;
@@ -175,7 +176,7 @@ public class UserUtils {
 
                 // Update user info on Analytics to reflect we're now logged out.
                 HashMap<String, String> identifyHashMap = new HashMap<>();
-                identifyHashMap.put(context.getString(R.string.property_result_code), String.valueOf(203));
+                identifyHashMap.put(context.getString(R.string.property_result_code), String.valueOf(UserAccountActivity.RESULT_USER_LOGGED_OUT));
 
                 // Identify the event to analytics.
                 Analytics.getInstance().identify(identifyHashMap);

@@ -280,9 +280,9 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             }
 
             // Check for reset of tag checklist state needed (i.e. login/registration).
-            if (mLoaderResults.userAccountResultCode == 202
-                    || mLoaderResults.userAccountResultCode == 205
-                    || mLoaderResults.userAccountResultCode == 207) {
+            if (mLoaderResults.userAccountResultCode == UserAccountActivity.RESULT_USER_SIGNED_UP
+                    || mLoaderResults.userAccountResultCode == UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK
+                    || mLoaderResults.userAccountResultCode == UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE) {
                 ChecklistHelper.createNewClassificationChecklistState(mContext, "Onboarding");
             }
         }
@@ -341,12 +341,12 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             case RequestCode.REQUEST_USER_ACCOUNT:
                 // Check result code here.
                 switch (resultCode) {
-                    case 201:
-                    case 202:
-                    case 204:
-                    case 205:
-                    case 206:
-                    case 207:
+                    case UserAccountActivity.RESULT_USER_LOGGED_IN:
+                    case UserAccountActivity.RESULT_USER_SIGNED_UP:
+                    case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
+                    case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
+                    case UserAccountActivity.RESULT_USER_LOGGED_IN_GOOGLE:
+                    case UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE:
                         final Bundle args = new Bundle();
                         args.putInt(getString(R.string.property_result_code), resultCode);
 

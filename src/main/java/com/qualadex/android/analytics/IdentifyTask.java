@@ -13,6 +13,7 @@ import com.qualadex.android.DailyStreakHelper;
 import com.qualadex.android.Debug;
 import com.qualadex.android.R;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.model.App;
 import com.qualadex.android.model.PurchaseOrderAsset;
 import com.qualadex.android.model.PurchaseReceiptAsset;
@@ -131,25 +132,25 @@ class IdentifyTask extends BaseAnalyticsTask {
 
             // record the authentication type
             switch (authenticationCode) {
-                case 201:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN:
                     Localytics.tagCustomerLoggedIn(customer, mContext.getString(R.string.value_native), null);
                     break;
-                case 202:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP:
                     Localytics.tagCustomerRegistered(customer, mContext.getString(R.string.value_native), null);
                     break;
-                case 203:
+                case UserAccountActivity.RESULT_USER_LOGGED_OUT:
                     Localytics.tagCustomerLoggedOut(null);
                     break;
-                case 204:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
                     Localytics.tagCustomerLoggedIn(customer, mContext.getString(R.string.value_facebook), null);
                     break;
-                case 205:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
                     Localytics.tagCustomerRegistered(customer, mContext.getString(R.string.value_facebook), null);
                     break;
-                case 206:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_GOOGLE:
                     Localytics.tagCustomerLoggedIn(customer, mContext.getString(R.string.value_google), null);
                     break;
-                case 207:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE:
                     Localytics.tagCustomerRegistered(customer, mContext.getString(R.string.value_google), null);
                     break;
                 default:
@@ -213,17 +214,17 @@ class IdentifyTask extends BaseAnalyticsTask {
 
             // now log the event
             switch (authenticationCode) {
-                case 201:
-                case 204:
-                case 206:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_FACEBOOK:
+                case UserAccountActivity.RESULT_USER_LOGGED_IN_GOOGLE:
                     instance.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_logged_in));
                     break;
-                case 202:
-                case 205:
-                case 207:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
+                case UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE:
                     instance.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_registered));
                     break;
-                case 203:
+                case UserAccountActivity.RESULT_USER_LOGGED_OUT:
                     instance.logEvent(EventSource.SOURCE_LOCALYTICS, mContext.getString(R.string.event_localytics_logged_out));
                     break;
                 default:
@@ -232,7 +233,7 @@ class IdentifyTask extends BaseAnalyticsTask {
         }
 
         // registrations (native, facebook, google)
-        if (authenticationCode == 202 || authenticationCode == 205 || authenticationCode == 207) {
+        if (authenticationCode == UserAccountActivity.RESULT_USER_SIGNED_UP || authenticationCode == UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK || authenticationCode == UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE) {
             // AppsFlyer: registration complete
             HashMap<String, Object> eventProperties = new HashMap<>();
             eventProperties.put("af_customer_user_id", userId);

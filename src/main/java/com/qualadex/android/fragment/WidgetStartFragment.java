@@ -21,6 +21,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.SplashLoaderResults;
 import com.qualadex.android.UserHelper;
+import com.qualadex.android.activity.UserAccountActivity;
 import com.qualadex.android.analytics.Analytics;
 import com.qualadex.android.loader.WidgetStartLoader;
 import com.qualadex.android.model.DashboardWidgetAsset;
@@ -50,9 +51,9 @@ public class WidgetStartFragment extends BaseWidgetStartFragment
 			SplashLoaderResults results = args.getParcelable("args_splash_loader_results");
 			switch (results.userAccountResultCode)
 			{
-				case 207:
-				case 205:
-				case 202:
+				case UserAccountActivity.RESULT_USER_SIGNED_UP_GOOGLE:
+				case UserAccountActivity.RESULT_USER_SIGNED_UP_FACEBOOK:
+				case UserAccountActivity.RESULT_USER_SIGNED_UP:
 				{
 					int activeUser = UserHelper.getActiveUser(mContext);
 					if (!mSharedPreferences.getBoolean(String.format(SHARED_PREFS_VIEWED_EXPANDED_START_USER_X, activeUser), false))
