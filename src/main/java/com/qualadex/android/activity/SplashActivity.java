@@ -247,18 +247,18 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             }
             Apptimize.setUserAttribute(getString(R.string.trial), false);
 
-            // Pick the request code for admin or regular user accounts.
-            final int resultCode;
+            // Pick the user action for admin or regular user accounts.
+            final int userAction;
             if (Utils.isAdminLoginDeeplinkUri(getIntent().getData()))
-                resultCode = 107;
+                userAction = 107;
             else
-                resultCode = 105;
+                userAction = 105;
 
             // Build activity options for animation.
             final ActivityOptions options = setupExitAnimations();
 
             // Launch!
-            FragmentFactory.startUserAccountActivityForResults(SplashActivity.this, getIntent(), options, null, resultCode);
+            FragmentFactory.startUserAccountActivityForResults(SplashActivity.this, getIntent(), options, null, userAction);
         }
         else {
             // User -> logged in - launch home screen.
