@@ -59,11 +59,11 @@ public class ScenarioReviewFragment extends ReviewFragment {
         Debug.v();
 
         if (mScenarioBoxView != null) {
-            CategoryAsset action = new CategoryAsset();
-            action.setId(mNavigationItemAsset.getResourceId());
-            action.setName(mNavigationItemAsset.getName());
+            CategoryAsset categoryAsset = new CategoryAsset();
+            categoryAsset.setId(mNavigationItemAsset.getResourceId());
+            categoryAsset.setName(mNavigationItemAsset.getName());
 
-            mScenarioBoxView.setScenarioBox(mTopicAsset, action, null);
+            mScenarioBoxView.setScenarioBox(mTopicAsset, categoryAsset, null);
         }
     }
 
