@@ -708,12 +708,12 @@ public class SyncUtils
 
                 for (Map.Entry<String, String> entry : state.user_profile.entrySet())
                 {
-                    UserProfileStateEntry stateEntriy = new UserProfileStateEntry();
-                    stateEntriy.setKey(entry.getKey());
-                    stateEntriy.setValue(entry.getValue());
-                    stateEntriy.setSynced(true);
+                    UserProfileStateEntry stateEntry = new UserProfileStateEntry();
+                    stateEntry.setKey(entry.getKey());
+                    stateEntry.setValue(entry.getValue());
+                    stateEntry.setSynced(true);
 
-                    AssetHelper.saveState(context, user, stateEntriy);
+                    AssetHelper.saveState(context, user, stateEntry);
                 }
             }
         }
