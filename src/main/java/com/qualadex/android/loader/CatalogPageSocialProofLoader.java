@@ -99,7 +99,7 @@ public class CatalogPageSocialProofLoader extends AsyncTaskLoader<List<CatalogPa
         if(response.successful) {
             try {
                 socialProofItems = AssetFactory.createAssetsFromResponse(SocialProofItem.class, response.content).assets;
-                socialProofItems.sort((Comparator<SocialProofItem>) (nip1, nip2) -> Integer.compare(nip1.order, nip2.order));
+                socialProofItems.sort((Comparator<SocialProofItem>) (item1, item2) -> Integer.compare(item1.order, item2.order));
             }
             catch(Exception e) {
                 Debug.v(e);
