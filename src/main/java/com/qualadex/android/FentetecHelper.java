@@ -42,7 +42,7 @@ public class FentetecHelper {
         Debug.v();
 
         for (Message message : messages) {
-            String important = (String) message.getAttributes().get(MessageAttributes.IMPORTANT);
+            String important = message.getAttributes().get(MessageAttributes.IMPORTANT);
             Debug.v("Important: %s; Read: %s", important, message.isRead());
 
             if (Boolean.parseBoolean(important)) {

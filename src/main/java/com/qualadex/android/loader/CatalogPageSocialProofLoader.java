@@ -21,7 +21,6 @@ import com.qualadex.android.network.NetworkClient;
 import com.qualadex.android.network.Response;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -99,7 +98,7 @@ public class CatalogPageSocialProofLoader extends AsyncTaskLoader<List<CatalogPa
         if(response.successful) {
             try {
                 socialProofItems = AssetFactory.createAssetsFromResponse(SocialProofItem.class, response.content).assets;
-                socialProofItems.sort((Comparator<SocialProofItem>) (item1, item2) -> Integer.compare(item1.order, item2.order));
+                socialProofItems.sort((item1, item2) -> Integer.compare(item1.order, item2.order));
             }
             catch(Exception e) {
                 Debug.v(e);

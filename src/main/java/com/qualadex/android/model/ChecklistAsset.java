@@ -34,7 +34,7 @@ public class ChecklistAsset extends BaseAsset {
         "checklist_states.completed"
     };
 
-    public static final String[] PROJECTION_WITH_STATE_AND_CHECKLIST_ITEM_ID = (String[]) ArrayUtils.add(PROJECTION_WITH_STATE, "checklist_items.id" +
+    public static final String[] PROJECTION_WITH_STATE_AND_CHECKLIST_ITEM_ID = ArrayUtils.add(PROJECTION_WITH_STATE, "checklist_items.id" +
             " AS checklist_items_id");
 
 

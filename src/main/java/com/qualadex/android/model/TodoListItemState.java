@@ -32,7 +32,7 @@ public class TodoListItemState extends BaseState {
             "todo_list_item_states.updated_at"
     };
 
-    public static final String[] PROJECTION_JOIN_TODO_LIST_ITEMS = (String[]) ArrayUtils.addAll(
+    public static final String[] PROJECTION_JOIN_TODO_LIST_ITEMS = ArrayUtils.addAll(
             PROJECTION,
             TodoListItemAsset.PROJECTION
     );
