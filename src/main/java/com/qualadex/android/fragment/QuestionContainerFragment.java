@@ -484,8 +484,8 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                 .replace(R.id.container, fragment)
                 .commitAllowingStateLoss();
             ((Activity) mContext).invalidateOptionsMenu();
-            mLoaderManager.restartLoader(101, null, this);
-            mLoaderManager.restartLoader(102, null, this);
+            mLoaderManager.restartLoader(LOADER_FLASHCARD, null, this);
+            mLoaderManager.restartLoader(LOADER_CATEGORY, null, this);
         }
     }
 
@@ -551,19 +551,19 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         Debug.v("loader: %d, data: %s", loaderId, data);
 
         switch (loaderId) {
-            case 101:
+            case LOADER_FLASHCARD:
                 mAsset = (BaseAsset) data;
                 if (mAsset != null) {
-                    updateView(101);
+                    updateView(LOADER_FLASHCARD);
                     checkDisableSwipingFlashcardType();
                     addAnalyticsProperty(R.string.property_asset_type,
                         mContext.getString(R.string.value_question));
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 mCategoryAsset = (CategoryAsset) data;
                 if (mCategoryAsset != null) {
-                    updateView(102);
+                    updateView(LOADER_CATEGORY);
                 }
                 break;
             default:
@@ -578,7 +578,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         super.onPause();
         Debug.v();
         if (!isCurrentIndex()) {
-            updateView(101);
+            updateView(LOADER_FLASHCARD);
         }
     }
 
@@ -674,7 +674,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
     @Override
     public void updateView(int loaderId) {
         switch (loaderId) {
-            case 101:
+            case LOADER_FLASHCARD:
                 if (mAsset != null) {
                     boolean forceReset = ((NavigationDestination
                         .isQuiz(mNavigationItemAsset
@@ -704,15 +704,15 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
                         restoreOrderedResponseState();
                     }
 
-                    super.updateView(101);
+                    super.updateView(LOADER_FLASHCARD);
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if (mCategoryAsset != null) {
                     addAnalyticsProperty(R.string.property_category_name, mCategoryAsset.getName());
                     addAnalyticsProperty(R.string.property_category_id, String.valueOf(mCategoryAsset.getId()));
                     updateActionBar();
-                    super.updateView(102);
+                    super.updateView(LOADER_CATEGORY);
                 }
                 break;
         }

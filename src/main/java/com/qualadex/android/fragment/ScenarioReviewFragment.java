@@ -155,11 +155,11 @@ public class ScenarioReviewFragment extends ReviewFragment {
 
         if (mAdapter != null) {
             switch (loaderId) {
-                case 102:
+                case LOADER_FLASHCARDS:
                     updateStats();
                     break;
 
-                case 104:
+                case LOADER_SCENARIO_REVIEW:
                     updateScenario();
                     break;
             }

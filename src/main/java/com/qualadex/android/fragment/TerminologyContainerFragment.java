@@ -235,7 +235,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
         Debug.v("loader: %d, data: %s", id, result);
 
         switch (id) {
-            case 101:
+            case LOADER_FLASHCARD:
                 if (result instanceof FlashcardAsset) {
                     mAsset = (FlashcardAsset) result;
                     addAnalyticsProperty(R.string.property_asset_id, String.valueOf(mAsset.getId()));
@@ -251,7 +251,7 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
                     ((Activity) mContext).invalidateOptionsMenu();
                 }
                 break;
-            case 102:
+            case LOADER_CATEGORY:
                 if (result instanceof CategoryAsset) {
                     mCategoryAsset = (CategoryAsset) result;
                     addAnalyticsProperty(R.string.property_category_id, String.valueOf(mCategoryAsset.getId()));
@@ -337,11 +337,11 @@ public class TerminologyContainerFragment extends FlashcardContainerFragment {
 
             if (null != fragment) {
                 switch (id) {
-                    case 101:
+                    case LOADER_FLASHCARD:
                         Debug.v("Updating flashcards");
                         ((SuperFlashcardFragment) fragment).setQuestion((FlashcardAsset) mAsset);
                         break;
-                    case 102:
+                    case LOADER_CATEGORY:
                         Debug.v("Updating category");
                         ((SuperFlashcardFragment) fragment).setCategory(mCategoryAsset);
                         break;

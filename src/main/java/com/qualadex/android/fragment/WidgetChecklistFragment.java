@@ -84,7 +84,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
         if (mWidgetChecklistConfig != null) {
             checklistIdPriority = mWidgetChecklistConfig.checklist_id_priority;
         }
-        return id == 505
+        return id == LOADER_WIDGET_ID
                 ? new ChecklistLoader(mContext, mNavigationItemAsset, false, checklistIdPriority)
                 : super.onCreateLoader(id, args);
     }
@@ -100,7 +100,7 @@ public class WidgetChecklistFragment extends WidgetBaseFragment {
     public void onLoadFinished(@NonNull Loader loader, Object model) {
         final int loaderId = loader.getId();
 
-        if (loaderId == 505) {
+        if (loaderId == LOADER_WIDGET_ID) {
             mChecklistAsset = (ChecklistAsset) model;
             updateView(loaderId);
         }
