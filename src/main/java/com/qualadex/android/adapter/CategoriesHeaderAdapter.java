@@ -41,13 +41,13 @@ public class CategoriesHeaderAdapter extends CategoriesItemAdapter {
     @Override
     public int getItemViewType(int position) {
         // View type 2 is the header
-        return (position == 0) ? 2 : super.getItemViewType(position - 1);
+        return (position == 0) ? TYPE_HEADER : super.getItemViewType(position - 1);
     }
 
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == 2) {
+        if (viewType == TYPE_HEADER) {
             return new HeaderHolder(mLayoutInflater.inflate(R.layout.category_list_header, parent, false));
         }
 

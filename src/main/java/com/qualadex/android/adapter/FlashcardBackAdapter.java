@@ -394,24 +394,24 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
         // 5 = explanation, 6 = discussion header, 7 = discussion item.
         switch (position) {
             case 0:
-                return mQuestionCollapsed ? 1 : 2;
+                return mQuestionCollapsed ? TYPE_TOGGLE_QUESTION : TYPE_QUESTION;
             case 1:
-                return mQuestionCollapsed ? 0 : 1;
+                return mQuestionCollapsed ? TYPE_QUESTION_STATUS : TYPE_TOGGLE_QUESTION;
             case 2:
-                return mQuestionCollapsed ? super.getItemViewType(position) : 0;
+                return mQuestionCollapsed ? super.getItemViewType(position) : TYPE_QUESTION_STATUS;
         }
 
         if (hasExplanationView() && position == getExplanationItemPosition()) {
-            return 5;
+            return TYPE_EXPLANATION;
         }
 
         // Delegate to super for everything except the comments
         if (getDiscussionItemCount() == 0) {
             return super.getItemViewType(position);
         } else if (position == getDiscussionHeaderItemPosition()) {
-            return 6;
+            return TYPE_DISCUSSION_HEADER;
         } else if (position >= getDiscussionItemOffset() && position < getItemCount() - 1) {
-            return 7;
+            return TYPE_DISCUSSION_ITEM;
         }
 
         return super.getItemViewType(position);
@@ -421,20 +421,20 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case TYPE_QUESTION_STATUS:
                 bindQuestionStatusHolder((QuestionStatusHolder) viewHolder);
                 break;
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 bindToggleItem((ToggleQuestionViewHolder) viewHolder);
                 break;
-            case 5:
+            case TYPE_EXPLANATION:
                 bindExplanationView((ExplanationHolder) viewHolder);
                 break;
-            case 6:
-            case 7:
+            case TYPE_DISCUSSION_HEADER:
+            case TYPE_DISCUSSION_ITEM:
                 ((ViewHolderBinder) viewHolder).bind();
                 break;
-            case 8:
+            case TYPE_FOOTER:
                 // The footer
                 ((FlashcardFooterHolder) viewHolder).bind(mDiscussionData);
                 break;
@@ -447,15 +447,15 @@ public class FlashcardBackAdapter extends FlashcardAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case TYPE_QUESTION_STATUS:
                 return new QuestionStatusHolder(mLayoutInflater.inflate(R.layout.question_status, parent, false));
-            case 1:
+            case TYPE_TOGGLE_QUESTION:
                 return new ToggleQuestionViewHolder(mLayoutInflater.inflate(R.layout.toggle_view_item, parent, false));
-            case 5:
+            case TYPE_EXPLANATION:
                 return new ExplanationHolder(mLayoutInflater.inflate(R.layout.flashcard_explanation, parent, false));
-            case 6:
+            case TYPE_DISCUSSION_HEADER:
                 return new DiscussionHeaderHolder(mLayoutInflater.inflate(R.layout.discussion_header, parent, false));
-            case 7:
+            case TYPE_DISCUSSION_ITEM:
                 return new DiscussionItemHolder(mLayoutInflater.inflate(R.layout.discussion_item, parent, false));
         }
 
