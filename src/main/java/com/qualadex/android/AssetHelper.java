@@ -21,6 +21,7 @@ import com.qualadex.android.model.AssetAssociationState;
 import com.qualadex.android.model.AttachmentAsset;
 import com.qualadex.android.model.AttachmentState;
 import com.qualadex.android.model.BookmarkState;
+import com.qualadex.android.model.CardState;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.DeckAsset;
 import com.qualadex.android.model.FlashcardAsset;
@@ -3684,11 +3685,11 @@ public class AssetHelper {
             FlashcardAsset lastFlashcardAsset = flashcardAssets.get(flashcardAssets.size() - 1);
             // State follows whether the last or the first flashcard has been answered.
             if (lastFlashcardAsset.getCorrect() != null) {
-                quizGroupingAsset.setState(4);
+                quizGroupingAsset.setState(CardState.State.COMPLETED);
             } else if (firstFlashcardAsset.getCorrect() != null) {
-                quizGroupingAsset.setState(2);
+                quizGroupingAsset.setState(CardState.State.STARTED);
             } else {
-                quizGroupingAsset.setState(1);
+                quizGroupingAsset.setState(CardState.State.NOT_STARTED);
             }
         }
         quizGroupingAsset.getFlashcardAssets().addAll(flashcardAssets);

@@ -6,7 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.qualadex.android.activity.InteractiveCaseStudyActivity;
 import com.qualadex.android.model.AssetAssociable;
+import com.qualadex.android.model.CardState;
 import com.qualadex.android.model.GroupingAsset;
 import com.qualadex.android.model.TopicAsset;
 
@@ -66,8 +68,8 @@ public class InteractiveCaseStudyHelper {
 
                     AssetAssociable assetAssociationsPrimary = AssetHelper.loadTopicAssetAssociationsPrimary(context, caseStudyInfo.startTopicAsset.getId());
                     caseStudyInfo.startTopicAsset.setAssetAssociablePrimary(assetAssociationsPrimary);
-                    caseStudyInfo.caseStudyState |= 1;
-                    groupingAsset.setState(1);
+                    caseStudyInfo.caseStudyState |= InteractiveCaseStudyActivity.CaseStudyState.NOT_STARTED;
+                    groupingAsset.setState(CardState.State.NOT_STARTED);
                 } else if (middleTopicAsset.getTopicStateMobileCreatedAt() > endTopicAsset.getTopicStateMobileCreatedAt()) {
                     // Currently in progress, set the ids to the parent of the middle for a forced play action
                     Debug.v("state in-progress");
@@ -79,8 +81,8 @@ public class InteractiveCaseStudyHelper {
                     }
                     middleTopicAsset.setAssetAssociationButtonText(context.getString(R.string.resume));
                     caseStudyInfo.startTopicAsset.setAssetAssociablePrimary(middleTopicAsset);
-                    caseStudyInfo.caseStudyState |= 2;
-                    groupingAsset.setState(2);
+                    caseStudyInfo.caseStudyState |= InteractiveCaseStudyActivity.CaseStudyState.STARTED;
+                    groupingAsset.setState(CardState.State.STARTED);
                 } else {
                     // Completed or restarted, always prompt for a restart action
                     Debug.v("state completed");
@@ -90,15 +92,15 @@ public class InteractiveCaseStudyHelper {
                         assetAssociationsPrimary.setAssetAssociationButtonText(context.getString(R.string.restart));
                     }
                     caseStudyInfo.startTopicAsset.setAssetAssociablePrimary(assetAssociationsPrimary);
-                    caseStudyInfo.caseStudyState |= 4;
-                    groupingAsset.setState(4);
+                    caseStudyInfo.caseStudyState |= InteractiveCaseStudyActivity.CaseStudyState.COMPLETED;
+                    groupingAsset.setState(CardState.State.COMPLETED);
                 }
 
                 // Ensure bitmask matches that it was completed in the past
                 if (endTopicAsset.getTopicStateMobileCreatedAt() > 0) {
                     Debug.v("completed in the past");
 
-                    caseStudyInfo.caseStudyState |= 4;
+                    caseStudyInfo.caseStudyState |= InteractiveCaseStudyActivity.CaseStudyState.COMPLETED;
                 }
 
                 // Populate display ids

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.qualadex.android.model.CardState;
 import com.qualadex.android.model.CategoryState;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
@@ -91,7 +92,7 @@ public class QuizUtils {
         }
 
         switch (quizGroupingAsset.getState()) {
-            case 4: // Complete
+            case CardState.State.COMPLETED: // Complete
                 NavigationItemAsset reviewNavigationItem = new NavigationItemAsset();
                 reviewNavigationItem.setName(navigationItemAsset.getName());
                 reviewNavigationItem.setNavigationDestination("internal_quiz_grouping_review");
@@ -99,7 +100,7 @@ public class QuizUtils {
                 reviewNavigationItem.getExtraBundle().putAll(navigationItemAsset.getExtraBundle());
                 FragmentFactory.setFragment(activity, reviewNavigationItem);
                 break;
-            case 2: // In progress
+            case CardState.State.STARTED: // In progress
                 startQuiz(activity, navigationItemAsset, flashcards, true);
                 break;
             default:

@@ -129,7 +129,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
                 UiHelper.renderICSLMMetaData(mContext, cardAsset, CardHolder.getMetaData(item), CardHolder.getIcon(item), true);
                 CardState cardState = (CardState) cardAsset.getAsset();
                 Debug.v("cardState: %s", cardState);
-                if (cardState.getState() == 0) {
+                if (cardState.getState() == CardState.State.UNSET) {
                     // State not known yet, load it in the background
                     StatesLoader statesLoader = new StatesLoader(mContext, item, cardState);
                     statesLoader.start();
@@ -153,16 +153,16 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
         Debug.v("cardState: %s", cardState);
         int textId = 0;
         switch (cardState.getState()) {
-            case 2:
+            case CardState.State.STARTED:
                 textId = R.string.continue_button;
                 break;
-            case 4:
+            case CardState.State.COMPLETED:
                 textId = R.string.completed_button;
                 break;
         }
         if(0 != textId) {
             CardHolder.getStatusHolder(item).setVisibility(View.VISIBLE);
-            CardHolder.getStatusIcon(item).setVisibility(4 != cardState.getState() ? View.GONE : View.VISIBLE);
+            CardHolder.getStatusIcon(item).setVisibility(CardState.State.COMPLETED != cardState.getState() ? View.GONE : View.VISIBLE);
             CardHolder.getStatusText(item).setText(textId);
         }
     }
@@ -291,12 +291,12 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardHolder> 
                 LearningModuleAsset learningModule = AssetHelper.loadLearningModuleAssetForCards(contentResolver, learningModuleAsset.getId());
                 Debug.v("learningModule: %s", learningModule);
                 if (learningModule == null || learningModule.getViewedItems() == 0) {
-                    learningModuleAsset.setState(1);
+                    learningModuleAsset.setState(CardState.State.NOT_STARTED);
                 } else {
                     if (learningModule.getViewedItems() == learningModule.getTotalItems()) {
-                        learningModuleAsset.setState(4);
+                        learningModuleAsset.setState(CardState.State.COMPLETED);
                     } else {
-                        learningModuleAsset.setState(2);
+                        learningModuleAsset.setState(CardState.State.STARTED);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import com.qualadex.android.Debug;
 import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.R;
 import com.qualadex.android.Utils;
+import com.qualadex.android.model.CardState;
 import com.qualadex.android.model.GroupingAsset;
 
 public class InteractiveCaseStudyListItem extends BaseViewHolder {
@@ -47,15 +48,15 @@ public class InteractiveCaseStudyListItem extends BaseViewHolder {
         // Highlight based on current state
         if (groupingAsset.isPurchased()) {
             switch (groupingAsset.getState()) {
-                case 1: // Incomplete
+                case CardState.State.NOT_STARTED: // Incomplete
                     mIcon.setImageResource(R.drawable.ic_card_arrow);
                     break;
-                case 2: // In progress
+                case CardState.State.STARTED: // In progress
                     mIconText.setText(R.string.continue_button);
                     mIconText.setVisibility(View.VISIBLE);
                     mIcon.setImageResource(R.drawable.ic_card_arrow);
                     break;
-                case 4: // Complete
+                case CardState.State.COMPLETED: // Complete
                     mIcon.setImageResource(R.drawable.ic_target_correct);
                     break;
             }

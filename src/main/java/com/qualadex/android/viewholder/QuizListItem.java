@@ -14,6 +14,7 @@ import com.qualadex.android.FragmentFactory;
 import com.qualadex.android.QuizUtils;
 import com.qualadex.android.R;
 import com.qualadex.android.Utils;
+import com.qualadex.android.model.CardState;
 import com.qualadex.android.model.CategoryStatus;
 import com.qualadex.android.model.FlashcardAsset;
 import com.qualadex.android.model.QuizGroupingAsset;
@@ -78,16 +79,16 @@ public class QuizListItem extends BaseViewHolder {
         int categoryState = categoryStatus.notStarted;
 
         switch (state) {
-            case 0:
+            case CardState.State.UNSET:
                 categoryState = categoryStatus.notStarted;
                 break;
-            case 1: // Incomplete
+            case CardState.State.NOT_STARTED: // Incomplete
                 categoryState = categoryStatus.notStarted;
                 break;
-            case 2: // In progress
+            case CardState.State.STARTED: // In progress
                 categoryState = categoryStatus.inProgress;
                 break;
-            case 4: // Complete
+            case CardState.State.COMPLETED: // Complete
                 categoryState = categoryStatus.completed;
                 break;
         }
