@@ -90,7 +90,7 @@ public class QuestionnaireHelper {
 
         // Save changes to the database and schedule a user sync.
         AssetHelper.saveState(context, purchaseReceipt);
-        SyncUserService.schedule(context, 2);
+        SyncUserService.schedule(context, SyncUserService.WorkType.UPLOAD_PURCHASE_RECEIPTS);
     }
 
     /**

@@ -76,6 +76,7 @@ import com.qualadex.android.model.LearningModuleAsset;
 import com.qualadex.android.model.MatrixGridEntry;
 import com.qualadex.android.model.NavigationDestination;
 import com.qualadex.android.model.NavigationItemAsset;
+import com.qualadex.android.model.QuestionOfTheDayAsset;
 import com.qualadex.android.model.QuizGroupingAsset;
 import com.qualadex.android.model.TopicAsset;
 import com.qualadex.android.model.UserAsset;
@@ -862,13 +863,13 @@ public class Utils {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
 
         // skip to yesterday if the current time is before 3AM
-        if (cal.get(Calendar.HOUR_OF_DAY) < 3) {
+        if (cal.get(Calendar.HOUR_OF_DAY) < QuestionOfTheDayAsset.DAY_START_OFFSET_HOURS) {
             cal.add(Calendar.DAY_OF_MONTH, -1);
         }
 
         // Question of the day in UTC starts at 3AM UTC
         if (onlyDay) {
-            cal.set(Calendar.HOUR_OF_DAY, 03);
+            cal.set(Calendar.HOUR_OF_DAY, QuestionOfTheDayAsset.DAY_START_OFFSET_HOURS);
             cal.set(Calendar.MINUTE, 00);
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);

@@ -549,7 +549,7 @@ public class UserAccountActivity extends ViewActivity {
                     }
 
                     if (signingFromGuest) {
-                        SyncUserService.schedule(mContext, 3);
+                        SyncUserService.schedule(mContext, SyncUserService.WorkType.DOWNLOAD_USER_STATES);
                     }
                 }
             }

@@ -119,7 +119,7 @@ public abstract class BaseTerminologyFragment extends SuperFlashcardFragment {
     void setMinimumCardHeight() {
         Debug.v();
 
-        int screenHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.4);
+        int screenHeight = (int) (getResources().getDisplayMetrics().heightPixels * TerminologyContainerFragment.MIN_CARD_HEIGHT);
 
         boolean isBackFragment = this instanceof TerminologyBackFragment;
         if (isBackFragment) {

@@ -602,7 +602,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
         Debug.v(mAsset);
         checkDisableSwipingFlashcardType();
         if (mHandler != null) {
-            mHandler.postDelayed(mRunnableShowTip, 2000L);
+            mHandler.postDelayed(mRunnableShowTip, TIP_DELAY_SHOW_TIME);
         }
     }
 
@@ -639,7 +639,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
             ft.add(R.id.tip_container, tipsDialog).commitAllowingStateLoss();
             sharedPref.edit().putBoolean(SHARED_PREF_LONG_PRESS_TIP, false).commit();
 
-            mHandler.postDelayed(mRunnableHideTip, 5500);
+            mHandler.postDelayed(mRunnableHideTip, TIP_DELAY_HIDE_TIME);
         }
     }
 

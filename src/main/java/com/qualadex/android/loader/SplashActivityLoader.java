@@ -173,7 +173,7 @@ public class SplashActivityLoader extends AsyncTaskLoader<SplashLoaderResults> {
 				}
 
 				if (StudyGoalHelper.getUserStudyGoal(context) <= 0) {
-					StudyGoalHelper.setUserStudyGoal(context, 10, false);
+					StudyGoalHelper.setUserStudyGoal(context, StudyGoalHelper.DEFAULT_GOAL, false);
 				}
 
 				// Verify study goal notification

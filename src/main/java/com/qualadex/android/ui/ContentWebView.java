@@ -382,7 +382,7 @@ public class ContentWebView extends WebView {
                         int stringResId = R.string.cannot_save_highlight;
 
                         // Error code 100 means multiple sections of text were selected.
-                        if (highlightState != null && highlightState.getJsErrorCode() == 100) {
+                        if (highlightState != null && highlightState.getJsErrorCode() == HighlightState.JS_MULTI_SECTION_ERROR) {
                             stringResId = R.string.cannot_highlight_multiple_sections;
                         }
 
