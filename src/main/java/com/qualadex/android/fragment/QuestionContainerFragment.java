@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -661,7 +662,7 @@ public class QuestionContainerFragment extends FlashcardContainerFragment {
             displayStartWidgetModal(status);
         } else {
             mPagerNavigationCallbacks.flashcardColor(mIndex, status);
-            HapticFeedbackHelper.performHapticFeedback(mContext, 3);
+            HapticFeedbackHelper.performHapticFeedback(mContext, HapticFeedbackConstants.KEYBOARD_TAP);
         }
 
         // Track event

@@ -727,7 +727,7 @@ public class CustomCoordinatorLayout extends CoordinatorLayout {
                 break;
             default:
                 layoutResourceId = 0;
-                gravity = 0;
+                gravity = Gravity.NO_GRAVITY;
                 fabMenuItemsCount = 0;
                 break;
         }
