@@ -27,7 +27,7 @@ public class AnatomyJobTest {
     @Test
     public void modelStaysUnavailableWithoutHumanKitKey() {
         Host host = new Host();
-        Jobs24To30.online(host);
+        DeviceAndViews.online(host);
         Activity home = host.signedInHome("Ana");
         // The home's media library lists the 3D heart card.
         host.clickText(home, "3D heart");

@@ -69,7 +69,7 @@ public class DashboardWidgetsTest {
         host.click(screen, R.id.begin_button);
         host.clickText(screen, "Nursing student");
         host.click(screen, R.id.btn_next);
-        Jobs24To30.pickDate(host, screen, 2099, 4, 1);
+        DeviceAndViews.pickDate(host, screen, 2099, 4, 1);
         host.click(screen, R.id.button_submit);
         host.click(screen, R.id.begin_button);
         Activity home = host.restart();

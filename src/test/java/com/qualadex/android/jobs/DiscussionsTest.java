@@ -33,7 +33,7 @@ public class DiscussionsTest {
                 new JSONObject().put("discussion", new JSONObject().put("resource_type", "flashcard").put("resource_id", 101).put("message", comment)));
 
         Host host = new Host();
-        Jobs24To30.online(host);
+        DeviceAndViews.online(host);
         Activity home = host.signedInHome("Dana");
         // The home's question of the day.
         host.clickText(home, "Which chamber of the heart pumps blood to the body?");

@@ -42,7 +42,7 @@ public class ExhibitsAndCaseStudyTest {
         assertTrue(String.valueOf(exhibits), exhibits instanceof ExhibitTabActivity);
         List<String> tabs = Host.visibleTexts(exhibits.getWindow().getDecorView());
         assertTrue(tabs.toString(), tabs.containsAll(List.of("Normal lab values", "Heart failure")));
-        assertTrue(Jobs24To30.webContent(exhibits, R.id.content_web_view).contains("Potassium"));
+        assertTrue(DeviceAndViews.webContent(exhibits, R.id.content_web_view).contains("Potassium"));
         // The tab last looked at is kept for the question.
         host.clickText(exhibits, "Heart failure");
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(exhibits).getInt("prefs_key_index_exhibit_flashcard_id_101", 0));

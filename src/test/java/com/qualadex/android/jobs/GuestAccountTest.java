@@ -55,7 +55,7 @@ public class GuestAccountTest {
         // The first start waits for the first sync; on top, the inbox's important welcome message (web content, which
         // Robolectric does not draw), then the launch offer, then the home built from the content: the plan's bottom
         // navigation and dashboards, and no dialog over it (no share prompt on the first day).
-        String message = Jobs24To30.webContent(host.launchApp(), R.id.content_web_view);
+        String message = DeviceAndViews.webContent(host.launchApp(), R.id.content_web_view);
         assertTrue(message, message.contains("Here's how to get the most out of your first week."));
         Activity offer = host.back();
         assertTrue(String.valueOf(offer), offer instanceof UpgradeActivity);

@@ -89,7 +89,7 @@ public class ProfileTest {
         Host.request("PUT", "https://sync-service.example/api/v3/user_profile", auth, new JSONObject("{\"user_profile\": {\"exam_date\": \"2027-05-01\"}}"));
         Host.request("POST", "https://sync-service.example/api/v3/flashcard_states", auth, new JSONObject("{\"flashcard_states\": [{\"flashcard_id\": 101, \"category_id\": 10, \"flashcard_status_id\": 4, \"correct\": true, \"mobile_created_at\": 1700000000}]}"));
         Host host = new Host();
-        Jobs24To30.online(host);
+        DeviceAndViews.online(host);
         Activity screen = profile(host, account);
         List<String> shown = texts(host);
         assertTrue(shown.toString(), shown.containsAll(List.of("Exam date", "05/01/27")));

@@ -38,7 +38,7 @@ public class QuestionnaireJobTest {
     @Test
     public void onboardingQuestionnaireClassifiesByTheAnswers() throws Exception {
         Host host = new Host();
-        Jobs24To30.online(host);
+        DeviceAndViews.online(host);
         String[] account = Host.newAccount("Quinn");
         // The questionnaire still pending, it opens once signed in.
         Activity screen = host.signIn(account[0], account[1]);
@@ -49,9 +49,9 @@ public class QuestionnaireJobTest {
         host.clickText(screen, "Practising nurse");
         host.click(screen, R.id.btn_next);
         assertTrue(Host.visibleTexts(screen.getWindow().getDecorView()).toString().contains("When is your exam?"));
-        Jobs24To30.pickDate(host, screen, 2099, 8, 15);
+        DeviceAndViews.pickDate(host, screen, 2099, 8, 15);
         host.click(screen, R.id.button_submit);
-        assertTrue(Jobs24To30.webContent(screen, R.id.content_web_view).contains("You're all set."));
+        assertTrue(DeviceAndViews.webContent(screen, R.id.content_web_view).contains("You're all set."));
 
         UserAsset user = AssetHelper.loadUser(screen, UserHelper.getActiveUser(screen));
         JSONArray answers = Host.request("GET", "https://backend.example/api/v3/questionnaire/1/questionnaire_user_states?user_id=" + user.getId() + "&hlt_user_id=" + user.getId(),
@@ -73,7 +73,7 @@ public class QuestionnaireJobTest {
     @Test
     public void theCatalogAddOnAsksItsOwnQuestionnaireBeforeItIsAdded() {
         Host host = new Host();
-        Jobs24To30.online(host);
+        DeviceAndViews.online(host);
         // The catalog widget's add-on (a student's): its page asks its own questionnaire before adding it.
         Activity home = host.signedInHome("Quinn");
         host.clickText(home, "Pharmacology");

@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** What the tests of jobs J24-J30 share: the device online, the page a web view was given, a day picked for a date. */
-final class Jobs24To30 {
-    private Jobs24To30() {
+/** What several jobs' tests share: the device online, the page a web view was given, a day picked for a date. */
+final class DeviceAndViews {
+    private DeviceAndViews() {
     }
 
     /** The device on a network with internet, as Android reports it. */
