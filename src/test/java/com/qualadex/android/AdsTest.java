@@ -23,7 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J43: interstitial ads for free users, counted in answered cards; none for a paying user. */
+/** Interstitial ads for free users, counted in answered cards; none for a paying user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class AdsTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** The rules J44 (app-update reminder) and J42 (content up/down votes) rest on. */
+/** The rules the app-update reminder and the content up/down votes rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateAndRatingRulesTest {
 

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J44: the app-update job asks Play for an update (Play is not installed here); its reminder notification opens the
+ * The app-update job asks Play for an update (Play is not installed here); its reminder notification opens the
  * app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J42: the rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and
+ * The rating prompt at the 75th answered question asks for the Play review; a vote on a rationale is kept and
  * synced.
  */
 @RunWith(RobolectricTestRunner.class)

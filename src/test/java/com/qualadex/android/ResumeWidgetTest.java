@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J38: the Resume home-screen widget shows the category the person last studied, opens it, follows the answers; locked
+ * The Resume home-screen widget shows the category the person last studied, opens it, follows the answers; locked
  * where unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import java.util.HashMap;
 
-/** J41 sharing: the share intents the app builds, and the method the completion callback records. */
+/** Sharing: the share intents the app builds, and the method the completion callback records. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

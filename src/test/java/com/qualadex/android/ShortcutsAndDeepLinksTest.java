@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J39 app shortcuts and J40 deep links, and the deep-link rules both rest on. */
+/** App shortcuts and deep links, and the deep-link rules both rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsAndDeepLinksTest {
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J45: the transition messages and banners of the seed's transition_message_config around the user's exam date, and the
+ * The transition messages and banners of the seed's transition_message_config around the user's exam date, and the
  * push the app schedules.
  */
 @RunWith(RobolectricTestRunner.class)

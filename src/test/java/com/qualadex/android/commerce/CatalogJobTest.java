@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J32: the catalog lists its add-on pages, a page shows its sections, and the add-on's action is "add" (through the
+ * The catalog lists its add-on pages, a page shows its sections, and the add-on's action is "add" (through the
  * catalog questionnaire), then "open" while its free receipt runs, and "disable" ends that receipt.
  */
 @RunWith(RobolectricTestRunner.class)

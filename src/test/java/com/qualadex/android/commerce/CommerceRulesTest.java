@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The rules the commerce jobs (J31-J33) rest on, over the app's own database as a sync leaves it, without signing in:
+ * The rules the commerce jobs rest on, over the app's own database as a sync leaves it, without signing in:
  * when a receipt is active, the upgrade status, the ids a user owns, the free-question credits, the add-on and
  * welcome-offer windows.
  */

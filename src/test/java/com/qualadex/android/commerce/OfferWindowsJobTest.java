@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J33: the challenge offer and the welcome offer, each turned on by its Apptimize config, count down on the home
+ * The challenge offer and the welcome offer, each turned on by its Apptimize config, count down on the home
  * screen within their windows and leave it when they end. (The app reads the real clock for the windows' starts;
  * the countdowns run on the looper's clock, which the test moves on.)
  */

@@ -28,7 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J33: the home's trial banner counts down from the trial receipt's dates and says the access expired after them; a free
+ * The home's trial banner counts down from the trial receipt's dates and says the access expired after them; a free
  * account's answers use up its credits, after which its questions stop. (The welcome offer's window and the credits'
  * rules are in CommerceRulesTest; the challenge and welcome offers on screen in OfferWindowsJobTest.)
  */

@@ -36,7 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J31: the upgrade and subscription screens open from the toolbar, the upgrade item and a locked item, show the seed's
+ * The upgrade and subscription screens open from the toolbar, the upgrade item and a locked item, show the seed's
  * plans, and buying ends unpaid (Google Play can't be reached, so no price ever comes); a receipt left on the server,
  * as a purchase on the web leaves one, unlocks the paid plan after the next sync.
  */

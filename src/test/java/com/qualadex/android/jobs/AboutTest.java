@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J46 About, navigation groups and cross-sells. */
+/** About, navigation groups and cross-sells. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

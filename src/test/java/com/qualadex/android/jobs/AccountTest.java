@@ -32,7 +32,7 @@ import java.net.ProxySelector;
 import java.util.List;
 import java.util.UUID;
 
-/** J5, J6, J8: signing up, signing in and resetting the password from Welcome. */
+/** Signing up, signing in and resetting the password from Welcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {

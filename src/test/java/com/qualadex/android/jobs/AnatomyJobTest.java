@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J28: 3D anatomy. HumanKit needs its API key and secret in the manifest, which this build has not (no key is made
+ * 3D anatomy. HumanKit needs its API key and secret in the manifest, which this build has not (no key is made
  * for a licence check), so the model stays unavailable.
  */
 @RunWith(RobolectricTestRunner.class)

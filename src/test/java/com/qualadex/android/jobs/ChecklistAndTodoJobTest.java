@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J20: a checklist's items are checked and the state is kept; J21: a todo list's items start their content and are
+ * A checklist's items are checked and the state is kept; a todo list's items start their content and are
  * marked done.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J14: a custom quiz built from a chosen category, listed, and started from the list. */
+/** A custom quiz built from a chosen category, listed, and started from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class CustomQuizJobTest {

@@ -49,7 +49,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * J29: the home dashboard builds the seed's widgets, each shows the data it reads, and tapped ones open their
+ * The home dashboard builds the seed's widgets, each shows the data it reads, and tapped ones open their
  * destination.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.UUID;
 
 /**
- * J24: the discussion of a question, listed under its rationale once answered, and a comment of one's own posted to it.
+ * The discussion of a question, listed under its rationale once answered, and a comment of one's own posted to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J25: a question's exhibits open in their tabs; J26: an interactive case study opens from the home's "Case studies"
+ * A question's exhibits open in their tabs; an interactive case study opens from the home's "Case studies"
  * and runs to its end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * J7: the guest account the start makes when the Apptimize variable guest_account names a classification. A new install
+ * The guest account the start makes when the Apptimize variable guest_account names a classification. A new install
  * is a new Fentetec device too, whose inbox holds the unread welcome message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashSet;
 import java.util.List;
 
-/** J16: a learning module opened from its list, through its sections, its topic and its embedded questions. */
+/** A learning module opened from its list, through its sections, its topic and its embedded questions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class LearningModuleJobTest {

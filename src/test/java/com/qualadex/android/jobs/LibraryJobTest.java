@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J19: the library lists its tags, then a tag's assets, then opens one. */
+/** The library lists its tags, then a tag's assets, then opens one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class LibraryJobTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J27: the home's "Media" tile lists the media of a subscriber, and one opens in the media player screen. */
+/** The home's "Media" tile lists the media of a subscriber, and one opens in the media player screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaPlayerTest {

@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J11: practice questions from a category, answered right and wrong, with the result, rationale and state kept; the
+ * Practice questions from a category, answered right and wrong, with the result, rationale and state kept; the
  * next-generation question types show the answer forms their content asks for.
  */
 @RunWith(RobolectricTestRunner.class)

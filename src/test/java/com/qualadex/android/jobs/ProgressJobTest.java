@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J23: the progress screen charts the questions answered, and the home shows the possibility of passing. */
+/** The progress screen charts the questions answered, and the home shows the possibility of passing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class ProgressJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J4: DatabaseProvider through its DatabaseContract URIs, as the app's code calls it. */
+/** DatabaseProvider through its DatabaseContract URIs, as the app's code calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

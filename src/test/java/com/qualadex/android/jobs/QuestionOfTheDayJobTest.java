@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J12: the question of the day, opened from its card on the home screen and answered. */
+/** The question of the day, opened from its card on the home screen and answered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class QuestionOfTheDayJobTest {

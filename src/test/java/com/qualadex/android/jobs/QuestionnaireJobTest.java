@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30: the onboarding questionnaire after sign-up, and the catalog questionnaire from a catalog page. */
+/** The onboarding questionnaire after sign-up, and the catalog questionnaire from a catalog page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuestionnaireJobTest {

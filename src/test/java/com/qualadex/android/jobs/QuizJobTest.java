@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * J13: a quiz and a scenario, started from their categories (QuizUtils.checkForQuizStart), run to the end and reviewed.
+ * A quiz and a scenario, started from their categories (QuizUtils.checkForQuizStart), run to the end and reviewed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J18: search finds seed content by a word, keeps recent searches, and "Suggest a topic" opens its page. */
+/** Search finds seed content by a word, keeps recent searches, and "Suggest a topic" opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class SearchJobTest {

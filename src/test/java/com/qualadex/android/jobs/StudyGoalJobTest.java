@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J22: a study goal with reminders on schedules the daily reminder; the alarm shows it; booting re-arms it. */
+/** A study goal with reminders on schedules the daily reminder; the alarm shows it; booting re-arms it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class StudyGoalJobTest {

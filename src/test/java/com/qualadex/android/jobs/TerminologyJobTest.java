@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J15: terminology cards from the home screen's tile, flipped and marked. */
+/** Terminology cards from the home screen's tile, flipped and marked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class TerminologyJobTest {

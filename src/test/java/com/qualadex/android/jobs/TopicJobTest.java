@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J17: a topic opened from the Topics tile; a bookmark, a highlight and a note made on it are kept and shown again. */
+/** A topic opened from the Topics tile; a bookmark, a highlight and a note made on it are kept and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
 public class TopicJobTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: a state recorded in the app goes up to the server and comes back down on a fresh install; a refused token asks
+ * A state recorded in the app goes up to the server and comes back down on a fresh install; a refused token asks
  * for a sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
