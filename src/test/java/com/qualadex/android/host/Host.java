@@ -158,14 +158,14 @@ public final class Host {
     }
 
     /**
-     * Whether another thread is running the app's code (a loader, a network call, a task), whose result the main thread
-     * will get.
+     * Whether another thread is running the app's code or its messaging SDK's (a loader, a network call, a task), whose
+     * result the main thread will get.
      */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {
                 for (StackTraceElement frame : thread.getValue()) {
-                    if (frame.getClassName().startsWith("com.qualadex.android.") && !frame.getClassName().startsWith(Host.class.getName())) {
+                    if ((frame.getClassName().startsWith("com.qualadex.android.") || frame.getClassName().startsWith("com.fentetec.")) && !frame.getClassName().startsWith(Host.class.getName())) {
                         return true;
                     }
                 }

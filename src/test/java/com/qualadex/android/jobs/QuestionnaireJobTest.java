@@ -60,7 +60,8 @@ public class QuestionnaireJobTest {
         assertEquals("[\"Practising nurse\"]", answers.optJSONObject(0).optString("response"));
 
         host.click(screen, R.id.begin_button);
-        Activity home = host.top();
+        // The home, under the inbox's important welcome message when the device is new.
+        Activity home = host.backToHome();
         assertTrue(String.valueOf(home), home instanceof HomeWidgetActivity);
         assertNotNull(AssetHelper.loadPurchaseReceiptActive(home, 1));
         // The exam date given counts down on the home.
