@@ -190,11 +190,7 @@ class SdkState() {
                     )
                 }
             } else
-                SdkEngine.instance.daoProvider.deviceDao.let { deviceDao ->
-                    if (deviceDao.getDeviceById(deviceId) == null) {
-                        deviceDao.insertDevice(DeviceData(deviceId))
-                    }
-                }
+                saveDeviceIdNow(deviceId)
         }
     }
 
