@@ -6,7 +6,9 @@ import com.fentetec.mobile.sdk.FentetecMobile;
 import com.qualadex.android.analytics.Analytics;
 
 /**
- * The application: starts the Fentetec SDK, the analytics services, the notification channels and the app update check.
+ * The application: starts the Fentetec SDK, the analytics services, the notification channels and the app update check,
+ * and makes the purchase data's helper on the main thread, whose looper its receipts observer needs (a loader's thread
+ * that made it first would leave the cached purchase data stale after a receipt download).
  */
 public class App extends Application {
 
@@ -19,5 +21,6 @@ public class App extends Application {
         Analytics.getInstance().initialize(this);
         NotificationHelper.createNotificationChannels(this);
         AppUpdateService.schedule(this);
+        PurchaseOrderHelper.getInstance(this);
     }
 }

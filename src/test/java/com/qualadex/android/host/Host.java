@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.apptimize.ApptimizeVar;
 import com.qualadex.android.ApptimizeHelper;
+import com.qualadex.android.PurchaseOrderHelper;
 import com.qualadex.android.R;
 import com.qualadex.android.activity.HomeWidgetActivity;
 import com.qualadex.android.sync.SyncContentAdapter;
@@ -92,7 +93,8 @@ public final class Host {
 
     public Host() {
         // Each test starts the app in a new process: the singletons an earlier test's start left behind are gone
-        // (Analytics is started again by App.onCreate).
+        // (Analytics is started again by App.onCreate; the purchase data's helper is made again below, as App.onCreate
+        // makes it).
         try {
             for (String name : new String[]{"model.App", "network.NetworkClient", "RateLimitHelper", "HKHelper", "AssetFactory", "TransitionHelper", "PurchaseOrderHelper", "model.FlashcardStatus", "model.CategoryStatus"}) {
                 for (java.lang.reflect.Field field : Class.forName("com.qualadex.android." + name).getDeclaredFields()) {
@@ -105,6 +107,7 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        PurchaseOrderHelper.getInstance(app);
         // A task an earlier test's app left running (a loader on the shared pool) ends, as its process would have.
         for (long end = System.currentTimeMillis() + 30_000; appWorking() && System.currentTimeMillis() < end; ) {
             Thread.yield();
