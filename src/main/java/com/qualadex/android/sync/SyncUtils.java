@@ -1794,6 +1794,13 @@ public class SyncUtils
                         // extract and compare ids
                         for (UserQuizAsset updatedUserQuiz : responseData.assets)
                         {
+                            // only the quiz sent: by its quiz id, or by its category id while the server has given it none
+                            if (unsyncedQuiz.getQuizId() != 0 ? updatedUserQuiz.getQuizId() != unsyncedQuiz.getQuizId()
+                                    : updatedUserQuiz.getCategoryId() != unsyncedQuiz.getCategoryId())
+                            {
+                                continue;
+                            }
+
                             try
                             {
                                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();

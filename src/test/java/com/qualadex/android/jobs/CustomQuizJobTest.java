@@ -44,5 +44,23 @@ public class CustomQuizJobTest {
         assertEquals(10, rows(host.top(), DatabaseContract.UserQuizzesFlashcards.CONTENT_URI, "flashcard_id").size());
         host.clickText(host.top(), "Heart review");
         assertTrue(host.top() instanceof ViewPagerActivity);
+
+        // A question answered elsewhere uploads the quiz; a second quiz, with an answer of its own, keeps it in its category.
+        host.backToHome();
+        StudyScreens.tapNavigation(host, "Questions");
+        host.clickText(host.top(), "Fundamentals");
+        host.clickText(host.top(), "Cardiac care");
+        StudyScreens.answerCardiacCare(host, "2000");
+        host.click(host.top(), R.id.btn_green);
+        host.backToHome();
+        host.clickText(host.top(), "Custom quiz");
+        host.clickText(host.top(), "Create quiz");
+        host.type(host.top(), R.id.quiz_name, "Basics review");
+        tapRow(host, "Fundamentals");
+        host.clickText(host.top(), "Start your quiz");
+        boolean chamber = StudyScreens.answerCardiacCare(host, "2000");
+        // Uploaded, the answer stays in the second quiz's category (the app numbers them down from Integer.MAX_VALUE).
+        List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "category_id", "synced");
+        assertTrue(states.toString(), states.contains("flashcard_id=" + (chamber ? 101 : 107) + " category_id=" + (Integer.MAX_VALUE - 1) + " synced=1"));
     }
 }
