@@ -133,6 +133,9 @@ public class ChecklistAsset extends BaseAsset {
         classification_id = (Integer) source.readSerializable();
         created_at = source.readLong();
         updated_at = source.readLong();
+        checklist_items = source.createTypedArrayList(ChecklistItemAsset.CREATOR);
+        completedChecklistItemId = source.readInt();
+        checklistState = source.readParcelable(ChecklistState.class.getClassLoader());
     }
 
     @Override
@@ -261,6 +264,9 @@ public class ChecklistAsset extends BaseAsset {
         dest.writeSerializable(classification_id);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
+        dest.writeTypedList(checklist_items);
+        dest.writeInt(completedChecklistItemId);
+        dest.writeParcelable(checklistState, flags);
     }
 
     @Override

@@ -149,6 +149,7 @@ public class ChecklistItemAsset extends BaseAsset {
         sort_order = source.readInt();
         created_at = source.readLong();
         updated_at = source.readLong();
+        navigationItemAsset = source.readParcelable(NavigationItemAsset.class.getClassLoader());
     }
 
     @Override
@@ -290,6 +291,7 @@ public class ChecklistItemAsset extends BaseAsset {
         dest.writeInt(sort_order);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
+        dest.writeParcelable(navigationItemAsset, flags);
     }
 
     @Override

@@ -202,6 +202,8 @@ public class TodoListItemState extends BaseState {
         dest.writeString(completed_at);
         dest.writeLong(created_at);
         dest.writeLong(updated_at);
+        dest.writeParcelable(todoListItemAsset, flags);
+        dest.writeParcelable(attachmentAsset, flags);
     }
 
     public TodoListItemState(Parcel in) {
@@ -213,6 +215,8 @@ public class TodoListItemState extends BaseState {
         completed_at = in.readString();
         created_at = in.readLong();
         updated_at = in.readLong();
+        todoListItemAsset = in.readParcelable(TodoListItemAsset.class.getClassLoader());
+        attachmentAsset = in.readParcelable(AttachmentAsset.class.getClassLoader());
     }
 
     public TodoListItemState(Cursor cursor) {

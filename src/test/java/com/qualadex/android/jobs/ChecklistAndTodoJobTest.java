@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -20,6 +22,12 @@ import com.qualadex.android.R;
 import com.qualadex.android.TodoListHelper;
 import com.qualadex.android.activity.ViewPagerActivity;
 import com.qualadex.android.host.Host;
+import com.qualadex.android.model.AttachmentAsset;
+import com.qualadex.android.model.ChecklistAsset;
+import com.qualadex.android.model.ChecklistItemAsset;
+import com.qualadex.android.model.ChecklistState;
+import com.qualadex.android.model.TodoListItemAsset;
+import com.qualadex.android.model.TodoListItemState;
 import com.qualadex.android.provider.DatabaseContract;
 
 import org.junit.Test;
@@ -28,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -141,5 +150,36 @@ public class ChecklistAndTodoJobTest {
         List<String> states = rows(host.top(), DatabaseContract.TodoListItemStates.CONTENT_URI, "todo_list_item_id", "completed_at");
         assertTrue(states.toString(), states.contains("todo_list_item_id=812 completed_at=" + TodoListHelper.getFormattedDate()));
         assertTrue(states.toString(), states.contains("todo_list_item_id=813 completed_at="));
+    }
+
+    private static <T extends Parcelable> T parceled(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    /** A checklist with its items, state and item's destination, and a todo item's state with its assets, as a parcel hands them between screens. */
+    @Test
+    public void checklistAndTodoStatesKeepWhatTheyHoldThroughAParcel() {
+        ChecklistItemAsset item = new ChecklistItemAsset();
+        item.setDisplayName("Answer 5 questions");
+        item.getNavigationItemAsset().setNavigationDestination("practice_questions");
+        ChecklistAsset checklist = new ChecklistAsset();
+        checklist.setChecklistItems(new ArrayList<>(List.of(item)));
+        checklist.setCompletedChecklistItemId(3);
+        checklist.setChecklistState(new ChecklistState());
+        ChecklistAsset checklistCopy = parceled(checklist, ChecklistAsset.CREATOR);
+        assertEquals(checklist, checklistCopy);
+        assertEquals(3, checklistCopy.getCompletedChecklistItemId());
+
+        TodoListItemState state = new TodoListItemState();
+        state.setTodoListItemAsset(new TodoListItemAsset());
+        state.getTodoListItemAsset().setDisplayName("Watch the heart sounds video");
+        state.setAttachmentAsset(new AttachmentAsset());
+        state.getAttachmentAsset().setId(402);
+        TodoListItemState stateCopy = parceled(state, TodoListItemState.CREATOR);
+        assertEquals(state.getTodoListItemAsset(), stateCopy.getTodoListItemAsset());
+        assertEquals(402, stateCopy.getAttachmentAsset().getId());
     }
 }
