@@ -177,7 +177,10 @@ public class FlashcardFrontFragment extends BaseFlashcardFragment implements Sub
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mDailyStreak.setVisibility(View.GONE);
-                        getQuestionContainerFragment().flip();
+                        // The streak outlives a card that the person has left: only a card still shown turns.
+                        if (isAdded()) {
+                            getQuestionContainerFragment().flip();
+                        }
                     }
 
                     @Override

@@ -320,6 +320,7 @@ public class PlayerFragment extends BaseFragment implements Player.Listener, Sty
         long currentTimestamp = System.currentTimeMillis();
         EventTimes eventTimes = mVideoEventTimes.get(mediaIndex, new EventTimes(currentTimestamp));
         eventTimes.timeTotal += currentTimestamp - eventTimes.timeStart;
+        eventTimes.timeStart = currentTimestamp;
         mVideoEventTimes.append(mediaIndex, eventTimes);
         break;
       }
@@ -556,6 +557,7 @@ public class PlayerFragment extends BaseFragment implements Player.Listener, Sty
     super.onDestroy();
     Debug.v();
     destroyPlayer();
+    mPlayerView = null;
   }
 
   @Override

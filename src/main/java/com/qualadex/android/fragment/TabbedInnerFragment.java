@@ -75,39 +75,38 @@ public class TabbedInnerFragment extends TabbedFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         Debug.v("savedInstanceState: %s", savedInstanceState);
 
-        // Only set up the dashboards on first creation.
+        final ArrayList<NavigationItemAsset> assets;
+        assets = mNavigationItemAsset.getExtraBundle().getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
+
+        Debug.v("assets: %s", assets);
+
+        // Create add on adapter for specified assets.
+        mAddOnAdapter = new AddOnAdapter(this, assets);
+
+        // Obtain references for tab layout and view pager.
+        final TabLayout tabLayout;
+        tabLayout = view.findViewById(R.id.tab_layout);
+
+        final ViewPager2 pager;
+        pager = view.findViewById(R.id.view_pager);
+
+        // Set the adapter on the view pager.
+        pager.setAdapter(mAddOnAdapter);
+
+        // Pair view pager with tab layout.
+        new TabLayoutMediator(tabLayout, pager,
+                              (tab, position) -> tab.setText(mAddOnAdapter.getTabTitle(position))
+        )
+            .attach();
+
+        // Set index of initial preferred dashboard.
+        final int preferredIndex;
+        preferredIndex = getPreferredIndex(assets);
+
+        Debug.v("preferredIndex: %d", preferredIndex);
+
+        // Show the preferred dashboard, if any, on first creation only: a recreated pager keeps the one shown.
         if (savedInstanceState == null) {
-            final ArrayList<NavigationItemAsset> assets;
-            assets = mNavigationItemAsset.getExtraBundle().getParcelableArrayList(BUNDLE_EXTRA_INNER_DASHBOARDS);
-
-            Debug.v("assets: %s", assets);
-
-            // Create add on adapter for specified assets.
-            mAddOnAdapter = new AddOnAdapter(this, assets);
-
-            // Obtain references for tab layout and view pager.
-            final TabLayout tabLayout;
-            tabLayout = view.findViewById(R.id.tab_layout);
-
-            final ViewPager2 pager;
-            pager = view.findViewById(R.id.view_pager);
-
-            // Set the adapter on the view pager.
-            pager.setAdapter(mAddOnAdapter);
-
-            // Pair view pager with tab layout.
-            new TabLayoutMediator(tabLayout, pager,
-                                  (tab, position) -> tab.setText(mAddOnAdapter.getTabTitle(position))
-            )
-                .attach();
-
-            // Set index of initial preferred dashboard.
-            final int preferredIndex;
-            preferredIndex = getPreferredIndex(assets);
-
-            Debug.v("preferredIndex: %d", preferredIndex);
-
-            // Show the preferred dashboard, if any.
             pager.post(() -> pager.setCurrentItem(preferredIndex));
         }
     }
