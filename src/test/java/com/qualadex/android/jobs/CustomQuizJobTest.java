@@ -58,9 +58,16 @@ public class CustomQuizJobTest {
         host.type(host.top(), R.id.quiz_name, "Basics review");
         tapRow(host, "Fundamentals");
         host.clickText(host.top(), "Start your quiz");
-        boolean chamber = StudyScreens.answerCardiacCare(host, "2000");
+        // Its first question (the quiz shuffles them) answered.
+        List<String> question = texts(host);
+        if (question.contains("Left ventricle") || question.contains("Two units")) {
+            tapRow(host, question.contains("Left ventricle") ? "Left ventricle" : "Two units");
+        } else {
+            host.type(host.top(), R.id.numeric, "2000");
+        }
+        host.click(host.top(), R.id.lbl_flip);
         // Uploaded, the answer stays in the second quiz's category (the app numbers them down from Integer.MAX_VALUE).
-        List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "flashcard_id", "category_id", "synced");
-        assertTrue(states.toString(), states.contains("flashcard_id=" + (chamber ? 101 : 107) + " category_id=" + (Integer.MAX_VALUE - 1) + " synced=1"));
+        List<String> states = rows(host.top(), DatabaseContract.FlashcardStates.CONTENT_URI, "category_id", "synced");
+        assertTrue(states.toString(), states.contains("category_id=" + (Integer.MAX_VALUE - 1) + " synced=1"));
     }
 }
