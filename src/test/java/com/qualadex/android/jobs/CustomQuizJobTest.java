@@ -58,10 +58,10 @@ public class CustomQuizJobTest {
         host.type(host.top(), R.id.quiz_name, "Basics review");
         tapRow(host, "Fundamentals");
         host.clickText(host.top(), "Start your quiz");
-        // Its first question (the quiz shuffles them) answered.
-        List<String> question = texts(host);
-        if (question.contains("Left ventricle") || question.contains("Two units")) {
-            tapRow(host, question.contains("Left ventricle") ? "Left ventricle" : "Two units");
+        // Its first question (the quiz shuffles Fundamentals' five) answered: a right answer, or the number.
+        String answer = List.of("Left ventricle", "Peripheral edema", "72 bpm", "Two units").stream().filter(texts(host)::contains).findFirst().orElse(null);
+        if (answer != null) {
+            tapRow(host, answer);
         } else {
             host.type(host.top(), R.id.numeric, "2000");
         }
