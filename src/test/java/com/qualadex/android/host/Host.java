@@ -147,7 +147,8 @@ public final class Host {
         while (System.currentTimeMillis() - quietSince < 1_500 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = step();
-            if (acted || appWorking()) {
+            // A result that another thread handed the main thread meanwhile is work too.
+            if (acted || appWorking() || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
             if (!acted) {
@@ -161,14 +162,14 @@ public final class Host {
     }
 
     /**
-     * Whether another thread is running the app's code or its messaging SDK's (a loader, a network call, a task), whose
-     * result the main thread will get.
+     * Whether another thread is running the app's code or its messaging SDK's (a loader, a network call, a task), or a
+     * request that OkHttp makes for a suspended call of the SDK, whose result the main thread will get.
      */
     private static boolean appWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {
                 for (StackTraceElement frame : thread.getValue()) {
-                    if ((frame.getClassName().startsWith("com.qualadex.android.") || frame.getClassName().startsWith("com.fentetec.")) && !frame.getClassName().startsWith(Host.class.getName())) {
+                    if ((frame.getClassName().startsWith("com.qualadex.android.") || frame.getClassName().startsWith("com.fentetec.") || frame.getClassName().equals("okhttp3.RealCall$AsyncCall")) && !frame.getClassName().startsWith(Host.class.getName())) {
                         return true;
                     }
                 }
